@@ -1,0 +1,168 @@
+package com.nordano.android.a;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.material.snackbar.Snackbar;
+
+import com.nordano.android.c.h.ClickBinder;
+import com.nordano.android.c.j.AuthClient;
+import com.nordano.android.c.k.NetworkChecker;
+import com.nordano.android.c.p.q.NonUserAnnouncer;
+
+import java.util.Objects;
+
+import res.R;
+
+public class KActivity extends AppCompatActivity {
+
+  /**
+   * Must match the literal 0 passed to startActivityForResult, or onActivityResult ignores the
+   * reply.
+   */
+  private final int requestCode = 0;
+  GoogleSignInClient signInClient;
+  private AlertDialog loadingDialog;
+  private LinearLayout signInButton;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.i);
+
+    getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+      @Override
+      public void handleOnBackPressed() {
+        // Closes with no transition, unlike the back button, which plays a and b.
+        finish();
+        overridePendingTransition(0, 0);
+      }
+    });
+
+    TextView backButton = findViewById(R.id.l);
+    signInButton = findViewById(R.id.e4);
+
+    loadingDialog = new AlertDialog.Builder(this).create();
+
+    View dialogView = this.getLayoutInflater().inflate(R.layout.Z, null);
+    loadingDialog.setView(dialogView);
+    Objects.requireNonNull(loadingDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+    // The dialog cannot be dismissed by the user. Every failure path below must dismiss it and
+    // re-enable the button.
+    loadingDialog.setCancelable(false);
+
+    ClickBinder.bind(backButton, v -> onBackPressedClicked(v));
+    signInButton.setOnClickListener(v -> onSignInClicked(v));
+
+    findViewById(R.id.d4).setOnClickListener(v -> onGuestClicked(v));
+
+    GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.A0)
+            .c()
+            .build();
+    signInClient = GoogleSignIn.getClient(this, options);
+    new NonUserAnnouncer(this, "ann_nonuser").start();
+  }
+
+  private void onBackPressedClicked(View v) {
+    finish();
+    overridePendingTransition(R.anim.a, R.anim.b);
+  }
+
+  private void onSignInClicked(View v) {
+    if (new NetworkChecker(this).isConnected()) {
+      // The button is disabled and the dialog shown before launching, so repeated taps cannot
+      // start several sign-in flows.
+      v.setEnabled(false);
+      loadingDialog.show();
+      startActivityForResult(signInClient.getSignInIntent(), 0);
+    } else {
+      showSnackbar(getString(R.string.N1));
+    }
+  }
+
+  private void onGuestClicked(View v) {
+    // Guest entry also requires connectivity.
+    if (new NetworkChecker(this).isConnected()) {
+      startActivity(new Intent().setClass(this, EActivity.class));
+    } else {
+      showSnackbar(getString(R.string.N1));
+    }
+  }
+
+  private void showSnackbar(String message) {
+    Snackbar.make(findViewById(R.id.B1), message, Snackbar.LENGTH_SHORT).m0();
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode != KActivity.this.requestCode) return;
+    // 0 is RESULT_CANCELED. A user cancel only restores the screen, with no error snackbar.
+    if (resultCode == 0) {
+      signInButton.setEnabled(true);
+      loadingDialog.dismiss();
+    } else if (data != null) {
+      try {
+        // getResult throws ApiException when sign-in failed, which is handled below like a null
+        // account.
+        GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
+        if (account != null) {
+          String accountEmail = Objects.requireNonNull(account.f2());
+          String idToken = Objects.requireNonNull(account.E1());
+          authenticateWithServer(accountEmail, idToken);
+        } else {
+          signInButton.setEnabled(true);
+          loadingDialog.dismiss();
+          showSnackbar(getString(R.string.o));
+        }
+      } catch (ApiException e) {
+        signInButton.setEnabled(true);
+        loadingDialog.dismiss();
+        showSnackbar(getString(R.string.o));
+      }
+    } else {
+      signInButton.setEnabled(true);
+      loadingDialog.dismiss();
+      showSnackbar(getString(R.string.o));
+    }
+  }
+
+  private void authenticateWithServer(String email, String idToken) {
+    new AuthClient(this, new AuthClient.AuthCallback() {
+      @Override
+      public void onError(int msg, String mail) {
+        signInButton.setEnabled(true);
+        loadingDialog.dismiss();
+        showSnackbar(getString(R.string.o));
+      }
+
+      @Override
+      public void onResult(int msg, boolean success) {
+        // On success this screen finishes, so back does not return here. The button stays disabled
+        // because the screen is closing.
+        if (success) {
+          loadingDialog.dismiss();
+          startActivity(new Intent().setClass(getApplicationContext(), GActivity.class));
+          overridePendingTransition(0, 0);
+          finish();
+        } else {
+          signInButton.setEnabled(true);
+          loadingDialog.dismiss();
+          showSnackbar(getString(R.string.o));
+        }
+      }
+    }).authenticate(email, idToken);
+  }
+}

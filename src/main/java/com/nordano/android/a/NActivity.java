@@ -1,0 +1,247 @@
+package com.nordano.android.a;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.OptIn;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.media3.common.util.UnstableApi;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nordano.android.core.AppSignature;
+import com.nordano.android.core.config.AppConfig;
+import com.nordano.android.core.network.ApiClient;
+import com.nordano.android.core.network.ApiClient.ApiCallback;
+import com.nordano.android.core.prefs.UserPrefs;
+import com.nordano.android.core.ui.dialog.LoadingDialog;
+import com.nordano.android.core.view.ClickBinder;
+
+import java.util.HashMap;
+import java.util.List;
+
+import res.R;
+import widgets.ButtonBinder;
+
+/**
+ * Premium plans screen. Which plans are offered depends on the stored region, and every purchase
+ * first asks the server to send an email, then opens a payment page.
+ */
+public class NActivity extends AppCompatActivity {
+
+    @Override
+    @OptIn(markerClass = UnstableApi.class)
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_premium);
+
+        ClickBinder.bind(
+                findViewById(R.id.close_button),
+                this::closeScreen
+        );
+
+        // The API key is split across several classes and joined here.
+        new ApiClient(this)
+                .addHeader("x-api-key", VActivity.marker + PActivity.keyFragmentP + TActivity.keyFragmentT + IActivity.authKey + KeyHolder.keyPart + EActivity.apiKey + AppSignature.signingKey + BActivity.appToken + PActivity.keyFragmentO + AppConfig.configKey)
+                .request(
+                        "GET",
+                        "https://" + getString(R.string.api_host) + "/api/app/activity/premium/",
+                        new ApiCallback() {
+                            @Override
+                            public void onSuccess(int statusCode, String body) {
+                            }
+
+                            @Override
+                            public void onError(int statusCode, String body) {
+                                // Only the error callback reads the body. The lifetime button is
+                                // shown only when key "a" holds "true" (case ignored). A missing
+                                // key parses as false and leaves the button as it is.
+                                HashMap<String, String> details = new Gson().fromJson(
+                                        body, new TypeToken<HashMap<String, String>>() {
+                                        }.getType()
+                                );
+                                if (Boolean.parseBoolean(details.get("a"))) {
+                                    LinearLayout lifetimeButton = findViewById(R.id.lifetime_button);
+                                    // Constructed only for its effect; the instance is not kept.
+                                    new ButtonBinder(
+                                            NActivity.this, lifetimeButton, this::onLifetimeClick
+                                    );
+                                    lifetimeButton.setVisibility(View.VISIBLE);
+                                }
+                            }
+
+                            private void onLifetimeClick(View v) {
+                                requestPremiumEmail("lifetime");
+                            }
+                        }
+                );
+
+        UserPrefs prefs = new UserPrefs(this);
+        // The "ph" region has no monthly plan and its own texts.
+        if (!(new UserPrefs(this)).getRegion().equals("ph")) {
+            // The monthly plan lists features from getFeatures(true). The one-time and lifetime
+            // plans below both use getFeatures(false), so they always show the same list.
+            new ButtonBinder(this, findViewById(R.id.monthly_button), this::onMonthlyClicked);
+            RecyclerView planFeaturesList = findViewById(R.id.monthly_features);
+            planFeaturesList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+            planFeaturesList.setAdapter(new StringListAdapter(prefs.getFeatures(true)));
+
+            findViewById(R.id.exchange_rate_link).setOnClickListener(this::onExchangeRateClicked);
+        } else {
+            // The exchange-rate link belongs to the monthly plan, so it is hidden along with it.
+            findViewById(R.id.monthly_button).setVisibility(android.view.View.GONE);
+            findViewById(R.id.exchange_rate_link).setVisibility(android.view.View.GONE);
+            ((TextView) findViewById(R.id.primary_label)).setText(R.string.regional_primary_label);
+            ((TextView) findViewById(R.id.secondary_label)).setText(R.string.regional_secondary_label);
+        }
+        new ButtonBinder(this, findViewById(R.id.onetime_button), this::onOneTimeClicked);
+        RecyclerView oneTimeFeatures = findViewById(R.id.onetime_features);
+        oneTimeFeatures.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        oneTimeFeatures.setAdapter(new StringListAdapter(prefs.getFeatures(false)));
+        RecyclerView lifetimeFeatures = findViewById(R.id.lifetime_features);
+        lifetimeFeatures.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        lifetimeFeatures.setAdapter(new StringListAdapter(prefs.getFeatures(false)));
+    }
+
+    /**
+     * The amount is fixed in the search text, not read from any plan price.
+     */
+    private void onExchangeRateClicked(View v) {
+        startActivity(new Intent(
+                Intent.ACTION_VIEW, Uri.parse("https://www.google.com/search?q=2.39+USD+exchange+rate")
+        ));
+    }
+
+    private void onMonthlyClicked(View v) {
+        requestPremiumEmail("monthly");
+    }
+
+    private void onOneTimeClicked(View v) {
+        requestPremiumEmail("onetime");
+    }
+
+    /**
+     * Requires the "login" preferences to hold status "yes"; otherwise only a toast is shown. The
+     * type and email headers fall back to empty strings when absent.
+     */
+    @OptIn(markerClass = UnstableApi.class)
+    private void requestPremiumEmail(String option) {
+        SharedPreferences prefs = getSharedPreferences("login", MODE_PRIVATE);
+        if (prefs.getString("status", "").equals("yes")) {
+            LoadingDialog dialog = new LoadingDialog(this);
+            dialog.show();
+            new ApiClient(this)
+                    .addHeader("x-api-key", VActivity.marker + PActivity.keyFragmentP + TActivity.keyFragmentT + IActivity.authKey + KeyHolder.keyPart + EActivity.apiKey + AppSignature.signingKey + BActivity.appToken + PActivity.keyFragmentO + AppConfig.configKey)
+                    .addHeader("type", prefs.getString("type", ""))
+                    .addHeader("email", prefs.getString("userEmail", ""))
+                    .request("GET", "https://" + getString(R.string.api_host) + "/api/app/premium/sendemail/", new ApiCallback() {
+                        @Override
+                        public void onSuccess(int statusCode, String body) {
+                            dialog.dismiss();
+                            // Both outcomes lead to the same payment page, so a failed email
+                            // request never blocks a purchase.
+                            openPurchasePage(option);
+                        }
+
+                        @Override
+                        public void onError(int statusCode, String body) {
+                            // The dialog must be dismissed on this path too, or it would stay over
+                            // the screen after the browser returns.
+                            dialog.dismiss();
+                            openPurchasePage(option);
+                        }
+                    });
+        } else {
+            Toast.makeText(this, getString(R.string.login_required), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * For region "ph" the option is ignored and the single regional page opens. An option matching
+     * no case opens nothing.
+     */
+    private void openPurchasePage(String option) {
+        if(new UserPrefs(NActivity.this).getRegion().equals("ph")) {
+            Toast.makeText(NActivity.this, getString(R.string.regional_payment_notice), Toast.LENGTH_LONG).show();
+            startActivity(new Intent(
+                Intent.ACTION_VIEW,
+                Uri.parse(getString(R.string.regional_payment_url))
+            ));
+        } else {
+            switch (option) {
+                case "lifetime":
+                    startActivity(new Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse(getString(R.string.lifetime_payment_url))
+                    ));
+                    break;
+                case "onetime":
+                    startActivity(new Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse(getString(R.string.onetime_payment_url))
+                    ));
+                    break;
+                case "monthly":
+                    startActivity(new Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse(getString(R.string.monthly_payment_url))
+                    ));
+                    break;
+            }
+        }
+    }
+
+    private void closeScreen(View v) {
+        finish();
+    }
+
+    /**
+     * Shows each string in the list as one feature item. The list must not be null, because
+     * getItemCount reads its size.
+     */
+    public static class StringListAdapter extends RecyclerView.Adapter<StringListAdapter.ItemViewHolder> {
+
+        List<String> items;
+
+        public StringListAdapter(List<String> items) {
+            this.items = items;
+        }
+
+        @Override
+        @NonNull
+        public StringListAdapter.ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            // Passing the parent with attachToRoot false lets the row take layout params from the
+            // RecyclerView without being added twice.
+            return new ItemViewHolder(LayoutInflater
+                    .from(parent.getContext())
+                    .inflate(R.layout.item_feature, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(StringListAdapter.ItemViewHolder holder, int position) {
+            ((TextView) holder.itemView.findViewById(R.id.feature_text)).setText(items.get(position));
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        public static class ItemViewHolder extends RecyclerView.ViewHolder {
+            public ItemViewHolder(View itemView) {
+                super(itemView);
+            }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.nordano.android.a;
+
+import decoration.SpacingItemDecoration;
+
+import res.R;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import com.nordano.android.common.image.EpisodeSnapHelper;
+import com.nordano.android.common.network.ListRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * A non-empty season list sets up the horizontal episode list, the spinner and the last watched
+ * season. An empty list or an error hides the section and shows a snackbar.
+ */
+class SeasonCallback
+        implements ListRequest.Callback {
+
+    final VActivity owner;
+    final HashMap map;
+    final LinearLayout layout;
+
+    SeasonCallback(VActivity owner, HashMap map, LinearLayout layout) {
+        this.owner = owner;
+        this.map = map;
+        this.layout = layout;
+    }
+
+    @Override
+    public void onSuccess(ArrayList<HashMap<String, String>> seasonList) {
+        owner.list3 = seasonList;
+        if (!owner.list3.isEmpty()) {
+            owner.episodeList.setLayoutManager(
+                    new androidx.recyclerview.widget.LinearLayoutManager(
+                            owner,
+                            androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL,
+                            false));
+            owner.episodeList.n(new SpacingItemDecoration(owner, 12));
+            new EpisodeSnapHelper().attachToRecyclerView(owner.episodeList);
+            VActivity.EpisodeAdapter adapter = owner.new EpisodeAdapter();
+            owner.episodeList.setAdapter(adapter);
+            owner.seasonSpinner.setAdapter(new VActivity.SeasonSpinnerAdapter(owner.list3));
+            // map is the history entry, and its "season" is 1-based, so "2" selects index 1. A
+            // value that cannot be parsed keeps the first season.
+            if (!map.isEmpty() && map.get("season") != null) {
+                try {
+                    AdapterView spinner = owner.seasonSpinner;
+                    String seasonNum = (String) map.get("season");
+                    Objects.requireNonNull(seasonNum);
+                    spinner.setSelection(Integer.parseInt(seasonNum) - 1);
+                } catch (Exception ignored) {
+                }
+            }
+            // Attached after the preselection. Spinner reports a selection change only on its next
+            // layout, so that season still loads through this listener.
+            owner.seasonSpinner.setOnItemSelectedListener(
+                    new SeasonSelectListener(this, adapter));
+            owner.findViewById(R.id.season_header).setVisibility(View.VISIBLE);
+        } else {
+            layout.setVisibility(View.GONE);
+            owner.showSnackbar(owner.getString(R.string.no_seasons));
+        }
+    }
+
+    @Override
+    public void onError() {
+        owner.showSnackbar(owner.getString(R.string.seasons_load_failed));
+        layout.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,135 @@
+package com.nordano.android.a;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.OptIn;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.media3.common.C;
+import androidx.media3.common.util.UnstableApi;
+
+import res.R;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.nordano.android.c.AppUtils;
+import com.nordano.android.c.PlayerUrlParser;
+import com.nordano.android.c.e.VideoPlayerController;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * TActivity plays a video described by the "data" extra of the intent.
+ * It provides functionality for setting up the video player, managing playback, and
+ * reporting when playback has not started.
+ *
+ * @see VideoPlayerController
+ */
+@UnstableApi
+public class TActivity extends AppCompatActivity {
+    /**
+     * Read by PActivity as one of the fragments of the x-api-key header.
+     */
+    public static String keyFragmentT = "API_KEY_PART";
+    private VideoPlayerController player;
+
+    /**
+     * Initializes the activity, configures the video player, and sets up necessary views.
+     *
+     * @param savedInstanceState If the activity is being re-initialized after previously being shut down,
+     *                           this Bundle contains the data most recently supplied in onSaveInstanceState(Bundle).
+     */
+    @Override
+    @OptIn(markerClass = UnstableApi.class)
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AppUtils.prepareWindow(this);
+        // Shares the activity_r layout with RActivity, so the player view ids are the same.
+        setContentView(R.layout.activity_r);
+
+        // Initialize the video player
+        player = new VideoPlayerController(
+                this,
+                false,
+                R.id.player_view,
+                findViewById(R.id.player_progress),
+                findViewById(R.id.player_title)
+        );
+
+        // Parse data from the intent
+        HashMap<String, String> videoparams = PlayerUrlParser.parse(getIntent().getStringExtra("data"));
+
+        // Set up TV episode view if applicable
+        if (Objects.equals(videoparams.get("type_cw"), "tv")) {
+            TextView season_number = player.getContainer().findViewById(R.id.episode_label);
+            String episodeLabel = getString(R.string.episode);
+            String episode = videoparams.get("episode_int");
+            // For "tv" items a missing "episode_int" throws here instead of showing an empty
+            // label.
+            Objects.requireNonNull(episode);
+            season_number.setText(episodeLabel + " " + episode);
+            season_number.setVisibility(View.VISIBLE);
+        }
+
+        // Set up player with parsed parameters
+        player.setParams(videoparams).setSubtitles(PlayerUrlParser.parseSubtitles(videoparams.get("vtt"))).prepare().loadVideo(videoparams.get("video"));
+
+        // Delayed check whether playback has started
+        Handler lastErrorHandler = new Handler();
+        // The check runs once, 50000 ms (50 s) after creation, with no further retries.
+        lastErrorHandler.postDelayed(this::checkPlaybackStarted, 50000);
+    }
+
+    /**
+     * Checks if playback has started successfully. Displays a message if playback has not started.
+     */
+    private void checkPlaybackStarted() {
+        // When this value is still C.TIME_UNSET after the delay, playback is reported as not
+        // started.
+        if (player.getPlayer().j2() == C.TIME_UNSET) {
+            showPlaybackSnackbar(getString(R.string.playback_not_started));
+        }
+    }
+
+    /**
+     * Shows a Snackbar with the provided message.
+     *
+     * @param message The message to display.
+     */
+    private void showPlaybackSnackbar(String message) {
+        Snackbar.make(findViewById(R.id.player_root), message, Snackbar.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Handles the destruction of the activity. Releases any resources used by the player.
+     */
+    @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
+    }
+
+    /**
+     * Handles the pausing of the activity. Pauses playback and saves the playback progress.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Progress is saved on every pause, right after playback stops.
+        player.pause().saveProgress();
+    }
+
+    /**
+     * Handles the restarting of the activity. Resumes playback.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // As in RActivity, resume happens only after the screen was stopped.
+        player.resume();
+    }
+}

@@ -1,0 +1,86 @@
+package com.nordano.android.util.ui.sheet;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.nordano.android.activity.PremiumActivity;
+
+import java.util.Objects;
+
+import app.res.AppResources;
+
+/**
+ * Status bottom sheet. The layout and its views are set up once in the constructor, and every
+ * setStatus call reuses them.
+ */
+public class StatusSheet {
+
+    // ---------------Fields---------------
+    Context context;
+    TextView titleView, messageView, actionView;
+    BottomSheetDialog dialog;
+    // ---------------Constructor---------------
+    public StatusSheet(Context context) {
+        this.context = context;
+        dialog = new BottomSheetDialog(context);
+        dialog.setContentView(AppResources.LayoutIds.sheet_status);
+        titleView = dialog.findViewById(AppResources.ViewIds.title);
+        messageView = dialog.findViewById(AppResources.ViewIds.message);
+        actionView = dialog.findViewById(AppResources.ViewIds.action);
+    }
+    // ---------------Events---------------
+    // Start premium confirmation
+    private void showConfirmation(View view) {
+        // The status sheet is dismissed before the premium sheet is built, so only one sheet is on
+        // screen.
+        dialog.dismiss();
+        BottomSheetDialog dialog2 = new BottomSheetDialog(this.context);
+        dialog2.setContentView(AppResources.LayoutIds.sheet_premium);
+        // Views
+        Objects.requireNonNull((TextView) dialog2.findViewById(AppResources.ViewIds.confirm))
+                .setOnClickListener(view2 -> this.openPremium(dialog2, view2));
+        // Show
+        dialog2.getBehavior().setState(3);
+        dialog2.show();
+    }
+    // Open premium activity
+    private void openPremium(BottomSheetDialog dialog2, View view) {
+        // The confirmation sheet closes before PremiumActivity starts from the context given to
+        // the constructor.
+        dialog2.dismiss();
+        Intent premiumIntent = new Intent();
+        premiumIntent.setClass(context, PremiumActivity.class);
+        context.startActivity(premiumIntent);
+    }
+    // ---------------Setters---------------
+    public StatusSheet setStatus(String string) {
+        // Only "adjusted", "new" and "expired" set any text. Any other value leaves the layout's
+        // defaults and still shows the sheet. A null string throws, because a String switch calls
+        // hashCode.
+        switch (string) {
+            case "adjusted":
+                titleView.setText(context.getString(AppResources.StringIds.status_adjusted_title));
+                messageView.setText(context.getString(AppResources.StringIds.status_message));
+                break;
+            case "new":
+                titleView.setText(context.getString(AppResources.StringIds.status_new_title));
+                messageView.setText(context.getString(AppResources.StringIds.status_message));
+                break;
+            case "expired":
+                titleView.setText(context.getString(AppResources.StringIds.status_expired_title));
+                messageView.setText(context.getString(AppResources.StringIds.status_expired_message));
+                // Only the expired status wires up and reveals the action view. The other statuses
+                // leave it as the layout declares it.
+                actionView.setOnClickListener(view -> this.showConfirmation(view));
+                actionView.setVisibility(View.VISIBLE);
+                break;
+        }
+        dialog.getBehavior().setState(3);
+        dialog.show();
+        return this;
+    }
+    // ---------------End---------------
+}

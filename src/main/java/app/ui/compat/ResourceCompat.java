@@ -8,7 +8,7 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.C0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -45,9 +45,9 @@ public final class ResourceCompat {
      */
     @Nullable
     public static Drawable getDrawable(@NonNull Context context, @DrawableRes int id) {
-        // Drawables go through C0_2.h().j, not ContextCompat. The result may be null, so callers
+        // Drawables go through ResourceManagerInternal, not ContextCompat. The result may be null, so callers
         // must check it before use.
-        return C0_2.h().j(context, id);
+        return ResourceManagerInternal.get().getDrawable(context, id);
     }
 
 }

@@ -39,7 +39,7 @@ public class ApiHttpRequest {
     public ApiHttpRequest(Context ctx) {
         this.context = ctx;
 
-        int t = Integer.parseInt(ctx.getString(AppResources.StringIs.requestTimeout));
+        int t = Integer.parseInt(ctx.getString(AppResources.StringIds.requestTimeout));
 
         client = new OkHttpClient.Builder()
                 .k(t, TimeUnit.SECONDS)
@@ -73,7 +73,7 @@ public class ApiHttpRequest {
     private static Response addUserAgent(Context ctx, Interceptor.Chain chain) throws IOException {
         SharedPreferences pref = ctx.getSharedPreferences("s", Context.MODE_PRIVATE);
 
-        String ua = pref.getString("user_agent", ctx.getString(AppResources.StringIs.defaultUserAgent));
+        String ua = pref.getString("user_agent", ctx.getString(AppResources.StringIds.defaultUserAgent));
 
         Request req = chain.a().n()
                 .n("User-Agent", ua)

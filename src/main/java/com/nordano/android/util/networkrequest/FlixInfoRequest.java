@@ -92,8 +92,8 @@ public class FlixInfoRequest {
         }
 
         String postUrl = (type == FlixRequestType.INFO || type == FlixRequestType.SEARCH)
-                ? context.getString(AppResources.StringIs.apiBaseUrl) + "/api/app/tidy/flix/" + type.getValue() + "/"
-                : context.getString(AppResources.StringIs.apiBaseUrl) + "/api/app/tidy/flix/info/" + type.getValue() + "/";
+                ? context.getString(AppResources.StringIds.apiBaseUrl) + "/api/app/tidy/flix/" + type.getValue() + "/"
+                : context.getString(AppResources.StringIds.apiBaseUrl) + "/api/app/tidy/flix/info/" + type.getValue() + "/";
 
         final String normalized = normalizeUrl(url, type);
 

@@ -2736,6 +2736,10 @@ public final class AppResources {
 
     public static int rewarded_placement_id = R.string.rewarded_placement_id;
 
+    public static int interstitial_placement_id = R.string.interstitial_placement_id;
+
+    public static int banner_placement_id = R.string.banner_placement_id;
+
     public static int search_failed_message = R.string.search_failed_message;
 
     public static int search_failed_title = R.string.search_failed_title;

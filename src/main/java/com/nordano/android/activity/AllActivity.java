@@ -93,7 +93,7 @@ public class AllActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(AppResources.ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).d0(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
         AppBarLayout appBar = findViewById(AppResources.ViewIds.appBar);
         LinearLayout premiumPrompt = findViewById(AppResources.ViewIds.premiumPrompt);
 
@@ -170,30 +170,30 @@ public class AllActivity extends AppCompatActivity {
             offlineArgs.putBoolean("offline", true);
             Objects.requireNonNull(fragments.get(AppResources.ViewIds.navOffline)).setArguments(offlineArgs);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.f(AppResources.ViewIds.fragmentContainer,
+            transaction.add(AppResources.ViewIds.fragmentContainer,
                     Objects.requireNonNull(fragments.get(AppResources.ViewIds.navOffline)));
-            transaction.o(null);
-            transaction.q();
+            transaction.addToBackStack(null);
+            transaction.commit();
         } else {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.f(AppResources.ViewIds.fragmentContainer,
+            transaction.add(AppResources.ViewIds.fragmentContainer,
                     Objects.requireNonNull(fragments.get(AppResources.ViewIds.navHome)));
-            transaction.o(null);
-            transaction.q();
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
 
         // Any "from_downloads" extra suppresses the announcement dialog.
         if (getIntent().getStringExtra("from_downloads") == null) {
-            new AnnouncementDialog(this, "ann_user").show();
+            new AnnouncementDialog(this, "ann_user").maybeShow();
         }
 
         HelpSheet.show(this, HelpSheet.HelpTopic.HOME);
 
         // A missing or unrecognised status shows no sheet.
         switch (premiumPrefs.getString("status", "")) {
-            case "new" -> new StatusSheet(this).show("new");
-            case "adjusted" -> new StatusSheet(this).show("adjusted");
-            case "expired" -> new StatusSheet(this).show("expired");
+            case "new" -> new StatusSheet(this).setStatus("new");
+            case "adjusted" -> new StatusSheet(this).setStatus("adjusted");
+            case "expired" -> new StatusSheet(this).setStatus("expired");
         }
 
         // The counter is written only while below 4, so it stops at 3. Launches 1, 2 and 3 store
@@ -245,7 +245,7 @@ public class AllActivity extends AppCompatActivity {
      */
     private void openHelpActivity(View view) {
         startActivity(new Intent()
-                .setClass(getApplicationContext(), PlaceholderActivity.class));
+                .setClass(getApplicationContext(), GetStartedActivity.class));
         overridePendingTransition(0, 0);
     }
 
@@ -257,10 +257,10 @@ public class AllActivity extends AppCompatActivity {
     private void showPremiumSheet(View view) {
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         dialog.setContentView(AppResources.LayoutIds.premiumSheet);
-        TextView premiumAction = dialog.findViewById(AppResources.ViewIds.premiumAction);
+        TextView premiumAction = dialog.findViewById(AppResources.ViewIds.premium_button);
         Objects.requireNonNull(premiumAction)
                 .setOnClickListener(v -> openPremiumActivity(dialog, v));
-        dialog.t().b(BottomSheetBehavior.STATE_EXPANDED);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog.show();
     }
 
@@ -394,17 +394,17 @@ public class AllActivity extends AppCompatActivity {
         Fragment posters = fragments.get(AppResources.ViewIds.navPosters);
         Fragment offline = fragments.get(AppResources.ViewIds.navOffline);
 
-        if (home.isVisible()) transaction.y(home);
-        if (genres.isVisible()) transaction.y(genres);
-        if (posters.isVisible()) transaction.y(posters);
-        if (offline.isVisible()) transaction.y(offline);
+        if (home.isVisible()) transaction.hide(home);
+        if (genres.isVisible()) transaction.hide(genres);
+        if (posters.isVisible()) transaction.hide(posters);
+        if (offline.isVisible()) transaction.hide(offline);
 
         if (target.isAdded()) {
-            transaction.T(target);
+            transaction.show(target);
         } else {
-            transaction.f(AppResources.ViewIds.fragmentContainer, target);
-            transaction.o(null);
+            transaction.add(AppResources.ViewIds.fragmentContainer, target);
+            transaction.addToBackStack(null);
         }
-        transaction.q();
+        transaction.commit();
     }
 }

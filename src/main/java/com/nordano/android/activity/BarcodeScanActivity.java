@@ -7,7 +7,6 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import annotations.NullableParam;
 import app.res.AppResources;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -26,16 +25,16 @@ public class BarcodeScanActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutIds.activity_barcode_scan);
-        new IntentIntegrator(this).r(IntentIntegrator.x).u("Scan a barcode").t(true).setCaptureActivity(Capture.class).i();
+        new IntentIntegrator(this).setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES).setPrompt("Scan a barcode").setOrientationLocked(true).setCaptureActivity(Capture.class).initiateScan();
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @NullableParam @Nullable Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-        // A non-null result.b() is shown as a toast. Otherwise a fixed error message appears.
-        if (result.b() != null) {
-            Toast.makeText(this, result.b(), Toast.LENGTH_SHORT).show();
+        // A non-null result.getContents() is shown as a toast. Otherwise a fixed error message appears.
+        if (result.getContents() != null) {
+            Toast.makeText(this, result.getContents(), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "Error scanning.", Toast.LENGTH_SHORT).show();
         }

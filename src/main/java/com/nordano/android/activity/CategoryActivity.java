@@ -30,12 +30,12 @@ import com.nordano.android.util.AppHelper;
 import com.nordano.android.util.ad.BannerAdManager;
 import com.nordano.android.util.animation.AlphaTouchFeedback;
 import com.nordano.android.util.animation.FadeAnimator;
+import com.nordano.android.util.animation.ScaleTouchFeedback;
 import com.nordano.android.util.download.SystemDownloader;
 import com.nordano.android.util.miscellaneous.ApplicationClass;
 import com.nordano.android.util.networkrequest.ApiRequest;
 import com.nordano.android.util.ui.sheet.MovieSheet;
 import app.res.AppResources;
-import ui.ViewClickHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,14 +177,14 @@ public class CategoryActivity extends AppCompatActivity {
             // A new sheet is built on every bind from this row's fields, so a click opens the item
             // currently shown in the recycled view.
             MovieSheet sheet = new MovieSheet(CategoryActivity.this)
-                    .putField("poster", imaged)
-                    .putField("title", title)
-                    .putField("url", movies.get(pos).get("link"))
-                    .putField("type", type)
-                    .putField("year", year)
+                    .putExtra2("poster", imaged)
+                    .putExtra2("title", title)
+                    .putExtra2("url", movies.get(pos).get("link"))
+                    .putExtra2("type", type)
+                    .putExtra2("year", year)
                     .bind();
 
-            ViewClickHelper.attachClick(
+            ScaleTouchFeedback.attachFeedback(
                     root,
                     v -> showItemSheet(sheet, v)
             );
@@ -194,7 +194,7 @@ public class CategoryActivity extends AppCompatActivity {
                 MovieSheet sheet,
                 View view
         ) {
-            sheet.showSheet();
+            sheet.show2();
         }
         
         @Override
@@ -288,7 +288,7 @@ public class CategoryActivity extends AppCompatActivity {
         new ApiRequest(this)
                 .addHeader("x-api-key",
                         VideoPlayerOfflineActivity.applyItalicFont + BarcodeScanActivity.sessionKey + AllActivity.apiKeyPart + InfoActivity.sessionKey + GenreFeedFragment.apiKey +
-                                SystemDownloader.legacyKey + GenrePickerActivity.genreKey + AppHelper.updateUrl + SearchActivity.apiKeySegmentB + SearchActivity.apiKeySegmentA)
+                                SystemDownloader.legacyKey + GenrePickerActivity.pickerCode + AppHelper.updateUrl + SearchActivity.apiKeySegmentB + SearchActivity.apiKeySegmentA)
                 .addHeader("genre",
                         Objects.requireNonNull(
                                 getIntent().getStringExtra("genre")).toLowerCase())

@@ -157,7 +157,7 @@ public class GenrePickerActivity extends AppCompatActivity {
                             String tempCheck = "";
                             tempCheck = Objects.requireNonNull(data.get((int) x - 1).get("selected")).toString();
                             if (tempCheck.equals(genres.get((int) position))) {
-                                selectedRecycler.V1((int) (x - 1));
+                                selectedRecycler.smoothScrollToPosition((int) (x - 1));
                                 return;
                             }
                             x--;
@@ -170,7 +170,7 @@ public class GenrePickerActivity extends AppCompatActivity {
                                 String tempCheck = "";
                                 tempCheck = Objects.requireNonNull(data.get((int) x - 1).get("selected")).toString();
                                 if (tempCheck.equals(genres.get((int) position))) {
-                                    selectedRecycler.V1((int) (x - 1));
+                                    selectedRecycler.smoothScrollToPosition((int) (x - 1));
                                     return;
                                 }
                                 x--;
@@ -187,7 +187,7 @@ public class GenrePickerActivity extends AppCompatActivity {
                             onTap++;
                             updateProgress();
                             Objects.requireNonNull(selectedRecycler.getAdapter()).notifyDataSetChanged();
-                            selectedRecycler.V1((int) data.size());
+                            selectedRecycler.smoothScrollToPosition((int) data.size());
                         } else {
                             data.add(
                                 new HashMap<String, Object>() {

@@ -25,7 +25,7 @@ public class GenresActivity extends AppCompatActivity {
         RecyclerView categoryList = findViewById(AppResources.ViewIds.recyclerView);
         // Two columns; the decoration below is given a spacing value of 37.
         categoryList.setLayoutManager(new GridLayoutManager(this, 2));
-        categoryList.n(new GridSpacingItemDecoration(37));
+        categoryList.addItemDecoration(new GridSpacingItemDecoration(37));
         categoryList.setAdapter(new CategoryAdapter(this));
     }
 }

@@ -393,7 +393,7 @@ public class IMDBInfoActivity extends AppCompatActivity {
 						public void onAddSucceeded() {
 
 							((ImageView)findViewById(AppResources.ViewIds.watchlist_icon))
-									.setImageResource(AppResources.DrawableIds.ic_bookmark_outline);
+									.setImageResource(AppResources.DrawableIds.ic_bookmark_filled);
 							
 							showSnackbar(getString(AppResources.StringIds.added_to_watchlist));
 						}
@@ -402,7 +402,7 @@ public class IMDBInfoActivity extends AppCompatActivity {
 						public void onAddFailed() {
 
 							((ImageView)findViewById(AppResources.ViewIds.watchlist_icon))
-									.setImageResource(AppResources.DrawableIds.ic_bookmark_filled);
+									.setImageResource(AppResources.DrawableIds.ic_bookmark_outline);
 							
 							showSnackbar(getString(AppResources.StringIds.add_to_watchlist_failed));
 						}

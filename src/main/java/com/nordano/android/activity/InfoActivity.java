@@ -242,13 +242,13 @@ public class InfoActivity extends AppCompatActivity {
 
         @Override
         public void onAddSucceeded() {
-            ((ImageView) findViewById(AppResources.ViewIds.watchlistIcon)).setImageResource(AppResources.DrawableIds.watchlistAddIcon);
+            ((ImageView) findViewById(AppResources.ViewIds.watchlistIcon)).setImageResource(AppResources.DrawableIds.watchlistAddedIcon);
             InfoActivity.this.showSnackbar(getString(AppResources.StringIds.watchlistAddSucceeded));
         }
 
         @Override
         public void onAddFailed() {
-            ((ImageView) findViewById(AppResources.ViewIds.watchlistIcon)).setImageResource(AppResources.DrawableIds.watchlistAddedIcon);
+            ((ImageView) findViewById(AppResources.ViewIds.watchlistIcon)).setImageResource(AppResources.DrawableIds.watchlistAddIcon);
             InfoActivity.this.showSnackbar(getString(AppResources.StringIds.watchlistAddFailed));
         }
 
@@ -415,7 +415,7 @@ public class InfoActivity extends AppCompatActivity {
 
             @Override
             @OptIn(markerClass = UnstableApi.class)
-            public void onAdReady() {
+            public void onProceed() {
                 var self = this;
                 // The continue-watching entry is read again here, so the resume position is
                 // current when the player opens.
@@ -424,9 +424,9 @@ public class InfoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailed() {
-                // On ad failure the player is not opened, and the sheet stays open so another
-                // source or retry is possible.
+            public void onAdStarted() {
+                // Shown when the ad starts; the player opens only through onProceed, which an ad
+                // closed before its reward never reaches. The sheet stays open meanwhile.
                 Toast.makeText(InfoActivity.this, getString(AppResources.StringIds.adFailed), Toast.LENGTH_LONG).show();
             }
         };
@@ -435,7 +435,7 @@ public class InfoActivity extends AppCompatActivity {
         // away with no ad.
         if (rewardedAdManager == null) {
             ApplicationClass.initVungle(getApplicationContext());
-            callback.onAdReady();
+            callback.onProceed();
         } else {
             rewardedAdManager.showAd(callback);
         }
@@ -682,7 +682,7 @@ public class InfoActivity extends AppCompatActivity {
 
     // Decode the posterUrl, title and url fields from the intent extras blob.
     private void parseData(String data) {
-        var details = LinkParser.parse(data);
+        HashMap<String, String> details = LinkParser.parse(data);
         // Values are taken as parsed, including null for a missing key. onCreate dereferences
         // posterUrl, so the blob must carry "poster".
         posterUrl = details.get("poster");

@@ -17,7 +17,7 @@ import com.nordano.android.util.networkdetect.ConnectivityChecker;
 import com.nordano.android.util.ui.dialog.ActionDialog;
 import com.nordano.android.util.user.AccountAuth;
 
-import click.ViewClickBinder;
+import app.ui.binding.ViewClickBinder;
 
 import java.util.Objects;
 
@@ -245,7 +245,7 @@ public class LoginActivity extends AppCompatActivity {
         TextView loginDirectButton = findViewById(AppResources.ViewIds.M1);
         TextView submitButton = findViewById(AppResources.ViewIds.T);
 
-        AlphaTouchFeedback.attach(findViewById(AppResources.ViewIds.l), this::closeActivity);
+        AlphaTouchFeedback.attachFeedback(findViewById(AppResources.ViewIds.l), this::closeActivity);
 
         new ViewClickBinder(this, loginDirectButton, this::onLoginDirectClicked);
 

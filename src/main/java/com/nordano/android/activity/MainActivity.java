@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
                         + SystemDownloader.legacyKey
                         + AllActivity.apiKeyPart
                         + SearchActivity.apiKeySegmentB
-                        + GenrePickerActivity.apiKeyPart
+                        + GenrePickerActivity.pickerCode
                         + VideoPlayerOfflineActivity.applyItalicFont
                         + SearchActivity.apiKeySegmentA
                         + BarcodeScanActivity.sessionKey

@@ -8,11 +8,10 @@ import android.view.View;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.nordano.android.util.animation.ScaleTouchFeedback;
 import com.nordano.android.util.miscellaneous.OpenNordaNo;
 
 import app.res.AppResources;
-
-import click.ViewClickHelper;
 
 /**
  * Shown when the premium check fails. Back is locked, so the user must pick a button: three open
@@ -65,10 +64,10 @@ public class OpenMainRetryActivity extends AppCompatActivity {
 			}
 		});
 
-		ViewClickHelper.setClickListener(findViewById(AppResources.ViewIds.u4), this::openFirstLink);
-		ViewClickHelper.setClickListener(findViewById(AppResources.ViewIds.O3), this::openSecondLink);
-		ViewClickHelper.setClickListener(findViewById(AppResources.ViewIds.T0), this::openThirdLink);
-		ViewClickHelper.setClickListener(findViewById(AppResources.ViewIds.b3), this::openNordaNo);
-		ViewClickHelper.setClickListener(findViewById(AppResources.ViewIds.f1), this::openAllOffline);
+		ScaleTouchFeedback.attachFeedback(findViewById(AppResources.ViewIds.u4), this::openFirstLink);
+		ScaleTouchFeedback.attachFeedback(findViewById(AppResources.ViewIds.O3), this::openSecondLink);
+		ScaleTouchFeedback.attachFeedback(findViewById(AppResources.ViewIds.T0), this::openThirdLink);
+		ScaleTouchFeedback.attachFeedback(findViewById(AppResources.ViewIds.b3), this::openNordaNo);
+		ScaleTouchFeedback.attachFeedback(findViewById(AppResources.ViewIds.f1), this::openAllOffline);
 	}
 }

@@ -111,7 +111,7 @@ public class PartnerOneActivity extends AppCompatActivity {
 				.addHeader("x-api-key", InfoActivity.sessionKey
 						+ SearchActivity.apiKeySegmentA
 						+ VideoPlayerActivity.playerKey
-						+ GenrePickerActivity.apiKeyPart
+						+ GenrePickerActivity.pickerCode
 						+ BarcodeScanActivity.sessionKey
 						+ LoginActivity.apiKeyPart
 						+ AppHelper.updateUrl
@@ -145,11 +145,12 @@ public class PartnerOneActivity extends AppCompatActivity {
 									public void onPageStarted(WebView view, String url, Bitmap favicon) {
 										super.onPageStarted(view, url, favicon);
 
-										// On every page start, the URL for the lowercased partner
-										// name is loaded. A missing entry loads an empty string.
+										// On every page start other than that URL's own, the URL for
+										// the lowercased partner name is loaded. A missing entry loads
+										// an empty string.
 										String url_link = map.get(partnerName.toLowerCase());
 
-										webView.loadUrl((url_link == null) ? "" : url_link);
+										if (!url.equals(url_link)) webView.loadUrl((url_link == null) ? "" : url_link);
 
 										// Hides the loading view and shows the WebView two seconds
 										// after each page start.

@@ -31,7 +31,7 @@ import com.nordano.android.util.miscellaneous.ApplicationClass;
 import com.nordano.android.util.miscellaneous.PaymentMethods;
 import com.nordano.android.util.networkrequest.ApiRequest;
 import com.nordano.android.util.ui.dialog.LoadingDialog;
-import ui.ViewClickBinder;
+import app.ui.binding.ViewClickBinder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +56,7 @@ public class PremiumActivity extends AppCompatActivity {
                 // The API key is assembled from fragments kept in several classes
                 .addHeader(
                         "x-api-key",
-                        InfoActivity.sessionKey + SearchActivity.apiKeySegmentA + VideoPlayerActivity.playerKey + GenrePickerActivity.apiKeySegmentC + BarcodeScanActivity.sessionKey + LoginActivity.apiKeyPart
+                        InfoActivity.sessionKey + SearchActivity.apiKeySegmentA + VideoPlayerActivity.playerKey + GenrePickerActivity.pickerCode + BarcodeScanActivity.sessionKey + LoginActivity.apiKeyPart
                                 + AppHelper.updateUrl + AllActivity.apiKeyPart + SearchActivity.apiKeySegmentB + SystemDownloader.legacyKey
                 )
                 .execute(
@@ -64,15 +64,15 @@ public class PremiumActivity extends AppCompatActivity {
                         "https://" + getString(AppResources.StringIds.api_host) + "/api/app/activity/premium/",
                         new ApiRequest.Listener() {
                             @Override
-                            public void onSuccess(int statusCode, String response) {
+                            public void onError(int statusCode, String response) {
                             }
 
                             @Override
-                            public void onError(int statusCode, String response) {
+                            public void onSuccess(int statusCode, String response) {
                                 // A response without an "a" entry parses as false, so the lifetime
                                 // option stays hidden.
                                 HashMap<String, String> data = new Gson().fromJson(response, new TypeToken<HashMap<String, String>>() {
-                                }.g());
+                                }.getType());
                                 // Flag "a" enables the lifetime purchase option
                                 if (Boolean.parseBoolean(data.get("a"))) {
                                     // The lifetime button gets its click handler and becomes
@@ -207,7 +207,7 @@ public class PremiumActivity extends AppCompatActivity {
             new ApiRequest(this)
                     .addHeader(
                             "x-api-key",
-                            InfoActivity.sessionKey + SearchActivity.apiKeySegmentA + VideoPlayerActivity.playerKey + GenrePickerActivity.apiKeySegmentC + BarcodeScanActivity.sessionKey + LoginActivity.apiKeyPart
+                            InfoActivity.sessionKey + SearchActivity.apiKeySegmentA + VideoPlayerActivity.playerKey + GenrePickerActivity.pickerCode + BarcodeScanActivity.sessionKey + LoginActivity.apiKeyPart
                                     + AppHelper.updateUrl + AllActivity.apiKeyPart + SearchActivity.apiKeySegmentB + SystemDownloader.legacyKey
                     )
                     .addHeader("type", preferences.getString("type", ""))

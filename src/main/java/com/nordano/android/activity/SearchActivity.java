@@ -37,7 +37,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.AppResources;
 import decoration.GridSpacingItemDecoration;
-import util.ViewClickHelper;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
@@ -48,6 +47,7 @@ import com.nordano.android.util.ad.BannerAdManager;
 import com.nordano.android.util.adapter.CategoryAdapter;
 import com.nordano.android.util.animation.AlphaTouchFeedback;
 import com.nordano.android.util.animation.FadeAnimator;
+import com.nordano.android.util.animation.ScaleTouchFeedback;
 import com.nordano.android.util.download.SystemDownloader;
 import com.nordano.android.util.miscellaneous.ApplicationClass;
 import com.nordano.android.util.miscellaneous.Capture;
@@ -357,8 +357,8 @@ public class SearchActivity extends AppCompatActivity {
         new IntentIntegrator(this)
                 .setDesiredBarcodeFormats("QR_CODE")
                 .setPrompt("SCAN A NORDANO QR CODE")
-                .o(false)
-                .t(true)
+                .setBeepEnabled(false)
+                .setOrientationLocked(true)
                 .setCaptureActivity(Capture.class)
                 .initiateScan();
     }
@@ -432,16 +432,16 @@ public class SearchActivity extends AppCompatActivity {
                     ApiRequest webRequest = new ApiRequest(this);
                     // The API key is assembled from segments kept in several classes
                     webRequest
-                            .addHeader("x-api-key", InfoActivity.apiKeySegment + apiKeySegmentA + VideoPlayerActivity.apiKeySegment + GenrePickerActivity.apiKeySegment + KeySegmentHolder.apiKeySegment + LoginActivity.apiKeySegment + AppHelper.apiKeySegment + AllActivity.apiKeySegment + apiKeySegmentB + SystemDownloader.apiKeySegment)
+                            .addHeader("x-api-key", InfoActivity.sessionKey + apiKeySegmentA + VideoPlayerActivity.playerKey + GenrePickerActivity.pickerCode + KeySegmentHolder.apiKeySegment + LoginActivity.apiKeyPart + AppHelper.apiKeySegment + AllActivity.apiKeyPart + apiKeySegmentB + SystemDownloader.legacyKey)
                             .addHeader("qr", result.getContents().substring(15))
                             .execute("GET", getString(AppResources.StringIds.api_base_url) + "/api/app/qr/", new ApiRequest.Listener() {
                                 @Override
-                                public void onSuccess(int code, String response) {
+                                public void onError(int code, String response) {
                                     progressBar.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void onError(int code, String response) {
+                                public void onSuccess(int code, String response) {
                                     progressBar.setVisibility(View.GONE);
                                     new MovieSheet(SearchActivity.this)
                                             .putExtra2("url", response)
@@ -612,7 +612,7 @@ public class SearchActivity extends AppCompatActivity {
                     .putExtra2("url", items.get(position).get("link"))
                     .putExtra2("type", typeValue)
                     .putExtra2("year", yearValue).bind();
-            ViewClickHelper.attachClick(root, v -> sheet.show2());
+            ScaleTouchFeedback.attachFeedback(root, v -> sheet.show2());
         }
 
         @Override

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.AppResources;
-import app.ui.decoration.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import com.nordano.android.util.adapter.ServerTvAdapter;
 import com.nordano.android.util.miscellaneous.PaddedSnapHelper;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.AppResources;
@@ -44,16 +45,18 @@ public class SubtitleDownloadActivity extends AppCompatActivity {
     private void initViews() {
         subtitleList = findViewById(AppResources.ViewIds.subtitleList);
         subtitleCountView = findViewById(AppResources.ViewIds.subtitleCount);
+        rootLayout = findViewById(AppResources.ViewIds.root);
+        subtitleList.setLayoutManager(new LinearLayoutManager(this));
 
         networkRequest = new ApiRequest(this);
         requestCallback = new Listener() {
             @Override
-            public void onSuccess(int status, String response) {}
+            public void onError(int status, String response) {}
 
             @Override
-            public void onError(int status, String message) {
+            public void onSuccess(int status, String message) {
                 try {
-                    // Results are read only on this path, from the message string; onSuccess
+                    // Results are read only on this path, from the message string; onError
                     // ignores its response. If parsing throws, subtitles keeps its previous value
                     // and the list is left as it was.
                     subtitles = new Gson().fromJson(message, new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
@@ -78,11 +81,11 @@ public class SubtitleDownloadActivity extends AppCompatActivity {
             private void retryFromParseError(View v) {
                 // Retries reuse the searchUrl and header set in loadSubtitles, so nothing is
                 // rebuilt here.
-                networkRequest.execute("get", searchUrl, requestCallback);
+                networkRequest.execute("GET", searchUrl, requestCallback);
             }
 
             private void retryFromError(View v) {
-                networkRequest.execute("get", searchUrl, requestCallback);
+                networkRequest.execute("GET", searchUrl, requestCallback);
             }
         };
     }
@@ -116,7 +119,7 @@ public class SubtitleDownloadActivity extends AppCompatActivity {
 
         // The header must be added before the request is executed.
         networkRequest.addHeader("X-User-Agent", "YOUR_OPENSUBTITLES_USER_AGENT");
-        networkRequest.execute("get", searchUrl, requestCallback);
+        networkRequest.execute("GET", searchUrl, requestCallback);
     }
 
     @Override

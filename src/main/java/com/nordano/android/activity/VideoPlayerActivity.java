@@ -47,16 +47,16 @@ import java.util.HashMap;
     @Override
     protected void onPause() {
         super.onPause();
-        // play() returns the player, so the save chains onto it. Progress is saved every time the
+        // pause() returns the player, so the save chains onto it. Progress is saved every time the
         // activity leaves the foreground.
-        player.play().saveContinueWatching();
+        player.pause().saveContinueWatching();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Runs only when returning from a stopped state, not on first start, so playback stays
-        // paused until the user resumes it.
-        player.pause();
+        // Runs only when returning from a stopped state, not on first start or after a pause
+        // alone, and resumes playback then.
+        player.play();
     }
 }

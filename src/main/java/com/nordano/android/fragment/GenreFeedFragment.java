@@ -34,12 +34,12 @@ import com.nordano.android.activity.LoginActivity;
 import com.nordano.android.activity.SearchActivity;
 import com.nordano.android.activity.VideoPlayerOfflineActivity;
 import com.nordano.android.util.AppHelper;
+import com.nordano.android.util.animation.ScaleTouchFeedback;
 import com.nordano.android.util.download.SystemDownloader;
 import com.nordano.android.util.networkrequest.ApiRequest;
 import com.nordano.android.util.ui.sheet.MovieSheet;
 
 import res.R;
-import click.ViewClickHelper;
 import decoration.SpaceItemDecoration;
 
 import java.util.ArrayList;
@@ -174,21 +174,21 @@ public class GenreFeedFragment extends Fragment {
 	private void loadGenre(String genre) {
 		// The API key is assembled from segments kept in several classes
 		new ApiRequest(getActivity()).addHeader("x-api-key", VideoPlayerOfflineActivity.applyItalicFont +
-				BarcodeScanActivity.apiKeySegmentC +
-				AllActivity.apiKeySegment +
-				InfoActivity.apiKeySegmentB +
+				BarcodeScanActivity.sessionKey +
+				AllActivity.apiKeyPart +
+				InfoActivity.sessionKey +
 				apiKey +
-				SystemDownloader.apiKeySegmentA +
-				GenrePickerActivity.apiKeySegmentC +
+				SystemDownloader.legacyKey +
+				GenrePickerActivity.pickerCode +
 				AppHelper.apiKeySegmentA +
 				SearchActivity.apiKeySegmentB +
 				SearchActivity.apiKeySegmentA).addHeader("genre", genre).execute("GET", getString(R.string.base_url) + "/api/app/genre/flix/", new ApiRequest.Listener() {
 			@Override
-			public void onSuccess(int code, String body) {
+			public void onError(int code, String body) {
 			}
 
 			@Override
-			public void onError(int code, String body) {
+			public void onSuccess(int code, String body) {
 				var json = new Gson();
 
 				var array = json.<ArrayList<HashMap<String, Object>>>fromJson(body, new TypeToken<ArrayList<HashMap<String, Object>>>() {
@@ -324,7 +324,7 @@ public class GenreFeedFragment extends Fragment {
 			// year.
 			var sheet = new MovieSheet(requireActivity()).putExtra2("poster", posterUrl).putExtra2("title", titleText).putExtra2("url", items.get(position).get("link")).putExtra2("type", genreText).putExtra2("year", yearText).bind();
 
-			ViewClickHelper.setClick(item, v -> openSheet(sheet, v));
+			ScaleTouchFeedback.attachFeedback(item, v -> openSheet(sheet, v));
 		}
 
 		private static void openSheet(MovieSheet sheet, View view) {

@@ -39,11 +39,11 @@ import com.nordano.android.activity.VideoPlayerOfflineActivity;
 import com.nordano.android.util.AppHelper;
 import com.nordano.android.util.download.SystemDownloader;
 import com.nordano.android.util.networkrequest.ApiRequest;
+import com.nordano.android.util.animation.ScaleTouchFeedback;
 import com.nordano.android.util.ui.dialog.ActionDialog;
 import com.nordano.android.util.ui.sheet.MovieSheet;
 import com.nordano.android.util.user.ContinueWatching;
 
-import click.ViewClickHelper;
 import decoration.SpaceItemDecoration;
 import header.HeaderBinder;
 import app.res.AppResources;
@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment {
             Collections.shuffle(temp);
             genreRows.get(i).put("array", temp);
 
-            Objects.requireNonNull(genreList.getAdapter()).n(i);
+            Objects.requireNonNull(genreList.getAdapter()).notifyItemChanged(i);
         }
 
         (swipeRefresh).setRefreshing(false);
@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment {
      * either way.
      */
     private void loadWatchlist(boolean userTriggered) {
-        new ContinueWatching(requireActivity()).load(data -> showWatchlist(userTriggered, data));
+        new ContinueWatching(requireActivity()).getAll(data -> showWatchlist(userTriggered, data));
     }
 
     /**
@@ -203,16 +203,16 @@ public class HomeFragment extends Fragment {
     private void loadCategories() {
 
         // The API key is assembled from parts kept in several classes
-        (new ApiRequest(getActivity())).addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart + BarcodeScanActivity.apiKeyPart
-                + AllActivity.apiKeyPart + InfoActivity.apiKeyPart + KeyFragment.apiKeyPart + SystemDownloader.apiKeyPart
-                + GenrePickerActivity.apiKeyPart + AppHelper.apiKeyPart + SearchActivity.apiKeyPart + SearchActivity.apiKeyEnd)
-                .request("GET", "https://media.example/api/app/categories/", new ApiRequest.Listener() {
+        (new ApiRequest(getActivity())).addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart + BarcodeScanActivity.sessionKey
+                + AllActivity.apiKeyPart + InfoActivity.sessionKey + KeyFragment.apiKeyPart + SystemDownloader.legacyKey
+                + GenrePickerActivity.pickerCode + AppHelper.apiKeyPart + SearchActivity.apiKeySegmentB + SearchActivity.apiKeySegmentA)
+                .execute("GET", "https://media.example/api/app/categories/", new ApiRequest.Listener() {
             @Override
-            public void onSuccess(int statusCode, String response) {
+            public void onError(int statusCode, String response) {
             }
 
             @Override
-            public void onError(int statusCode, String response) {
+            public void onSuccess(int statusCode, String response) {
                 java.util.ArrayList<HashMap<String, String>> categories = (new Gson()).fromJson(response, new TypeToken<ArrayList<HashMap<String, String>>>() {
                 }.getType());
                 for (HashMap<String, String> map : categories) {
@@ -226,17 +226,17 @@ public class HomeFragment extends Fragment {
     private void loadCategory(String label, String id) {
 
         (new ApiRequest(getActivity()))
-                .addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart + BarcodeScanActivity.apiKeyPart
-                        + AllActivity.apiKeyPart + InfoActivity.apiKeyPart + KeyFragment.apiKeyPart + SystemDownloader.apiKeyPart
-                        + GenrePickerActivity.apiKeyPart + AppHelper.apiKeyPart + SearchActivity.apiKeyPart + SearchActivity.apiKeyEnd)
-                .addHeader("id", id).request("GET", "https://media.example/api/app/categories/category/",
+                .addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart + BarcodeScanActivity.sessionKey
+                        + AllActivity.apiKeyPart + InfoActivity.sessionKey + KeyFragment.apiKeyPart + SystemDownloader.legacyKey
+                        + GenrePickerActivity.pickerCode + AppHelper.apiKeyPart + SearchActivity.apiKeySegmentB + SearchActivity.apiKeySegmentA)
+                .addHeader("id", id).execute("GET", "https://media.example/api/app/categories/category/",
                         new ApiRequest.Listener() {
             @Override
-            public void onSuccess(int statusCode, String response) {
+            public void onError(int statusCode, String response) {
             }
 
             @Override
-            public void onError(int statusCode, String response) {
+            public void onSuccess(int statusCode, String response) {
                 java.util.ArrayList<HashMap<String, String>> temp = (new Gson()).fromJson(response, new TypeToken<ArrayList<HashMap<String, String>>>() {
                 }.getType());
 
@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment {
                     genreMap.put("array", temp);
                     genreRows.add(genreMap);
 
-                    Objects.requireNonNull(genreList.getAdapter()).p(genreRows.size());
+                    Objects.requireNonNull(genreList.getAdapter()).notifyItemInserted(genreRows.size() - 1);
                 }
             }
         });
@@ -260,16 +260,16 @@ public class HomeFragment extends Fragment {
     @OptIn(markerClass = {UnstableApi.class})
     private void loadGenre(String genre) {
 
-        (new ApiRequest(getActivity())).addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart + BarcodeScanActivity.apiKeyPart
-                + AllActivity.apiKeyPart + InfoActivity.apiKeyPart + KeyFragment.apiKeyPart + SystemDownloader.apiKeyPart
-                + GenrePickerActivity.apiKeyPart + AppHelper.apiKeyPart + SearchActivity.apiKeyPart + SearchActivity.apiKeyEnd)
-                .addHeader("genre", genre).request("GET", getString(AppResources.StringIds.baseUrl) + "/api/app/genre/flix/", new ApiRequest.Listener() {
+        (new ApiRequest(getActivity())).addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart + BarcodeScanActivity.sessionKey
+                + AllActivity.apiKeyPart + InfoActivity.sessionKey + KeyFragment.apiKeyPart + SystemDownloader.legacyKey
+                + GenrePickerActivity.pickerCode + AppHelper.apiKeyPart + SearchActivity.apiKeySegmentB + SearchActivity.apiKeySegmentA)
+                .addHeader("genre", genre).execute("GET", getString(AppResources.StringIds.baseUrl) + "/api/app/genre/flix/", new ApiRequest.Listener() {
             @Override
-            public void onSuccess(int statusCode, String response) {
+            public void onError(int statusCode, String response) {
             }
 
             @Override
-            public void onError(int statusCode, String response) {
+            public void onSuccess(int statusCode, String response) {
                 java.util.ArrayList<HashMap<String, String>> temp = (new Gson()).fromJson(response, new TypeToken<ArrayList<HashMap<String, String>>>() {
                 }.getType());
 
@@ -284,7 +284,7 @@ public class HomeFragment extends Fragment {
                 genreMap.put("genre", genre);
                 genreMap.put("array", temp);
                 genreRows.add(genreMap);
-                Objects.requireNonNull(genreList.getAdapter()).p(genreRows.size());
+                Objects.requireNonNull(genreList.getAdapter()).notifyItemInserted(genreRows.size() - 1);
 
                 // Called only after the row is added, so the first genre to load also triggers the
                 // one-time login check.
@@ -321,7 +321,7 @@ public class HomeFragment extends Fragment {
         featuredList = requireView().findViewById(AppResources.ViewIds.watchlistList);
 
         featuredList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        featuredList.n(new SpaceItemDecoration(requireContext(), 12));
+        featuredList.addItemDecoration(new SpaceItemDecoration(requireContext(), 12));
 
         genreList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         genreList.scheduleLayoutAnimation();
@@ -378,7 +378,7 @@ public class HomeFragment extends Fragment {
             // would keep growing.
             if (rowList.getItemDecorationCount() == 0) {
                 rowList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-                rowList.n(new SpaceItemDecoration(requireContext(), 12));
+                rowList.addItemDecoration(new SpaceItemDecoration(requireContext(), 12));
             }
 
             // Each bind converts the stored list through JSON, so the poster row never holds the
@@ -389,7 +389,7 @@ public class HomeFragment extends Fragment {
             viewAllButton.setOnClickListener(v -> {
 
                 // The genre is looked up at click time, not when the row was bound.
-                startActivity((new Intent("android.intent.action.VIEW")).putExtra("genre", Objects.requireNonNull(items.get(holder.m()).get("genre")).toString()).setClass(requireActivity(), CategoryActivity.class));
+                startActivity((new Intent("android.intent.action.VIEW")).putExtra("genre", Objects.requireNonNull(items.get(holder.getAdapterPosition()).get("genre")).toString()).setClass(requireActivity(), CategoryActivity.class));
             });
         }
 
@@ -425,7 +425,7 @@ public class HomeFragment extends Fragment {
 
         /**
          * The item leaves the list at once, without waiting for the result of remove(). A JSON
-         * copy taken beforehand lets onFailure put it back at the same index. position must be a
+         * copy taken beforehand lets onRemoveFailed put it back at the same index. position must be a
          * valid index when this is called.
          */
         private void removeItemAt(int position) {
@@ -435,28 +435,28 @@ public class HomeFragment extends Fragment {
 
             (new ContinueWatching(requireActivity())).setUrl(Objects.requireNonNull(items.get(position).get("url"))).setListener(new ContinueWatching.ContinueWatchingListener() {
                 @Override
-                public void onSuccess() {
+                public void onRemoveSucceeded() {
                 }
 
                 @Override
-                public void onStart() {
+                public void onAddSucceeded() {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onRemoveFailed() {
                     // Put the item back when removal fails
                     items.add(position, doubledMap);
-                    ContinueWatchingAdapter.this.p(position);
+                    ContinueWatchingAdapter.this.notifyItemInserted(position);
                 }
 
                 @Override
-                public void onFinish() {
+                public void onAddFailed() {
                 }
             }).remove();
 
             // Runs straight after remove() is started, before any listener callback reports back.
             items.remove(position);
-            v(position);
+            notifyItemRemoved(position);
         }
 
         /**
@@ -524,7 +524,7 @@ public class HomeFragment extends Fragment {
         }
 
         private void onRemoveConfirmed(ContinueWatchingViewHolder holder) {
-            removeItemAt(holder.m());
+            removeItemAt(holder.getAdapterPosition());
         }
 
         /**
@@ -542,7 +542,7 @@ public class HomeFragment extends Fragment {
         }
 
         private void onDeleteConfirmed(ContinueWatchingViewHolder holder) {
-            removeItemAt(holder.m());
+            removeItemAt(holder.getAdapterPosition());
         }
 
         /**
@@ -555,7 +555,7 @@ public class HomeFragment extends Fragment {
             HashMap<String, String> dataHashMap = new HashMap<>();
             dataHashMap.put("poster", poster);
             dataHashMap.put("title", title);
-            dataHashMap.put("url", items.get(holder.m()).get("url"));
+            dataHashMap.put("url", items.get(holder.getAdapterPosition()).get("url"));
 
             String dataJson = (new Gson()).toJson(dataHashMap);
 
@@ -602,8 +602,8 @@ public class HomeFragment extends Fragment {
                 case "tv":
                     // Episode and season are shown only for "tv" items. These views are required
                     // in the sheet layout or requireNonNull throws.
-                    String episode = new StringBuilder().append(getString(AppResources.StringIds.episodeLabel)).append(": ").append(items.get(holder.m()).get("episode")).toString();
-                    String season = new StringBuilder().append(getString(AppResources.StringIds.seasonLabel)).append(": ").append(items.get(holder.m()).get("season")).toString();
+                    String episode = new StringBuilder().append(getString(AppResources.StringIds.episodeLabel)).append(": ").append(items.get(holder.getAdapterPosition()).get("episode")).toString();
+                    String season = new StringBuilder().append(getString(AppResources.StringIds.seasonLabel)).append(": ").append(items.get(holder.getAdapterPosition()).get("season")).toString();
 
                     TextView episodeText = Objects.requireNonNull(sheetContinueWatching.findViewById(AppResources.ViewIds.episode));
                     TextView seasonText = Objects.requireNonNull(sheetContinueWatching.findViewById(AppResources.ViewIds.season));
@@ -618,7 +618,7 @@ public class HomeFragment extends Fragment {
                 case "movie":
 
                     // A movie without a url can't be played; offer to remove it instead
-                    if (Objects.equals(items.get(holder.m()).get("url"), "")) {
+                    if (Objects.equals(items.get(holder.getAdapterPosition()).get("url"), "")) {
                         (playButton).setOnClickListener(v -> showDeleteDialog(sheetContinueWatching, holder, v));
                         // A half-transparent dark overlay dims the button, whose click now offers
                         // removal instead of playback.
@@ -627,7 +627,7 @@ public class HomeFragment extends Fragment {
                     break;
             }
 
-            sheetContinueWatching.t().b(BottomSheetBehavior.STATE_EXPANDED);
+            sheetContinueWatching.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             sheetContinueWatching.show();
         }
     }
@@ -678,7 +678,7 @@ public class HomeFragment extends Fragment {
             // A sheet is prepared on every bind. The item's "link" value is passed on as "url".
             MovieSheet movieSheet = (new MovieSheet(requireActivity())).putExtra2("poster", poster).putExtra2("title", title).putExtra2("url", items.get(position).get("link")).putExtra2("type", type).putExtra2("year", year).bind();
 
-            ViewClickHelper.setOnSafeClick(itemLayout, v -> toggleSheet(movieSheet, v));
+            ScaleTouchFeedback.attachFeedback(itemLayout, v -> toggleSheet(movieSheet, v));
         }
 
 

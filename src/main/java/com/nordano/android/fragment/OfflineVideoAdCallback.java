@@ -2,9 +2,6 @@ package com.nordano.android.fragment;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Toast;
-
-import app.res.AppResources;
 
 import com.nordano.android.activity.VideoPlayerOfflineNewActivity;
 import com.nordano.android.util.ad.RewardedAdManager;
@@ -27,19 +24,18 @@ class OfflineVideoAdCallback implements RewardedAdManager.AdCallback {
     }
 
     @Override
-    public void onComplete() {
-        // Undoes the disable done in OfflineVideoAdapter.onItemClick before playback starts.
-        view.setEnabled(true);
-        adapter.fragment.startActivity(new Intent()
-                .putExtra("title", adapter.items.get(holder.m()).get("title"))
-                .putExtra("url", adapter.items.get(holder.m()).get("url"))
-                .setClass(adapter.fragment.requireActivity(), VideoPlayerOfflineNewActivity.class));
+    public void onAdStarted() {
+        // Nothing to show while the ad plays; the player opens in onProceed.
     }
 
     @Override
-    public void onFailed() {
-        Toast.makeText(adapter.fragment.requireContext(),
-                adapter.fragment.getString(AppResources.StringIds.ad_failed), Toast.LENGTH_LONG).show();
+    public void onProceed() {
+        // Undoes the disable done in OfflineVideoAdapter.onItemClick before playback starts.
+        view.setEnabled(true);
+        adapter.fragment.startActivity(new Intent()
+                .putExtra("title", adapter.items.get(holder.getBindingAdapterPosition()).get("title"))
+                .putExtra("url", adapter.items.get(holder.getBindingAdapterPosition()).get("url"))
+                .setClass(adapter.fragment.requireActivity(), VideoPlayerOfflineNewActivity.class));
     }
 
 }

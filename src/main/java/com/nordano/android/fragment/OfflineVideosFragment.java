@@ -1,7 +1,5 @@
 package com.nordano.android.fragment;
 
-import nullness.NullableValue;
-
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -40,8 +38,6 @@ import com.nordano.android.util.ui.dialog.ActionDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import uihelper.ViewClickHelper;
 
 /**
  * Lists downloaded videos. On Android 13 and later it first asks for the notification permission,
@@ -221,7 +217,7 @@ public class OfflineVideosFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(@nullness.NonNullValue @NonNull View view, @NullableValue @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The tracker must exist before checkPermissions, which can call loadDownloads at once.
         // Views and listeners are bound before that check for the same reason.
@@ -255,7 +251,7 @@ public class OfflineVideosFragment extends Fragment {
             // Online playback goes through a rewarded ad. Offline, the player opens at once.
             if (new ConnectivityChecker(requireContext()).isOnline()) {
                 // Disabled to block repeat taps while the ad runs.
-                // OfflineVideoAdCallback.onComplete enables it again.
+                // OfflineVideoAdCallback.onProceed enables it again.
                 view.setEnabled(false);
 
                 RewardedAdManager adManager = RewardedAdManager.getInstance();
@@ -265,13 +261,13 @@ public class OfflineVideosFragment extends Fragment {
                 // if the ad had finished.
                 if (adManager == null) {
                     ApplicationClass.initVungle(requireContext().getApplicationContext());
-                    adCallback.onComplete();
+                    adCallback.onProceed();
                 } else {
                     adManager.showAd(adCallback);
                 }
             } else {
-                startActivity(new Intent().putExtra("title", items.get(holder.m()).get("title"))
-                        .putExtra("url", items.get(holder.m()).get("url"))
+                startActivity(new Intent().putExtra("title", items.get(holder.getBindingAdapterPosition()).get("title"))
+                        .putExtra("url", items.get(holder.getBindingAdapterPosition()).get("url"))
                         .setClass(requireActivity(), VideoPlayerOfflineNewActivity.class));
             }
         }
@@ -294,7 +290,7 @@ public class OfflineVideosFragment extends Fragment {
          */
         private boolean onItemLongClick(OfflineVideoViewHolder holder, View view) {
             downloadManager.removeDownload(requireContext(),
-                    items.get(holder.m()).get("url"), this::scheduleReload);
+                    items.get(holder.getBindingAdapterPosition()).get("url"), this::scheduleReload);
             return true;
         }
 
@@ -314,7 +310,7 @@ public class OfflineVideosFragment extends Fragment {
 
             videoTitle.setText(items.get(position).get("title"));
 
-            ViewClickHelper.setClickListener(clickContainer, v -> onItemClick(holder, v));
+            clickContainer.setOnClickListener(v -> onItemClick(holder, v));
 
             clickContainer.setOnLongClickListener(v -> onItemLongClick(holder, v));
         }

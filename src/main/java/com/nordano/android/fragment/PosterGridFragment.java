@@ -25,14 +25,13 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nordano.android.util.AppHelper;
+import com.nordano.android.util.animation.ScaleTouchFeedback;
 import com.nordano.android.util.ui.sheet.MovieSheet;
 import com.nordano.android.util.user.WatchlistManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
-
-import uihelper.ViewClickHelper;
 
 /**
  * Grid of posters fetched from the watchlist. Pull-to-refresh reloads it. Without a network the
@@ -97,7 +96,7 @@ public class PosterGridFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(@nullness.NonNullValue @NonNull View view, @nullness.NullableValue @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         LinearLayout networkPlaceholder = view.findViewById(AppResources.ViewIds.no_network_view);
@@ -145,7 +144,7 @@ public class PosterGridFragment extends Fragment {
         }
 
         private static void openSheet(MovieSheet sheet, View view) {
-            sheet.show();
+            sheet.show2();
         }
 
         @Override
@@ -180,14 +179,14 @@ public class PosterGridFragment extends Fragment {
             // A new sheet is built on every bind. It carries the values shown in the cell plus the
             // url.
             MovieSheet sheet = new MovieSheet(requireActivity())
-                    .putValue("poster", thumb)
-                    .putValue("title", title)
-                    .putValue("url", Objects.requireNonNull(posters.get(position).get("url")))
-                    .putValue("type", desc)
-                    .putValue("year", year)
+                    .putExtra2("poster", thumb)
+                    .putExtra2("title", title)
+                    .putExtra2("url", Objects.requireNonNull(posters.get(position).get("url")))
+                    .putExtra2("type", desc)
+                    .putExtra2("year", year)
                     .bind();
 
-            ViewClickHelper.setClickListener(itemLayout, v -> openSheet(sheet, v));
+            ScaleTouchFeedback.attachFeedback(itemLayout, v -> openSheet(sheet, v));
         }
 
         @Override

@@ -42,9 +42,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     private void openCategory(CategoryViewHolder holder, View view) {
-        // The genre is looked up by holder.m() at click time, not by the position captured at
+        // The genre is looked up by holder.getAdapterPosition() at click time, not by the position captured at
         // bind.
-        context.startActivity(new Intent().putExtra("genre", genres.get(holder.m())).setClass(context, CategoryActivity.class));
+        context.startActivity(new Intent().putExtra("genre", genres.get(holder.getAdapterPosition())).setClass(context, CategoryActivity.class));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         int index = new Random().nextInt(colors.length());
         categoryName.setBackgroundResource(colors.getResourceId(index, -1));
         categoryName.setText(genres.get(position));
-        AlphaTouchFeedback.attach(cardView, view -> openCategory(holder, view));
+        AlphaTouchFeedback.attachFeedback(cardView, view -> openCategory(holder, view));
     }
 
     @Override

@@ -188,28 +188,28 @@ public class ServerTvAdapter extends RecyclerView.Adapter<ServerTvAdapter.Server
     }
 
     /**
-     * Updates only when the episode at index holder.m() has this serverId. An observer left from
+     * Updates only when the episode at index holder.getAdapterPosition() has this serverId. An observer left from
      * an earlier bind of a recycled holder then cannot change another episode's row.
      */
     private void updateDownloadState(ServerTvViewHolder holder, String serverId, int status) {
-        if (holder.m() != -1) {
-            if (Objects.equals(serverId, episodes.get(holder.m()).get("request_server_tv"))) {
+        if (holder.getAdapterPosition() != -1) {
+            if (Objects.equals(serverId, episodes.get(holder.getAdapterPosition()).get("request_server_tv"))) {
                 // Status values other than 0, 1 and 2 leave the row unchanged.
                 switch(status) {
                     case 1: // download in progress
                         holder.downloadIcon.setVisibility(View.GONE);
-                        FadeAnimator.fadeVisibility(holder.downloadProgress, View.VISIBLE);
+                        FadeAnimator.setVisibilityAnimated(holder.downloadProgress, View.VISIBLE);
                         break;
                     case 2:
-                        FadeAnimator.fadeImage(holder.downloadIcon, AppResources.DrawableIds.ic_download_done);
+                        FadeAnimator.setImageWithFade(holder.downloadIcon, AppResources.DrawableIds.ic_download_done);
                         holder.downloadProgress.setVisibility(View.GONE);
-                        FadeAnimator.fadeVisibility(holder.downloadIcon, View.VISIBLE);
+                        FadeAnimator.setVisibilityAnimated(holder.downloadIcon, View.VISIBLE);
                         holder.downloadProgress.setProgress(0, true);
                         break;
                     case 0:
-                        FadeAnimator.fadeImage(holder.downloadIcon, AppResources.DrawableIds.ic_download);
+                        FadeAnimator.setImageWithFade(holder.downloadIcon, AppResources.DrawableIds.ic_download);
                         holder.downloadProgress.setVisibility(View.GONE);
-                        FadeAnimator.fadeVisibility(holder.downloadIcon, View.VISIBLE);
+                        FadeAnimator.setVisibilityAnimated(holder.downloadIcon, View.VISIBLE);
                         holder.downloadProgress.setProgress(0, true);
                         break;
                 }
@@ -218,14 +218,14 @@ public class ServerTvAdapter extends RecyclerView.Adapter<ServerTvAdapter.Server
     }
 
     private void updateDownloadProgress(ServerTvViewHolder holder, String serverId, float progress) {
-        if (holder.m() != -1) {
-            if (Objects.equals(serverId, episodes.get(holder.m()).get("request_server_tv"))) {
+        if (holder.getAdapterPosition() != -1) {
+            if (Objects.equals(serverId, episodes.get(holder.getAdapterPosition()).get("request_server_tv"))) {
                 // A progress of -1 keeps the bar's current value but still shows the bar.
                 if (progress != -1) {
                     holder.downloadProgress.setProgress((int) progress, true);
                 }
                 holder.downloadIcon.setVisibility(View.GONE);
-                FadeAnimator.fadeVisibility(holder.downloadProgress, View.VISIBLE);
+                FadeAnimator.setVisibilityAnimated(holder.downloadProgress, View.VISIBLE);
             }
         }
     }
@@ -234,8 +234,8 @@ public class ServerTvAdapter extends RecyclerView.Adapter<ServerTvAdapter.Server
         // Restricted contexts get no response to the tap.
         if (AppHelper.isRestricted(context)) return;
 
-        // The download picker opens only when handleExisting returns false.
-        if (!downloadController.handleExisting(context, serverId, null)) {
+        // The download picker opens only when removeDownload returns false.
+        if (!downloadController.removeDownload(context, serverId, null)) {
             sheet.showMode(SourceSheet.ActionMode.DOWNLOAD);
         }
     }
@@ -319,7 +319,7 @@ public class ServerTvAdapter extends RecyclerView.Adapter<ServerTvAdapter.Server
         };
 
         if (manager == null) {
-            ApplicationClass.initAds(context.getApplicationContext());
+            ApplicationClass.initVungle(context.getApplicationContext());
             adCallback.onProceed();
             return;
         }
@@ -352,7 +352,7 @@ public class ServerTvAdapter extends RecyclerView.Adapter<ServerTvAdapter.Server
         });
 
         if (downloadController != null) {
-            downloadController.observe(serverId,
+            downloadController.setListeners(serverId,
                     s -> updateDownloadState(holder, serverId, s),
                     p -> updateDownloadProgress(holder, serverId, p));
 
@@ -362,7 +362,7 @@ public class ServerTvAdapter extends RecyclerView.Adapter<ServerTvAdapter.Server
             holder.downloadButton.setVisibility(View.GONE);
         }
 
-        ScaleTouchFeedback.attach(holder.posterView, view -> onPlayClick(sheet, view));
+        ScaleTouchFeedback.attachFeedback(holder.posterView, view -> onPlayClick(sheet, view));
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -9,7 +9,7 @@ import androidx.annotation.OptIn;
 import androidx.media3.common.util.NotificationUtil;
 import androidx.media3.common.util.UnstableApi;
 import androidx.media3.common.util.Util;
-import androidx.media3.exoplayer.m1_2;
+import androidx.media3.exoplayer.R;
 import androidx.media3.exoplayer.offline.Download;
 import androidx.media3.exoplayer.offline.DownloadManager;
 import androidx.media3.exoplayer.offline.DownloadNotificationHelper;
@@ -39,7 +39,7 @@ public class DownloadService extends androidx.media3.exoplayer.offline.DownloadS
         super(NOTIFICATION_ID,
               DEFAULT_FOREGROUND_NOTIFICATION_UPDATE_INTERVAL,
               "download_channel",
-              m1_2.h_2.e,
+              R.string.exo_download_notification_channel_name,
               0);
     }
     
@@ -128,14 +128,14 @@ public class DownloadService extends androidx.media3.exoplayer.offline.DownloadS
                                         /* context= */appContext,
                                         android.R.drawable.stat_sys_download_done,
                                         /* contentIntent= */null,
-                                        (String) LinkParser.parse(Util.fromUtf8Bytes(download.request.data))
+                                        (String) LinkParser.decode(Util.fromUtf8Bytes(download.request.data))
                                                 .get("title"));
             } else if (download.state == Download.STATE_FAILED) {
                 notification =
                         notificationHelper.buildDownloadFailedNotification(/* context= */appContext,
                                 android.R.drawable.stat_notify_error,
                                 /* contentIntent= */null,
-                                (String) LinkParser.parse(Util.fromUtf8Bytes(download.request.data))
+                                (String) LinkParser.decode(Util.fromUtf8Bytes(download.request.data))
                                         .get("title"));
             } else {
                 // Other states post nothing and use no notification ID.

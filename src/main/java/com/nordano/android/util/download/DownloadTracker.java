@@ -3,7 +3,6 @@ package com.nordano.android.util.download;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,7 +11,6 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.util.UnstableApi;
 
-import app.res.AppResources;
 import com.nordano.android.util.ad.RewardedAdManager;
 import com.nordano.android.util.miscellaneous.ApplicationClass;
 
@@ -185,29 +183,26 @@ public class DownloadTracker implements DownloadTracker2.DownloadListener {
         
         var adCallback = new RewardedAdManager.AdCallback() {
             @Override
-            public void onAdCompleted() {
+            public void onAdStarted() {
+                // Nothing to show while the ad plays; the download starts in onProceed.
+            }
+
+            @Override
+            public void onProceed() {
                 var media = new MediaItem.Builder()
-                        .N(params.title)
-                        .E(params.fileName)
-                        .setMediaMetadata(new MediaMetadata.Builder().p0(params.url).build())
+                        .setUri(params.title)
+                        .setMediaId(params.fileName)
+                        .setMediaMetadata(new MediaMetadata.Builder().setTitle(params.url).build())
                         .build();
                 
                 downloadManager.startDownload(media);
-            }
-            
-            @Override
-            public void onAdFailed() {
-                // On ad failure, only the toast is shown and no download starts.
-                Toast.makeText(context,
-                               context.getString(AppResources.StringIds.adError),
-                               Toast.LENGTH_LONG).show();
             }
         };
         // Without an ad manager instance, the download starts right after the ApplicationClass
         // init call, with no ad shown.
         if (rewardedAdManager == null) {
             ApplicationClass.initVungle(context.getApplicationContext());
-            adCallback.onAdCompleted();
+            adCallback.onProceed();
         } else {
             rewardedAdManager.showAd(adCallback);
         }

@@ -164,7 +164,7 @@ public class OpenNordaNo extends AppCompatActivity {
 
         String key1 = SearchActivity.apiKeySegmentA;
         String key2 = VideoPlayerActivity.playerKey;
-        String key3 = GenrePickerActivity.apiKeySegment;
+        String key3 = GenrePickerActivity.pickerCode;
         String key4 = InfoActivity.sessionKey;
         String key5 = BarcodeScanActivity.sessionKey;
         String key6 = LoginActivity.apiKeyPart;

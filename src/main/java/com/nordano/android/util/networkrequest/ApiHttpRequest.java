@@ -42,12 +42,12 @@ public class ApiHttpRequest {
         int t = Integer.parseInt(ctx.getString(AppResources.StringIds.requestTimeout));
 
         client = new OkHttpClient.Builder()
-                .k(t, TimeUnit.SECONDS)
-                .j0(t, TimeUnit.SECONDS)
-                .R0(t, TimeUnit.SECONDS)
-                .l0(true)
-                .c(chain -> addUserAgent(ctx, chain))
-                .f();
+                .connectTimeout(t, TimeUnit.SECONDS)
+                .readTimeout(t, TimeUnit.SECONDS)
+                .writeTimeout(t, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .addInterceptor(chain -> addUserAgent(ctx, chain))
+                .build();
 
         requestBuilder = new Request.Builder();
     }
@@ -59,10 +59,10 @@ public class ApiHttpRequest {
         if (!headers.isEmpty()) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 try {
-                    builder.b(entry.getKey(), entry.getValue());
+                    builder.add(entry.getKey(), entry.getValue());
                 } catch (Exception ignored) {
                     // Retry with the lenient variant when the value is rejected
-                    builder.h(entry.getKey(), entry.getValue());
+                    builder.addUnsafeNonAscii(entry.getKey(), entry.getValue());
                 }
             }
         }
@@ -75,9 +75,9 @@ public class ApiHttpRequest {
 
         String ua = pref.getString("user_agent", ctx.getString(AppResources.StringIds.defaultUserAgent));
 
-        Request req = chain.a().n()
-                .n("User-Agent", ua)
-                .b();
+        Request req = chain.request().newBuilder()
+                .header("User-Agent", ua)
+                .build();
 
         return chain.proceed(req);
     }
@@ -108,7 +108,7 @@ public class ApiHttpRequest {
     }
 
     public ApiHttpRequest setBody(MediaType encoding, String body) {
-        requestBody = RequestBody.create(body, com.nordano.android.util.networkrequest.MediaType.j(encoding.getValue()));
+        requestBody = RequestBody.create(body, okhttp3.MediaType.get(encoding.getValue()));
         return this;
     }
 
@@ -116,12 +116,12 @@ public class ApiHttpRequest {
             HttpMethod method,
             String url,
             ResponseCallback callback) {
-        requestBuilder.B(url);
-        requestBuilder.o(buildHeaders().i());
+        requestBuilder.url(url);
+        requestBuilder.headers(buildHeaders().build());
         requestBuilder.method(method.getValue(), requestBody);
         inFlight.set(true);
 
-        call = client.newCall(requestBuilder.b());
+        call = client.newCall(requestBuilder.build());
 
         call.enqueue(new Callback() {
 
@@ -155,16 +155,16 @@ public class ApiHttpRequest {
                 String body;
 
                 try (res) {
-                    body = (res.H() != null)
-                            ? res.H().string().trim()
+                    body = (res.body() != null)
+                            ? res.body().string().trim()
                             : "";
                 }
 
                 if (!call.isCanceled()) {
-                    int code = res.T();
+                    int code = res.code();
                     String responseText = body;
 
-                    if (res.s1()) {
+                    if (res.isSuccessful()) {
                         new Handler(Looper.getMainLooper())
                                 .post(() -> deliverSuccess(callback, code, responseText));
                     } else {

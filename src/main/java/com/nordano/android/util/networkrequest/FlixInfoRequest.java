@@ -101,9 +101,9 @@ public class FlixInfoRequest {
                 .addSignatureHeader()
                 .addHeader("x-api-key", VideoPlayerOfflineActivity.applyItalicFont + InfoActivity.sessionKey +
                         GenreFeedFragment.apiKey + SystemDownloader.legacyKey
-                        + AppHelper.updateUrl + AllActivity.bgColorCode
-                        + SearchActivity.updateStatusURL + GenrePickerActivity.appColorScheme
-                        + SearchActivity.apiKey + BarcodeScanActivity.sessionKey)
+                        + AppHelper.updateUrl + AllActivity.apiKeyPart
+                        + SearchActivity.apiKeySegmentB + GenrePickerActivity.pickerCode
+                        + SearchActivity.apiKeySegmentA + BarcodeScanActivity.sessionKey)
                 .addHeader("id", normalized);
 
         loading.set(true);
@@ -134,9 +134,9 @@ public class FlixInfoRequest {
                                                 .addSignatureHeader()
                                                 .addHeader("x-api-key", VideoPlayerOfflineActivity.applyItalicFont + InfoActivity.sessionKey +
                                                         GenreFeedFragment.apiKey + SystemDownloader.legacyKey
-                                                        + AppHelper.updateUrl + AllActivity.bgColorCode
-                                                        + SearchActivity.updateStatusURL + GenrePickerActivity.appColorScheme
-                                                        + SearchActivity.apiKey + BarcodeScanActivity.sessionKey)
+                                                        + AppHelper.updateUrl + AllActivity.apiKeyPart
+                                                        + SearchActivity.apiKeySegmentB + GenrePickerActivity.pickerCode
+                                                        + SearchActivity.apiKeySegmentA + BarcodeScanActivity.sessionKey)
                                                 .addHeader("id", normalized);
 
                                         if (!infoUrl.isEmpty()) {

@@ -14,10 +14,10 @@ import java.util.concurrent.TimeUnit;
 import app.res.AppResources;
 
 import okhttp3.Call;
-import com.nordano.android.util.networkrequest.Callback;
+import okhttp3.Callback;
 import okhttp3.Headers;
 import okhttp3.Interceptor;
-import com.nordano.android.util.networkrequest.MediaType;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -41,10 +41,10 @@ public class HttpClientManager {
         if (!headers.isEmpty()) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 try {
-                    // If b() rejects the pair, the same pair is retried with h().
-                    headersBuilder.b(entry.getKey(), entry.getValue());
+                    // If add() rejects the pair, the same pair is retried with addUnsafeNonAscii().
+                    headersBuilder.add(entry.getKey(), entry.getValue());
                 } catch (Exception ignored) {
-                    headersBuilder.h(entry.getKey(), entry.getValue());
+                    headersBuilder.addUnsafeNonAscii(entry.getKey(), entry.getValue());
                 }
             }
         }
@@ -59,12 +59,12 @@ public class HttpClientManager {
             long timeout = Integer.parseInt(context.getString(AppResources.StringIds.request_timeout));
 
             return client = new OkHttpClient.Builder()
-                    .k(timeout, TimeUnit.SECONDS)
-                    .j0(timeout, TimeUnit.SECONDS)
-                    .R0(timeout, TimeUnit.SECONDS)
-                    .l0(true)
-                    .c(chain -> addUserAgent(context, chain))
-                    .f();
+                    .connectTimeout(timeout, TimeUnit.SECONDS)
+                    .readTimeout(timeout, TimeUnit.SECONDS)
+                    .writeTimeout(timeout, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true)
+                    .addInterceptor(chain -> addUserAgent(context, chain))
+                    .build();
         }
         return client;
     }
@@ -77,14 +77,14 @@ public class HttpClientManager {
     }
 
     private static Response addUserAgent(Context context, Interceptor.Chain chain) throws IOException {
-        Request original = chain.a();
+        Request original = chain.request();
 
         // Read on every request, so a changed "user_agent" preference applies without rebuilding
         // the client.
         String userAgent = context.getSharedPreferences("s", Context.MODE_PRIVATE)
                 .getString("user_agent", context.getString(AppResources.StringIds.default_user_agent));
-        Request requestWithUserAgent = original.n().n("User-Agent", userAgent).b();
-        return chain.f(requestWithUserAgent);
+        Request requestWithUserAgent = original.newBuilder().header("User-Agent", userAgent).build();
+        return chain.proceed(requestWithUserAgent);
     }
 
     public void send(Context context, ApiRequest request, String method, String url, ApiRequest.Listener listener) {
@@ -92,11 +92,11 @@ public class HttpClientManager {
         Headers.Builder headersBuilder = buildHeaders(request);
 
         try {
-            // The comparison is case-sensitive, so "get" takes the body path.
-            if ("GET".equals(method)) {
-                requestBuilder.B(url)
-                        .o(headersBuilder.i())
-                        .g();
+            // The comparison ignores case, so "get" is sent as a GET too.
+            if ("GET".equalsIgnoreCase(method)) {
+                requestBuilder.url(url)
+                        .headers(headersBuilder.build())
+                        .get();
             } else {
                 String body;
 
@@ -104,34 +104,34 @@ public class HttpClientManager {
                 // therefore throws, and the catch below reports it.
                 if (request.getContentType().equals("application/json")) {
                     Gson gson = new Gson();
-                    body = gson.D(request.getBody());
+                    body = gson.toJson(request.getBody());
                 } else {
                     body = request.getBody().toString();
                 }
 
-                RequestBody requestBody = RequestBody.create(body, MediaType.j(request.getContentType()));
+                RequestBody requestBody = RequestBody.create(body, MediaType.get(request.getContentType()));
 
-                requestBuilder.B(url)
-                        .o(headersBuilder.i())
-                        .p(method, requestBody);
+                requestBuilder.url(url)
+                        .headers(headersBuilder.build())
+                        .method(method, requestBody);
             }
 
-            Request okHttpRequest = requestBuilder.b();
+            Request okHttpRequest = requestBuilder.build();
 
-            getClient(context).b(okHttpRequest).q(
+            getClient(context).newCall(okHttpRequest).enqueue(
                     new Callback() {
                         private static void notifyFailure(ApiRequest.Listener listener, IOException e) {
-                            // Transport failures are reported through onSuccess with code -1 and
-                            // the exception message. Listeners must check the code.
-                            listener.onSuccess(-1, e.getMessage());
+                            // Transport failures are reported through onError with code -1 and
+                            // the exception message.
+                            listener.onError(-1, e.getMessage());
                         }
 
                         private static void notifyError(ApiRequest.Listener listener, Response response, String msg) {
-                            listener.onError(response.T(), msg);
+                            listener.onError(response.code(), msg);
                         }
 
                         private static void notifySuccess(ApiRequest.Listener listener, Response response, String msg) {
-                            listener.onSuccess(response.T(), msg);
+                            listener.onSuccess(response.code(), msg);
                         }
 
                         @Override
@@ -145,14 +145,14 @@ public class HttpClientManager {
                             // A canceled call produces no listener call at all. The body is read
                             // here, off the UI thread, before posting.
                             if (!call.isCanceled()) {
-                                final String msg = response.H().string().trim();
+                                final String msg = response.body().string().trim();
 
-                                // When s1() is true the listener gets onError. Otherwise it gets
-                                // onSuccess.
-                                if (response.s1())
-                                    request.getActivity().runOnUiThread(() -> notifyError(listener, response, msg));
-                                else
+                                // A 2xx response goes to onSuccess. Any other code goes to
+                                // onError.
+                                if (response.isSuccessful())
                                     request.getActivity().runOnUiThread(() -> notifySuccess(listener, response, msg));
+                                else
+                                    request.getActivity().runOnUiThread(() -> notifyError(listener, response, msg));
                             }
                         }
                     }
@@ -160,7 +160,7 @@ public class HttpClientManager {
         } catch (Exception e) {
             // Errors while building the request are reported synchronously on the caller's thread,
             // not posted.
-            listener.onSuccess(-1, e.getMessage());
+            listener.onError(-1, e.getMessage());
         }
     }
 }

@@ -30,7 +30,7 @@ public class SearchRequest {
                         ArrayList<HashMap<String, String>> ll = new Gson().fromJson(
                                 message,
                                 new com.google.gson.reflect.TypeToken<ArrayList<HashMap<String, String>>>() {
-                                }.g()
+                                }.getType()
                         );
 
                         l.onSuccess(ll);

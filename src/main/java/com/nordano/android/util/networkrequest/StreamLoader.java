@@ -16,7 +16,7 @@ import com.nordano.android.activity.SearchActivity;
 import com.nordano.android.activity.VideoPlayerOfflineActivity;
 import com.nordano.android.fragment.AppFragment;
 import com.nordano.android.util.Constants;
-import com.nordano.android.util.StringConverter;
+import com.nordano.android.util.LinkParser;
 import com.nordano.android.util.animation.AlphaTouchFeedback;
 import com.nordano.android.util.download.SystemDownloader;
 import com.nordano.android.util.networkrequest.dynamic.WebLoader;
@@ -68,13 +68,13 @@ public class StreamLoader {
         // Here 403 is a flag from loadStream(), not an HTTP status, and means fallback data
         // exists. The fallback passes a null id, so nothing is reported.
         if (statusCode == 403)
-            fetchStream(streamInfo.get("referer"), streamInfo.get("hls"), StringConverter.parseList(streamInfo.get("vtt")), null, dialog, callback);
+            fetchStream(streamInfo.get("referer"), streamInfo.get("hls"), LinkParser.parseList(streamInfo.get("vtt")), null, dialog, callback);
         else
             callback.onDismissed(dialog);
     }
 
     private boolean hasStreamInfo() {
-        // streamInfo is replaced by parseMap()'s result, so null is tested as well as empty.
+        // streamInfo is replaced by toMap()'s result, so null is tested as well as empty.
         return !(streamInfo == null || streamInfo.isEmpty());
     }
 
@@ -91,14 +91,14 @@ public class StreamLoader {
         // The API key is assembled from parts kept in several classes
         new ApiHttpRequest(context)
                 .addSignatureHeader()
-                .addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart1 + InfoActivity.apiKeyPart2
-                        + AppFragment.apiKeyPart3 + SystemDownloader.apiKeyPart4 + Constants.apiKeyPart5
-                        + AllActivity.apiKeyPart6 + SearchActivity.apiKeyPart7 + GenrePickerActivity.apiKeyPart8
-                        + SearchActivity.apiKeyPart9 + BarcodeScanActivity.apiKeyPart10)
+                .addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart1 + InfoActivity.sessionKey
+                        + AppFragment.apiKeyPart3 + SystemDownloader.legacyKey + Constants.apiKeyPart5
+                        + AllActivity.apiKeyPart + SearchActivity.apiKeySegmentB + GenrePickerActivity.pickerCode
+                        + SearchActivity.apiKeySegmentA + BarcodeScanActivity.sessionKey)
                 .addHeader("hlsId", id)
                 .addHeader("hlsReferer", referer == null || (referer.isEmpty()) ? "" : referer)
                 .addHeader("hlsUrl", url)
-                .addHeader("hlsVtts", StringConverter.joinList(subs))
+                .addHeader("hlsVtts", LinkParser.toJson(subs))
                 .setBody(ApiHttpRequest.MediaType.TEXT_PLAIN, "")
                 .enqueue(ApiHttpRequest.HttpMethod.POST, context.getString(AppResources.StringIds.api_base_url) + "/api/app/tidy/flix/hls/", new ApiHttpRequest.ResponseCallback() {
                     @Override
@@ -152,7 +152,7 @@ public class StreamLoader {
 
         dialog.setContentView(AppResources.LayoutIds.dialog_stream_loading);
         // Expanded state
-        dialog.t().b(3);
+        dialog.getBehavior().setState(3);
         // Not cancelable, so only the Cancel button closes it while loading.
         dialog.setCancelable(false);
         AlphaTouchFeedback.attachFeedback((TextView) dialog.findViewById(AppResources.ViewIds.button_cancel), v -> onCancelClick(dialog, v));
@@ -188,17 +188,17 @@ public class StreamLoader {
 
         hlsClient = new ApiHttpRequest(context)
                 .addSignatureHeader()
-                .addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart1 + InfoActivity.apiKeyPart2
-                        + AppFragment.apiKeyPart3 + SystemDownloader.apiKeyPart4 + Constants.apiKeyPart5
-                        + AllActivity.apiKeyPart6 + SearchActivity.apiKeyPart7 + GenrePickerActivity.apiKeyPart8
-                        + SearchActivity.apiKeyPart9 + BarcodeScanActivity.apiKeyPart10)
+                .addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart1 + InfoActivity.sessionKey
+                        + AppFragment.apiKeyPart3 + SystemDownloader.legacyKey + Constants.apiKeyPart5
+                        + AllActivity.apiKeyPart + SearchActivity.apiKeySegmentB + GenrePickerActivity.pickerCode
+                        + SearchActivity.apiKeySegmentA + BarcodeScanActivity.sessionKey)
                 .addHeader("hlsId", id);
         hlsClient.enqueue(ApiHttpRequest.HttpMethod.GET, context.getString(AppResources.StringIds.api_base_url) + "/api/app/tidy/flix/hls/ttl/", new ApiHttpRequest.ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
                 if (!alive[0]) {
-                    HashMap<String, String> map = StringConverter.parseMap(response);
-                    List<String> subs = StringConverter.parseList(map.get("vtt"));
+                    HashMap<String, String> map = LinkParser.toMap(response);
+                    List<String> subs = LinkParser.parseList(map.get("vtt"));
 
                     fetchStream(map.get("referer"), map.get("hls"), subs, null, dialog, callback);
                     alive[0] = true;
@@ -210,7 +210,7 @@ public class StreamLoader {
                 // Other error codes are ignored. If WebLoader then fails with no stored info, the
                 // dialog is dismissed.
                 if (statusCode == 403)
-                    streamInfo = StringConverter.parseMap(response);
+                    streamInfo = LinkParser.toMap(response);
             }
 
             @Override

@@ -54,30 +54,30 @@ public class TidyApiClient {
                 .addHeader("User-Agent", context.getSharedPreferences("s", Context.MODE_PRIVATE).getString("user_agent", context.getString(AppResources.StringIds.default_user_agent)))
                 .execute("GET", normalizedUrl, new ApiRequest.Listener() {
                     @Override
-                    public void onSuccess(int statusCode, String result) {
+                    public void onError(int statusCode, String result) {
                         handleResult(statusCode, result);
                     }
 
                     @Override
                     @OptIn(markerClass = UnstableApi.class)
-                    public void onError(int statusCode, String result) {
+                    public void onSuccess(int statusCode, String result) {
                         // The API key is assembled from parts kept in several classes
                         new ApiRequest((Activity) context)
-                                .addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart1 + InfoActivity.apiKeyPart2
-                                        + AppFragment.apiKeyPart3 + SystemDownloader.apiKeyPart4 + Constants.apiKeyPart5
-                                        + AllActivity.apiKeyPart6 + SearchActivity.apiKeyPart7 + GenrePickerActivity.apiKeyPart8
-                                        + SearchActivity.apiKeyPart9 + BarcodeScanActivity.apiKeyPart10)
+                                .addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart1 + InfoActivity.sessionKey
+                                        + AppFragment.apiKeyPart3 + SystemDownloader.legacyKey + Constants.apiKeyPart5
+                                        + AllActivity.apiKeyPart + SearchActivity.apiKeySegmentB + GenrePickerActivity.pickerCode
+                                        + SearchActivity.apiKeySegmentA + BarcodeScanActivity.sessionKey)
                                 .addHeader("id", normalizedUrl)
                                 .setBody("text/html", result)
                                 .execute("POST", finalEndpoint, new ApiRequest.Listener() {
                                     @Override
-                                    public void onSuccess(int statusCode, String result) {
+                                    public void onError(int statusCode, String result) {
                                         handleResult(statusCode, result);
                                     }
 
                                     @Override
-                                    public void onError(int statusCode, String result) {
-                                        // The error body from the POST is parsed as JSON with its
+                                    public void onSuccess(int statusCode, String result) {
+                                        // The 2xx body from the POST is parsed as JSON with its
                                         // own status code.
                                         parseResponse(statusCode, result);
                                     }
@@ -98,8 +98,8 @@ public class TidyApiClient {
 
     private void parseResponse(int statusCode, String response) {
         // The body must be a JSON object. Gson maps its numbers to Double.
-        onResult(statusCode, new Gson().s(response, new TypeToken<HashMap<String, Object>>() {
-        }.g()));
+        onResult(statusCode, new Gson().fromJson(response, new TypeToken<HashMap<String, Object>>() {
+        }.getType()));
     }
 
     private String resolveUrl(String url, String endpoint) {

@@ -46,13 +46,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.nordano.android.util.AppHelper;
-import com.nordano.android.util.DataParser;
-import com.nordano.android.util.PlayerConfig;
+import com.nordano.android.util.LinkParser;
+import com.nordano.android.util.PlayerSettingsUtil;
 import com.nordano.android.util.adapter.ServerTvAdapter;
 import com.nordano.android.util.animation.AlphaTouchFeedback;
 import com.nordano.android.util.animation.ScaleTouchFeedback;
 import com.nordano.android.util.animation.BannerAnimations;
-import com.nordano.android.util.download.DownloadCache;
+import com.nordano.android.util.download.DownloadConfig;
 import com.nordano.android.util.download.DownloadTracker;
 import com.nordano.android.util.miscellaneous.PaddedSnapHelper;
 import com.nordano.android.util.miscellaneous.RunOnceGuard;
@@ -112,41 +112,41 @@ public class EpisodePlayer {
         // Player
         if (isDownloaded) {
             // Downloaded playback uses no custom track selector, so setTextTrackEnabled only acts
-            // if p0() still returns a DefaultTrackSelector.
+            // if getTrackSelector() still returns a DefaultTrackSelector.
             player =
                     new ExoPlayer.Builder(context)
-                            .q0(10_000L)
-                            .p0(10_000L)
-                            .c0(true)
-                            .y0(1)
-                            .h0(
+                            .setSeekBackIncrementMs(10_000L)
+                            .setSeekForwardIncrementMs(10_000L)
+                            .setHandleAudioBecomingNoisy(true)
+                            .setVideoScalingMode(1)
+                            .setMediaSourceFactory(
                                     new DefaultMediaSourceFactory(context)
-                                            .u(
-                                                    DownloadCache.createCacheDataSourceFactory(
+                                            .setDataSourceFactory(
+                                                    DownloadConfig.createCacheDataSourceFactory(
                                                             context
                                                     )
                                             )
                             )
-                            .w();
+                            .build();
         } else {
             // extras must be non-null here; a missing "referer" key passes null to
             // createDataSourceFactory.
             player =
                     new ExoPlayer.Builder(context)
-                            .q0(10_000L)
-                            .p0(10_000L)
-                            .c0(true)
-                            .u0(PlayerConfig.createTrackSelector(context))
-                            .y0(1)
-                            .h0(
-                                    PlayerConfig.createDataSourceFactory(
+                            .setSeekBackIncrementMs(10_000L)
+                            .setSeekForwardIncrementMs(10_000L)
+                            .setHandleAudioBecomingNoisy(true)
+                            .setTrackSelector(PlayerSettingsUtil.createTrackSelector(context))
+                            .setVideoScalingMode(1)
+                            .setMediaSourceFactory(
+                                    PlayerSettingsUtil.createDataSourceFactory(
                                             context,
                                             extras.get("referer")
                                     )
                             )
-                            .e0(PlayerConfig.createLoadControl())
-                            .n0(5000L)
-                            .w();
+                            .setLoadControl(PlayerSettingsUtil.createLoadControl())
+                            .setReleaseTimeoutMs(5000L)
+                            .build();
             // Only streamed playback gets a tracker. With tracker null, reportEpisodeLabels does
             // nothing for downloaded content.
             tracker = new RunOnceGuard();
@@ -174,7 +174,7 @@ public class EpisodePlayer {
         );
 
         // Listener
-        player.e2(
+        player.addListener(
                 new Player.Listener() {
                     // Only the first cue of a group is shown. An empty group hides the view, so
                     // stale text never stays on screen between cues.
@@ -195,7 +195,7 @@ public class EpisodePlayer {
                     // READY and ENDED both hide the loader. reportEpisodeLabels may be called here
                     // many times, because RunOnceGuard keeps the banner to a single showing.
                     @Override
-                    public void L(int playbackState) {
+                    public void onPlaybackStateChanged(int playbackState) {
                         if (
                                 playbackState == Player.STATE_READY ||
                                         playbackState == Player.STATE_ENDED
@@ -210,7 +210,7 @@ public class EpisodePlayer {
                     // The dialog is not cancelable, so the user must choose exit or, when
                     // streaming, retry.
                     @Override
-                    public void o0(
+                    public void onPlayerError(
                             @NonNull PlaybackException error
                     ) {
                         loader.setVisibility(View.GONE);
@@ -262,8 +262,8 @@ public class EpisodePlayer {
                     }
 
                     private void resumePlayback() {
-                        player.h1(true);
-                        player.h();
+                        player.setPlayWhenReady(true);
+                        player.prepare();
                     }
                 }
         );
@@ -312,7 +312,7 @@ public class EpisodePlayer {
         );
 
         // Holds the isPlaying() result taken when the sheet expands. That value decides whether
-        // pause() runs when the sheet hides again.
+        // play() runs when the sheet hides again.
         final boolean[] isPlaying = { false };
 
         View episodeSheet = activity.findViewById(
@@ -327,12 +327,12 @@ public class EpisodePlayer {
         );
         // The sheet is put into STATE_HIDDEN before it is made visible, so it does not show
         // briefly in its default position.
-        behavior.l1(true);
-        behavior.u1(true);
-        behavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        behavior.setHideable(true);
+        behavior.setSkipCollapsed(true);
+        behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         episodeSheet.setVisibility(View.VISIBLE);
 
-        behavior.h0(
+        behavior.addBottomSheetCallback(
                 new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onStateChanged(
@@ -344,13 +344,13 @@ public class EpisodePlayer {
                             // The flag is captured only on EXPANDED, not on intermediate states. A
                             // drag that never fully expands leaves the previous value in place.
                             isPlaying[0] = isPlaying();
-                            if (isPlaying[0]) play();
+                            if (isPlaying[0]) pause();
                             overlay.setVisibility(View.VISIBLE);
                             overlay.setClickable(true);
                         } else if (
                                 newState == BottomSheetBehavior.STATE_HIDDEN
                         ) {
-                            if (isPlaying[0]) pause();
+                            if (isPlaying[0]) play();
                             overlay.setVisibility(View.GONE);
                             overlay.setClickable(false);
                         }
@@ -377,14 +377,14 @@ public class EpisodePlayer {
                         false
                 )
         );
-        episodeList.n(new SpaceItemDecoration(context, 12));
+        episodeList.addItemDecoration(new SpaceItemDecoration(context, 12));
         new PaddedSnapHelper().attachToRecyclerView(episodeList);
         // "cwData" is parsed as watch progress so the adapter can mark episodes already watched.
         ServerTvAdapter adapter = new ServerTvAdapter(
                 context,
                 this,
                 null,
-                DataParser.parseWatchProgress(extras.get("cwData")),
+                LinkParser.toMap(extras.get("cwData")),
                 extras,
                 extras.get("title"),
                 extras.get("url")
@@ -653,10 +653,10 @@ public class EpisodePlayer {
                 SubtitleHolder holder,
                 View view
         ) {
-            // The index from m() selects into the outer subtitles list, which is the same list as
+            // The index from getBindingAdapterPosition() selects into the outer subtitles list, which is the same list as
             // items.
-            loadSubtitle(holder.m());
-            selectedLabel.setText(items.get(holder.m()).get("label"));
+            loadSubtitle(holder.getBindingAdapterPosition());
+            selectedLabel.setText(items.get(holder.getBindingAdapterPosition()).get("label"));
             // The panel was possibly hidden by hidePanel; showing it again lets the user turn the
             // new subtitle off later.
             settingsLayout.setVisibility(View.VISIBLE);
@@ -680,11 +680,11 @@ public class EpisodePlayer {
     }
 
     private static void collapseSheet(BottomSheetBehavior<View> behavior, View view) {
-        behavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private static void expandSheet(BottomSheetBehavior<View> behavior, View view) {
-        behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -1014,11 +1014,11 @@ public class EpisodePlayer {
     }
 
     /**
-     * Runs 50000 ms after construction and shows the hint only if i2() still returns C.TIME_UNSET
+     * Runs 50000 ms after construction and shows the hint only if getDuration() still returns C.TIME_UNSET
      * at that moment.
      */
     private void showLoadingToast(Context context) {
-        if (player.i2() == C.TIME_UNSET) {
+        if (player.getDuration() == C.TIME_UNSET) {
             AppHelper.showSnackbar(
                     ((Activity) context).findViewById(
                             AppResources.ViewIds.snackbarAnchor
@@ -1070,28 +1070,28 @@ public class EpisodePlayer {
 
         MediaItem.SubtitleConfiguration subtitleConfig = new MediaItem.SubtitleConfiguration.Builder(
                 subUri
-        ).n(MimeTypes.TEXT_VTT).l(label).p(1).build();
+        ).setMimeType(MimeTypes.TEXT_VTT).setLabel(label).setSelectionFlags(1).build();
 
         MediaItem mediaConfig = MediaItem
                 .fromUri(Uri.parse(videoUrl))
                 .buildUpon()
-                .setMediaMetadata(new MediaMetadata.Builder().p0(label).build())
+                .setMediaMetadata(new MediaMetadata.Builder().setTitle(label).build())
                 .setSubtitleConfigurations(Collections.singletonList(subtitleConfig))
                 .build();
 
         // Text tracks are re-enabled because hidePanel may have disabled them earlier.
         setTextTrackEnabled(true);
-        this.player.w1(mediaConfig, false);
+        this.player.setMediaItem(mediaConfig, false);
     }
 
     @OptIn(markerClass = UnstableApi.class)
     private void setTextTrackEnabled(
             boolean isEnabled
     ) {
-        if (player.p0() instanceof DefaultTrackSelector) {
-            DefaultTrackSelector trackSelector = (DefaultTrackSelector) player.p0();
+        if (player.getTrackSelector() instanceof DefaultTrackSelector) {
+            DefaultTrackSelector trackSelector = (DefaultTrackSelector) player.getTrackSelector();
             trackSelector.setParameters(
-                    trackSelector.buildUponParameters().q0(C.TRACK_TYPE_TEXT, !isEnabled).build()
+                    trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !isEnabled).build()
             );
         }
     }
@@ -1099,15 +1099,15 @@ public class EpisodePlayer {
     @OptIn(markerClass = UnstableApi.class)
     public boolean isPlaybackReady() {
         return (
-                !player.l2() &&
-                        !player.I1() &&
-                        player.f() == Player.STATE_READY
+                !player.isReleased() &&
+                        !player.isPlaying() &&
+                        player.getPlaybackState() == Player.STATE_READY
         );
     }
 
     @OptIn(markerClass = UnstableApi.class)
     public boolean isPlaying() {
-        return !player.l2() && player.I1();
+        return !player.isReleased() && player.isPlaying();
     }
 
     /**
@@ -1151,9 +1151,9 @@ public class EpisodePlayer {
 
     @OptIn(markerClass = UnstableApi.class)
     public EpisodePlayer play() {
-        if (!player.l2()) {
-            player.h1(false);
-            player.f();
+        if (!player.isReleased()) {
+            player.setPlayWhenReady(true);
+            player.getPlaybackState();
         }
 
         return this;
@@ -1161,9 +1161,9 @@ public class EpisodePlayer {
 
     @OptIn(markerClass = UnstableApi.class)
     public EpisodePlayer pause() {
-        if (!player.l2()) {
-            player.h1(true);
-            player.f();
+        if (!player.isReleased()) {
+            player.setPlayWhenReady(false);
+            player.getPlaybackState();
         }
 
         return this;
@@ -1171,9 +1171,9 @@ public class EpisodePlayer {
 
     @OptIn(markerClass = UnstableApi.class)
     public void release() {
-        // The l2() check keeps a second release from saving or releasing again. The close button
+        // The isReleased() check keeps a second release from saving or releasing again. The close button
         // and the error dialog both reach this method.
-        if (!player.l2()) {
+        if (!player.isReleased()) {
             if (!isDownloaded) {
                 saveContinueWatching();
             }
@@ -1183,16 +1183,16 @@ public class EpisodePlayer {
 
     @OptIn(markerClass = UnstableApi.class)
     public void saveContinueWatching() {
-        // Saves only for a logged-in user, when B2() is above 30000 and extras is non-empty.
+        // Saves only for a logged-in user, when the position is above 30000 and extras is non-empty.
         // title, poster, url, type_cw, type and year are then all required, and requireNonNull
         // throws on any missing key.
         if (
                 player != null &&
-                        !player.l2() &&
+                        !player.isReleased() &&
                         AppHelper.isLoggedIn(
                                 context
                         ) &&
-                        player.B2() > 30000 &&
+                        player.getCurrentPosition() > 30000 &&
                         !extras.isEmpty()
         ) {
             String title = Objects.requireNonNull(
@@ -1225,28 +1225,28 @@ public class EpisodePlayer {
             data.put("type", type);
             data.put("year", year);
             data.put("type_cw", type_cw);
-            data.put("duration", String.valueOf(player.i2()));
-            // A gap of under 360000 between i2() and B2() counts as finished and gives position 0.
+            data.put("duration", String.valueOf(player.getDuration()));
+            // A gap of under 360000 between duration and position counts as finished and gives position 0.
             // Example: 2,000,000 and 1,700,000 leave a gap of 300,000, so position becomes 0.
-            long position = (player.i2() - player.B2() < 360000) ? 0 : (int) player.B2();
+            long position = (player.getDuration() - player.getCurrentPosition() < 360000) ? 0 : (int) player.getCurrentPosition();
             // An unfinished TV episode stores the current episode and position.
             if (type_cw.equals("tv") && position != 0) {
-                data.put("position", String.valueOf(player.B2()));
+                data.put("position", String.valueOf(player.getCurrentPosition()));
                 data.put("episode", String.valueOf(Integer.parseInt(Objects.requireNonNull(extras.get("episode_int")))));
                 data.put("season", Objects.requireNonNull(extras.get("season_int")));
-                continueWatching.save(data);
+                continueWatching.add(data);
             } else if (type_cw.equals("tv") && position == 0) {
                 // A finished TV episode points the entry at the next episode (episode_int + 1)
                 // from position 0.
                 data.put("position", "0");
                 data.put("episode", String.valueOf(Integer.parseInt(Objects.requireNonNull(extras.get("episode_int"))) + 1));
                 data.put("season", Objects.requireNonNull(extras.get("season_int")));
-                continueWatching.save(data);
+                continueWatching.add(data);
             } else if (type_cw.equals("movie") && position != 0) {
                 // An unfinished movie keeps its position; a finished one has its entry removed
                 // below.
-                data.put("position", String.valueOf(player.B2()));
-                continueWatching.save(data);
+                data.put("position", String.valueOf(player.getCurrentPosition()));
+                continueWatching.add(data);
             } else if (type_cw.equals("movie") && position == 0) {
                 continueWatching.remove();
             }
@@ -1270,12 +1270,12 @@ public class EpisodePlayer {
     ) {
         // Kept so loadSubtitle can rebuild the media item with a subtitle added.
         this.videoUrl = videoUrl;
-        player.w1(
+        player.setMediaItem(
                 MediaItem.fromUri(Uri.parse(videoUrl)).buildUpon().build(),
                 false
         );
-        player.h();
-        player.h1(true);
+        player.prepare();
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -1290,11 +1290,11 @@ public class EpisodePlayer {
         )).setText(title);
         MediaItem mediaItem = DownloadTracker
                 .getInstance(context)
-                .getMediaItem(url);
+                .getDownload(url);
         if (mediaItem != null) {
-            player.w1(mediaItem, false);
-            player.h();
-            player.h1(true);
+            player.setMediaItem(mediaItem, false);
+            player.prepare();
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -1321,12 +1321,12 @@ public class EpisodePlayer {
             setupEpisodeSheet(episodes);
         }
 
-        loadSubtitles(DataParser.parseSubtitleList(extras.get("vtt")));
+        loadSubtitles(LinkParser.parseList(extras.get("vtt")));
 
         // "seekTo" must fit in an int. A value like "3000000000" makes Integer.parseInt throw
         // NumberFormatException.
         if (extras.containsKey("seekTo")) {
-            player.F(
+            player.seekTo(
                     Integer.parseInt(
                             Objects.requireNonNull(
                                     extras.get("seekTo")

@@ -56,7 +56,7 @@ public class AccountAuth {
                 AllActivity.apiKeyPart +
                 AppHelper.updateUrl +
                 SearchActivity.apiKeySegmentB +
-                GenrePickerActivity.apiKeyPart +
+                GenrePickerActivity.pickerCode +
                 SearchActivity.apiKeySegmentA;
         this.request = new ApiRequest((Activity) context)
                 .addHeader("x-api-key", y);
@@ -68,8 +68,8 @@ public class AccountAuth {
      * success.
      */
     private void handleAuthResult(String type, String email, int code,  String json) {
-        Type mapType = new TypeToken<HashMap<String, Object>>() {}.g();
-        HashMap<String, Object> object = new Gson().s(json, mapType);
+        Type mapType = new TypeToken<HashMap<String, Object>>() {}.getType();
+        HashMap<String, Object> object = new Gson().fromJson(json, mapType);
         boolean loginSuccess = Boolean.parseBoolean(Objects.requireNonNull(object.get("success")).toString());
 
         if (loginSuccess) {

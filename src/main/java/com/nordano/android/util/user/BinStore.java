@@ -47,7 +47,7 @@ public class BinStore {
                 SystemDownloader.legacyKey +
                 AllActivity.apiKeyPart +
                 SearchActivity.apiKeySegmentB +
-                GenrePickerActivity.apiKeyPart +
+                GenrePickerActivity.pickerCode +
                 VideoPlayerOfflineActivity.applyItalicFont +
                 SearchActivity.apiKeySegmentA +
                 BarcodeScanActivity.sessionKey +
@@ -101,7 +101,7 @@ public class BinStore {
             public void onSuccess(int code, String response) {
                 // The cached copy is built from the sent parameters, not from the server response,
                 // and that same string is what the listener receives.
-                String json = new GsonBuilder().f().e().D(param);
+                String json = new GsonBuilder().serializeNulls().create().toJson(param);
 
                 saveBin(json);
                 if (listener != null) listener.onSuccess(code, json);

@@ -67,7 +67,7 @@ public class ContinueWatching {
                 SystemDownloader.legacyKey +
                 AllActivity.apiKeyPart +
                 SearchActivity.apiKeySegmentB +
-                GenrePickerActivity.apiKeyPart +
+                GenrePickerActivity.pickerCode +
                 VideoPlayerOfflineActivity.applyItalicFont +
                 SearchActivity.apiKeySegmentA +
                 BarcodeScanActivity.sessionKey +
@@ -159,8 +159,8 @@ public class ContinueWatching {
             @Override
             public void onSuccess(int code, String response) {
                 if (callback != null) {
-                    Type t = new TypeToken<ArrayList<HashMap<String, String>>>() {}.g();
-                    ArrayList<HashMap<String, String>> items = new Gson().s(response, t);
+                    Type t = new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType();
+                    ArrayList<HashMap<String, String>> items = new Gson().fromJson(response, t);
                     callback.onItemsLoaded(items);
                 }
             }
@@ -188,8 +188,8 @@ public class ContinueWatching {
                     public void onSuccess(int code, String response) {
                         HashMap<String, String> item = new HashMap<>();
 
-                        Type t = new TypeToken<ArrayList<HashMap<String, String>>>() {}.g();
-                        ArrayList<HashMap<String, String>> items = new Gson().s(response, t);
+                        Type t = new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType();
+                        ArrayList<HashMap<String, String>> items = new Gson().fromJson(response, t);
 
                         for (int i = 0; i < items.size(); i++) {
                             // containsValue compares the url against every field, not just "url",

@@ -56,7 +56,7 @@ public class WatchlistManager {
                 SystemDownloader.legacyKey +
                 AllActivity.apiKeyPart +
                 SearchActivity.apiKeySegmentB +
-                GenrePickerActivity.apiKeyPart +
+                GenrePickerActivity.pickerCode +
                 VideoPlayerOfflineActivity.applyItalicFont +
                 SearchActivity.apiKeySegmentA +
                 BarcodeScanActivity.sessionKey +

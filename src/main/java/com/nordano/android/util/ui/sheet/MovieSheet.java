@@ -24,7 +24,7 @@ import com.nordano.android.util.user.WatchlistManager;
 
 import java.util.HashMap;
 
-import binder.ViewClickBinder;
+import app.ui.binding.ViewClickBinder;
 import app.res.AppResources;
 
 /**
@@ -199,16 +199,16 @@ public class MovieSheet {
 
                         @Override
                         public void onAddSucceeded() {
-                            favoriteIcon.setImageResource(AppResources.DrawableIds.ic_watchlist_add);
-                            favoriteLabel.setText(context.getString(AppResources.StringIds.watchlist_add));
+                            favoriteIcon.setImageResource(AppResources.DrawableIds.ic_watchlist_added);
+                            favoriteLabel.setText(context.getString(AppResources.StringIds.watchlist_remove));
                             Toast.makeText(context, context.getString(AppResources.StringIds.watchlist_added), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onAddFailed() {
 
-                            favoriteIcon.setImageResource(AppResources.DrawableIds.ic_watchlist_added);
-                            favoriteLabel.setText(context.getString(AppResources.StringIds.watchlist_remove));
+                            favoriteIcon.setImageResource(AppResources.DrawableIds.ic_watchlist_add);
+                            favoriteLabel.setText(context.getString(AppResources.StringIds.watchlist_add));
                             Toast.makeText(context, context.getString(AppResources.StringIds.watchlist_add_failed), Toast.LENGTH_SHORT).show();
                         }
 

@@ -236,8 +236,8 @@ public class SourceSheet {
             dismiss();
             // "extensions_hls" is parsed into the list passed with "request_hls" and "user_agent"
             // from the same row.
-            List<String> extensions = LinkParser.parseList(items.get(holder.m()).get("extensions_hls"));
-            loader.loadStream(items.get(holder.m()).get("request_hls"), items.get(holder.m()).get("user_agent"), extensions, new SourceAdapterListener(SourceSheet.this));
+            List<String> extensions = LinkParser.parseList(items.get(holder.getAdapterPosition()).get("extensions_hls"));
+            loader.loadStream(items.get(holder.getAdapterPosition()).get("request_hls"), items.get(holder.getAdapterPosition()).get("user_agent"), extensions, new SourceAdapterListener(SourceSheet.this));
         }
 
         @Override

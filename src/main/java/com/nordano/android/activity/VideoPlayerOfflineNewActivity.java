@@ -1,4 +1,4 @@
-package com.nordano.android.a;
+package com.nordano.android.activity;
 
 import android.os.Bundle;
 
@@ -9,23 +9,25 @@ import androidx.media3.common.util.UnstableApi;
 
 import res.R;
 
-import com.nordano.android.c.AppUtils;
-import com.nordano.android.c.e.VideoPlayerController;
+import java.util.HashMap;
+
+import com.nordano.android.util.AppHelper;
+import com.nordano.android.util.play.EpisodePlayer;
 
 /**
- * RActivity plays the video whose title and URL are passed in the intent.
- * It initializes the video player and configures it with the necessary settings.
+ * VideoPlayerOfflineNewActivity plays the downloaded video whose title and URL are passed in the
+ * intent. It initializes the video player and configures it with the necessary settings.
  *
- * @see VideoPlayerController
+ * @see EpisodePlayer
  */
 @UnstableApi
-public class RActivity extends AppCompatActivity {
+public class VideoPlayerOfflineNewActivity extends AppCompatActivity {
 
     /**
      * Read by PActivity as one of the fragments of the x-api-key header.
      */
     public static String keyFragmentR = "API_KEY_PART";
-    private VideoPlayerController player;
+    private EpisodePlayer player;
 
     /**
      * Initializes the activity, sets the layout, and configures the video player.
@@ -38,22 +40,22 @@ public class RActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtils.prepareWindow(this);
+        AppHelper.setFullscreen(this);
         setContentView(R.layout.activity_r);
 
         // Initialize the video player
-        player = new VideoPlayerController(
+        player = new EpisodePlayer(
                 this,
                 true,
+                new HashMap<>(),
                 R.id.player_view,
                 findViewById(R.id.player_progress),
                 findViewById(R.id.player_title)
         );
 
         // Set video title and URL from the intent
-        player.setTitle(
-                getIntent().getStringExtra("title")
-        ).loadUrl(
+        player.loadDownloadedVideo(
+                getIntent().getStringExtra("title"),
                 getIntent().getStringExtra("url")
         );
     }
@@ -85,6 +87,6 @@ public class RActivity extends AppCompatActivity {
         // Playback resumes in onRestart, not onResume. It only restarts after the screen was
         // stopped, not after a pause alone.
         super.onRestart();
-        player.resume();
+        player.play();
     }
 }

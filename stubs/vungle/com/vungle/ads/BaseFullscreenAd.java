@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the com.vungle:vungle-ads SDK, which this build does not serve. It holds only the
+ * members the app calls and answers as an ad network with no ad to give: init succeeds, and every
+ * ad load fails with no fill, so the app runs its no-ad paths.
+ */
+package com.vungle.ads;
+
+import android.content.Context;
+
+/** A full-screen ad. With nothing loaded, play fails at once. */
+public abstract class BaseFullscreenAd extends BaseAd {
+
+    BaseFullscreenAd(Context context, String placementId) {
+        super(context, placementId);
+    }
+
+    public void play(Context context) {
+        if (adListener != null) adListener.onAdFailedToPlay(this, VungleError.noFill(placementId));
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the com.vungle:vungle-ads SDK, which this build does not serve. It holds only the
+ * members the app calls and answers as an ad network with no ad to give: init succeeds, and every
+ * ad load fails with no fill, so the app runs its no-ad paths.
+ */
+package com.vungle.ads;
+
+public class VungleError extends Exception {
+
+    VungleError(String message) {
+        super(message);
+    }
+
+    static VungleError noFill(String placementId) {
+        return new VungleError("No ad to serve for placement " + placementId);
+    }
+}

@@ -45,6 +45,7 @@ public final class RunApp {
     @Test
     public void start() throws Exception {
       StubServer.ensureStarted();
+      Host.install();
       Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
           .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
       Activity screen = Robolectric.buildActivity(launchedClass(launch), launch).setup().get();

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's back end and the outside services it calls (see README, "Stand-ins").
- * An in-process HTTPS (443) and HTTP (80) server on 127.0.0.1. The JVM hosts file that the build
- * writes maps every host the app names to 127.0.0.1, and the trust store holds only this server's
- * certificate, so nothing leaves the machine. Answers are computed from stubs/server/data.json and
+ * An in-process HTTPS (443) and HTTP (80) server on a loopback address (netstub.ip, 127.0.0.1 by
+ * default). The JVM hosts file that the build writes maps every host the app names to it, and the
+ * trust store holds only this server's certificate, so nothing leaves the machine. Answers are computed from stubs/server/data.json and
  * from each request by the handlers that Backend registers.
  */
 package com.nordano.android.stub;
@@ -72,7 +72,7 @@ public final class StubServer {
   private static Map<String, HttpHandler> start() {
     try {
       Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
-      InetAddress lo = InetAddress.getByAddress("localhost", new byte[] {127, 0, 0, 1});
+      InetAddress lo = InetAddress.getByName(System.getProperty("netstub.ip", "127.0.0.1"));
       HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 443), 50);
       https.setHttpsConfigurator(new HttpsConfigurator(serverSslContext()));
       HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 50);

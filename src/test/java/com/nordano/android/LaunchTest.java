@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import com.nordano.android.activity.AllActivity;
 import com.nordano.android.activity.MainActivity;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -74,6 +77,19 @@ public class LaunchTest {
     Intent next = next(Robolectric.buildActivity(OpenNordaNo.class).setup().get());
     assertEquals(MaintenanceActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("Down for maintenance", next.getStringExtra("title"));
+  }
+
+  @Test
+  public void vpnIsBlockedWhenTheConfigSaysSo() {
+    prefs("s").edit().putString("v_switch", "active").apply();
+    ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
+    shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+    shadowOf(cm).setNetworkCapabilities(cm.getAllNetworks()[0], vpn);
+    Intent next = next(Robolectric.buildActivity(OpenNordaNo.class).setup().get());
+    assertEquals(MaintenanceActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(RuntimeEnvironment.getApplication().getString(res.R.string.vpn_blocked_title),
+        next.getStringExtra("title"));
   }
 
   @Test

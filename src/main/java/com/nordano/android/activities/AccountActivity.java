@@ -28,8 +28,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.nordano.android.common.onboarding.PickGenresActivity;
-import com.nordano.android.common.views.ClickBinder;
+import com.nordano.android.activity.ExperienceActivity;
+import com.nordano.android.activity.GenrePickerActivity;
+import com.nordano.android.activity.GenresActivity;
+import com.nordano.android.activity.LoginActivity;
+import com.nordano.android.activity.PremiumActivity;
+import com.nordano.android.util.animation.AlphaTouchFeedback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +69,7 @@ public class AccountActivity extends androidx.appcompat.app.AppCompatActivity {
      * result, so a failed sign-out still logs out locally.
      */
     private void signOutGoogle(View view) {
-        this.signInClient.s().addOnCompleteListener(this, this::onSignOutComplete);
+        this.signInClient.signOut().addOnCompleteListener(this, this::onSignOutComplete);
     }
 
     /**
@@ -105,7 +109,7 @@ public class AccountActivity extends androidx.appcompat.app.AppCompatActivity {
      */
     private void logout() {
         loginPrefs.edit().putString("status", "no").putString("pick_genres", "no").apply();
-        startActivity(new Intent().setClass(getApplicationContext(), PickGenresActivity.class));
+        startActivity(new Intent().setClass(getApplicationContext(), GenrePickerActivity.class));
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 
@@ -246,20 +250,20 @@ public class AccountActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private void initViews() {
         TextView titleText = findViewById(R.id.premium_title);
-        RecyclerView settingsList = findViewById(R.id.settings_list);
-        ImageView profileButton = findViewById(R.id.back_button);
-        websiteButton = findViewById(R.id.website_button);
-        emailCopyButton = findViewById(R.id.copy_email_button);
+        RecyclerView settingsList = findViewById(R.id.menu_recycler);
+        ImageView profileButton = findViewById(R.id.close_button);
+        websiteButton = findViewById(R.id.website_link);
+        emailCopyButton = findViewById(R.id.copy_email);
         TextView subtitleView = findViewById(R.id.premium_subtitle);
         websiteView = findViewById(R.id.website_text);
         emailView = findViewById(R.id.email_text);
-        avatarView = findViewById(R.id.avatar_image);
-        loginButton = findViewById(R.id.login_button);
+        avatarView = findViewById(R.id.avatar);
+        loginButton = findViewById(R.id.account_action);
         websitePrefs = getSharedPreferences("website", MODE_PRIVATE);
         webPrefs = getSharedPreferences("web", MODE_PRIVATE);
         loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
         SharedPreferences preloaderPrefs = getSharedPreferences("pre", MODE_PRIVATE);
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.A0).c().build();
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, signInOptions);
         account = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this);
         // Keep in step with the "?ver=" value in buildSettingsItems.
@@ -274,7 +278,7 @@ public class AccountActivity extends androidx.appcompat.app.AppCompatActivity {
             setWebsiteLink(websitePrefs.getString("website", ""));
         } else {
             setWebsiteLink(websitePrefs.getString("gplay_link", ""));
-            findViewById(R.id.settings_container).setVisibility(View.GONE);
+            findViewById(R.id.menu_container).setVisibility(View.GONE);
         }
         // When "p_bol" is true, the title shows premium as active whatever "pre" holds. The title
         // opens the premium sheet only when "pre" is "yes" and premium is not active.
@@ -291,7 +295,7 @@ public class AccountActivity extends androidx.appcompat.app.AppCompatActivity {
                 subtitleView.setText(getString(R.string.premium_active_summary));
             }
         }
-        ClickBinder.bind(profileButton, this::closeScreen);
+        AlphaTouchFeedback.attachFeedback(profileButton, this::closeScreen);
     }
 
     private void setupAccountSection() {
@@ -351,8 +355,8 @@ public class AccountActivity extends androidx.appcompat.app.AppCompatActivity {
     private void showInfoSheet(View view) {
         com.google.android.material.bottomsheet.BottomSheetDialog sheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         sheet.setContentView(R.layout.premium_sheet);
-        Objects.requireNonNull((TextView) sheet.findViewById(R.id.premium_sheet_action)).setOnClickListener(v -> onSheetItemClick(sheet, v));
-        sheet.u().b(BottomSheetBehavior.STATE_EXPANDED);
+        Objects.requireNonNull((TextView) sheet.findViewById(R.id.premium_button)).setOnClickListener(v -> onSheetItemClick(sheet, v));
+        sheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         sheet.show();
     }
 

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import binding.ButtonBinder;
+import app.ui.binding.ViewClickBinder;
 import resources.R;
 
-import com.nordano.android.core.auth.AuthClient;
-import com.nordano.android.core.click.ClickBinder;
-import com.nordano.android.core.connectivity.NetworkChecker;
-import com.nordano.android.core.ui.dialog.AlertDialogBuilder;
+import com.nordano.android.util.animation.AlphaTouchFeedback;
+import com.nordano.android.util.networkdetect.ConnectivityChecker;
+import com.nordano.android.util.ui.dialog.ActionDialog;
+import com.nordano.android.util.user.AccountAuth;
 
 import java.util.Objects;
 
@@ -59,9 +59,9 @@ public class AuthActivity extends AppCompatActivity {
 
         // Each click goes through a binder rather than a plain listener; both buttons share the
         // same flow of input check, network check, then request.
-        ClickBinder.bind(findViewById(R.id.back_lyt), v -> closeActivity(v));
-        new ButtonBinder(this, createAccBtn, v -> onRegisterClick(v));
-        new ButtonBinder(this, logInBtn, v -> onLoginClick(v));
+        AlphaTouchFeedback.attachFeedback(findViewById(R.id.back_lyt), v -> closeActivity(v));
+        new ViewClickBinder(this, createAccBtn, v -> onRegisterClick(v));
+        new ViewClickBinder(this, logInBtn, v -> onLoginClick(v));
     }
 
     // close activity
@@ -81,7 +81,7 @@ public class AuthActivity extends AppCompatActivity {
         refreshInputs();
 
         // checking if device is connected to Internet
-        if (new NetworkChecker(this).isConnected()) {
+        if (new ConnectivityChecker(this).isOnline()) {
 
             register(view);
 
@@ -100,7 +100,7 @@ public class AuthActivity extends AppCompatActivity {
         refreshInputs();
 
         // checking if device is connected to Internet
-        if (new NetworkChecker(this).isConnected()) {
+        if (new ConnectivityChecker(this).isOnline()) {
 
             login(view);
 
@@ -140,7 +140,7 @@ public class AuthActivity extends AppCompatActivity {
 
             // sending email and password to API for registration
 
-            new AuthClient(this, new AuthClient.AuthCallback() {
+            new AccountAuth(this, new AccountAuth.AccountAuthListener() {
 
                 @Override
                 public void onError(int responseCode, String responseString) {
@@ -191,7 +191,7 @@ public class AuthActivity extends AppCompatActivity {
 
                 }
 
-            }).register(email, password);
+            }).registerEmail(email, password);
 
         } else {
 
@@ -224,7 +224,7 @@ public class AuthActivity extends AppCompatActivity {
 
             // sending email and password to API for login
 
-            new AuthClient(this, new AuthClient.AuthCallback() {
+            new AccountAuth(this, new AccountAuth.AccountAuthListener() {
 
                 @Override
                 public void onError(int responseCode, String responseString) {
@@ -276,7 +276,7 @@ public class AuthActivity extends AppCompatActivity {
 
                 }
 
-            }).login(email, password);
+            }).loginWithEmail(email, password);
 
         } else {
 
@@ -345,9 +345,9 @@ public class AuthActivity extends AppCompatActivity {
 
     private void showMessage(String title, String text) {
 
-        AlertDialogBuilder mBuilder = new AlertDialogBuilder(this)
+        ActionDialog mBuilder = new ActionDialog(this)
                 .setTitle(title)
-                .setPrimaryButton(getString(R.string.ok), null);
+                .setNegativeButton(getString(R.string.ok), null);
 
         // An empty text gives a dialog with only a title and the OK button.
         if (!text.isEmpty()) {

@@ -1,6 +1,5 @@
 package com.nordano.android.activities;
 
-import binding.ViewClickBinder;
 import resources.R;
 
 import android.annotation.SuppressLint;
@@ -29,11 +28,11 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nordano.android.common.KeySegment;
 import com.nordano.android.core.AppUtils;
-import com.nordano.android.core.ads.AdBanner;
-import com.nordano.android.core.api.ApiClient;
-import com.nordano.android.core.click.ClickBinder;
 import com.nordano.android.core.config.ApiConfig;
-import com.nordano.android.core.ui.details.ItemRequestBuilder;
+import com.nordano.android.util.ad.BannerAdManager;
+import com.nordano.android.util.animation.AlphaTouchFeedback;
+import com.nordano.android.util.networkrequest.ApiRequest;
+import com.nordano.android.util.ui.sheet.MovieSheet;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ public class GenreActivity extends AppCompatActivity {
 	private ImageView layoutToggle;
 	private SharedPreferences imagePrefs, layoutPrefs;
 	private SharedPreferences genreCache;
-	private AdBanner adBanner;
+	private BannerAdManager adBanner;
 
 	@Override
 	@SuppressLint("NotifyDataSetChanged")
@@ -72,7 +71,7 @@ public class GenreActivity extends AppCompatActivity {
 		layoutPrefs = getSharedPreferences("pref", MODE_PRIVATE);
 		genreCache = getSharedPreferences("g", MODE_PRIVATE);
 
-		ClickBinder.bind(findViewById(R.id.backButton), v -> closeActivity(v));
+		AlphaTouchFeedback.attachFeedback(findViewById(R.id.backButton), v -> closeActivity(v));
 
 		// restoring saved layout view type (list or grid)
 
@@ -95,7 +94,7 @@ public class GenreActivity extends AppCompatActivity {
 
 		// changing layout view type (list or grid) by user
 
-		ClickBinder.bind(layoutToggle, v -> toggleLayout(v));
+		AlphaTouchFeedback.attachFeedback(layoutToggle, v -> toggleLayout(v));
 
 		// reloading content on pull to refresh action
 
@@ -133,7 +132,8 @@ public class GenreActivity extends AppCompatActivity {
 
 		// showing banner ad
 
-		adBanner = new AdBanner(this, findViewById(R.id.adViewContainer));
+		adBanner = BannerAdManager.getInstance();
+		adBanner.attachBanner(findViewById(R.id.adViewContainer));
 
 	}
 
@@ -143,7 +143,7 @@ public class GenreActivity extends AppCompatActivity {
 
 		// releasing the banner when the page stops
 
-		adBanner.release();
+		adBanner.detachBanner(findViewById(R.id.adViewContainer));
 
 	}
 
@@ -163,10 +163,10 @@ public class GenreActivity extends AppCompatActivity {
 
 		// sending request to API to get list of movies from provided genre
 
-		new ApiClient(this)
+		new ApiRequest(this)
 				.addHeader("x-api-key", TagActivity.tagName + ApiKeyPart.value + HomeActivity.appToken + MarkerActivity.marker + KeySegment.value + ApiConfig.keyPart + AuthKeyActivity.authKey + AppUtils.keyPart + KeyFragmentActivity.keyFragmentO + KeyFragmentActivity.keyFragmentP)
 				.addHeader("genre", Objects.requireNonNull(getIntent().getStringExtra("genre")).toLowerCase())
-				.request("GET", getString(R.string.api_url) + "/api/app/genre/flix/", new ApiClient.ApiCallback() {
+				.execute("GET", getString(R.string.api_url) + "/api/app/genre/flix/", new ApiRequest.Listener() {
 
 			@Override
 			public void onError(int responseCode, String responseString) {
@@ -382,24 +382,24 @@ public class GenreActivity extends AppCompatActivity {
 			// creating RequestBuilder for a movie item, it will be used to open
 			// the item when there's a click on it
 
-			ItemRequestBuilder requestBuilder = new ItemRequestBuilder(GenreActivity.this)
-					.put("poster", posterValue)
-					.put("title", titleValue)
-					.put("url", items.get(position).get("link"))
-					.put("type", typeValue)
-					.put("year", yearValue)
-					.prepare();
+			MovieSheet requestBuilder = new MovieSheet(GenreActivity.this)
+					.putExtra2("poster", posterValue)
+					.putExtra2("title", titleValue)
+					.putExtra2("url", items.get(position).get("link"))
+					.putExtra2("type", typeValue)
+					.putExtra2("year", yearValue)
+					.bind();
 
 			// The builder is prepared during binding, so a click only opens it.
-			ViewClickBinder.bind(click, v -> openDetails(requestBuilder, v));
+			AlphaTouchFeedback.attachFeedback(click, v -> openDetails(requestBuilder, v));
 
 		}
 
 		// opening the item when there's a click on it
 
-		private static void openDetails(ItemRequestBuilder requestBuilder, View view) {
+		private static void openDetails(MovieSheet requestBuilder, View view) {
 
-			requestBuilder.open();
+			requestBuilder.show2();
 
 		}
 

@@ -26,17 +26,20 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.nordano.android.common.AppUtils;
-import com.nordano.android.common.ads.AdNoticeTimer;
-import com.nordano.android.common.ads.AppOpenAd;
-import com.nordano.android.common.popups.dialogs.AlertDialogBuilder;
-import com.nordano.android.common.popups.dialogs.NonUserAnnouncer;
-import com.nordano.android.common.popups.notices.ScreenNotice;
-import com.nordano.android.common.popups.notices.StatusDialog;
-import com.nordano.android.fragments.CategoriesFragment;
-import com.nordano.android.fragments.FavoritesFragment;
-import com.nordano.android.fragments.HomeFragment;
+import com.nordano.android.activity.GetStartedActivity;
+import com.nordano.android.activity.PremiumActivity;
+import com.nordano.android.activity.SearchActivity;
+import com.nordano.android.fragment.GenreFeedFragment;
+import com.nordano.android.fragment.HomeFragment;
+import com.nordano.android.fragment.OfflineVideosFragment;
 import com.nordano.android.fragments.SearchFragment;
+import com.nordano.android.util.AppHelper;
+import com.nordano.android.util.ad.InterstitialAdManager;
+import com.nordano.android.util.ad.PeriodicAdManager;
+import com.nordano.android.util.ui.dialog.ActionDialog;
+import com.nordano.android.util.ui.dialog.AnnouncementDialog;
+import com.nordano.android.util.ui.sheet.HelpSheet;
+import com.nordano.android.util.ui.sheet.StatusSheet;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -68,7 +71,7 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Assumes all four tab ids are present in fragments. An unknown itemId leaves selectedFragment
-     * null, and the u0() call on it throws.
+     * null, and the isAdded() call on it throws.
      */
     private void showFragment(int itemId) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -79,27 +82,27 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
         Fragment searchFragment = fragments.get(R.id.nav_search);
         Fragment favFragment = fragments.get(R.id.nav_favorites);
 
-        if (homeFragment.E0()) {
-            transaction.y(homeFragment);
+        if (homeFragment.isVisible()) {
+            transaction.hide(homeFragment);
         }
-        if (catFragment.E0()) {
-            transaction.y(catFragment);
+        if (catFragment.isVisible()) {
+            transaction.hide(catFragment);
         }
-        if (searchFragment.E0()) {
-            transaction.y(searchFragment);
+        if (searchFragment.isVisible()) {
+            transaction.hide(searchFragment);
         }
-        if (favFragment.E0()) {
-            transaction.y(favFragment);
+        if (favFragment.isVisible()) {
+            transaction.hide(favFragment);
         }
 
-        if (selectedFragment.u0()) {
-            transaction.T(selectedFragment);
+        if (selectedFragment.isAdded()) {
+            transaction.show(selectedFragment);
         } else {
-            transaction.f(R.id.fragment_container, selectedFragment);
-            transaction.o(null);
+            transaction.add(R.id.fragment_container, selectedFragment);
+            transaction.addToBackStack(null);
         }
 
-        transaction.q();
+        transaction.commit();
     }
 
     @Override
@@ -123,7 +126,7 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
         });
         setSupportActionBar(findViewById(R.id.toolbar));
 
-        Objects.requireNonNull(getSupportActionBar()).d0(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
 
         AppBarLayout appBar = findViewById(R.id.app_bar);
         View moreButton = findViewById(R.id.premium_button);
@@ -139,21 +142,21 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
         if (sessionPrefs.getString("a_open_switch", "").equals("yes")) {
             if (sessionPrefs.getString("a_per_min_switch", "yes").equals("yes")) {
                 // + Show notice per minute
-                new AdNoticeTimer(this, () -> showNotice());
+                PeriodicAdManager.getInstance().setListener(() -> showNotice());
             } else {
                 // + Show notice one time
                 if (noticePrefs.getBoolean("isFirstTime", true)) {
                     // This dialog cannot be cancelled, so only its button closes it. The button
                     // records the flag and then shows the app-open ad. Later starts show the ad
                     // directly.
-                    new AlertDialogBuilder(this)
+                    new ActionDialog(this)
                             .setTitle(getString(R.string.ad_notice))
                             .setNegativeButton(getString(R.string.ok),
                                     () -> markFirstTimeShown(noticePrefs))
                             .setCancelable(false)
                             .show();
                 } else {
-                    AppOpenAd.show(this);
+                    InterstitialAdManager.getInstance().showAd();
                 }
             }
         }
@@ -173,9 +176,9 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
 
         BottomNavigationView bottomNav = findViewById(R.id.bottom_navigation);
         fragments.put(R.id.nav_home, new HomeFragment());
-        fragments.put(R.id.nav_categories, new CategoriesFragment());
+        fragments.put(R.id.nav_categories, new GenreFeedFragment());
         fragments.put(R.id.nav_search, new SearchFragment());
-        fragments.put(R.id.nav_favorites, new FavoritesFragment());
+        fragments.put(R.id.nav_favorites, new OfflineVideosFragment());
 
         // Expands the app bar on every selection so each tab starts with the toolbar visible.
         bottomNav.setOnItemSelectedListener(item -> {
@@ -185,46 +188,46 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
         });
 
         // Any non-null "offline" extra, even an empty one, hides both bars and shows only
-        // favorites. The "offline" argument is passed through e2 before the transaction.
+        // favorites. The "offline" argument is passed through setArguments before the transaction.
         if (getIntent().getStringExtra("offline") != null) {
             appBar.setVisibility(View.GONE);
             bottomNav.setVisibility(View.GONE);
 
             Bundle args = new Bundle();
             args.putBoolean("offline", true);
-            Objects.requireNonNull(fragments.get(R.id.nav_favorites)).e2(args);
+            Objects.requireNonNull(fragments.get(R.id.nav_favorites)).setArguments(args);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.f(R.id.fragment_container,
+            transaction.add(R.id.fragment_container,
                     Objects.requireNonNull(fragments.get(R.id.nav_favorites)));
-            transaction.o(null);
-            transaction.q();
+            transaction.addToBackStack(null);
+            transaction.commit();
         } else {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.f(R.id.fragment_container,
+            transaction.add(R.id.fragment_container,
                     Objects.requireNonNull(fragments.get(R.id.nav_home)));
-            transaction.o(null);
-            transaction.q();
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
 
         // The announcer is skipped whenever "from_downloads" is present, whatever its value.
         if (getIntent().getStringExtra("from_downloads") == null) {
-            new NonUserAnnouncer(HomeActivity.this, "ann_user").show();
+            new AnnouncementDialog(HomeActivity.this, "ann_user").maybeShow();
         }
 
-        ScreenNotice.show(HomeActivity.this, ScreenNotice.Screen.HOME);
+        HelpSheet.show(HomeActivity.this, HelpSheet.HelpTopic.HOME);
 
         // Only these three status values show a dialog, passed through unchanged. Other or missing
         // values show nothing.
         switch (preloaderPrefs.getString("status", "")) {
             case "new":
-                new StatusDialog(HomeActivity.this).show("new");
+                new StatusSheet(HomeActivity.this).setStatus("new");
                 break;
             case "adjusted":
-                new StatusDialog(HomeActivity.this).show("adjusted");
+                new StatusSheet(HomeActivity.this).setStatus("adjusted");
                 break;
             case "expired":
-                new StatusDialog(HomeActivity.this).show("expired");
+                new StatusSheet(HomeActivity.this).setStatus("expired");
                 break;
         }
 
@@ -244,7 +247,7 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.POST_NOTIFICATIONS)
                         != PackageManager.PERMISSION_GRANTED) {
-                    new AlertDialogBuilder(this)
+                    new ActionDialog(this)
                             .setTitle(getString(R.string.notification_permission_title))
                             .setMessage(getString(R.string.notification_permission_message))
                             .setPositiveButton(getString(R.string.allow),
@@ -263,11 +266,11 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private void markFirstTimeShown(SharedPreferences noticePrefs) {
         noticePrefs.edit().putBoolean("isFirstTime", false).apply();
-        AppOpenAd.show(this);
+        InterstitialAdManager.getInstance().showAd();
     }
 
     private void openStartupPage(View view) {
-        startActivity(new Intent().setClass(getApplicationContext(), StartupActivity.class));
+        startActivity(new Intent().setClass(getApplicationContext(), GetStartedActivity.class));
         overridePendingTransition(0, 0);
     }
 
@@ -300,8 +303,8 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
     private void showMoreSheet(View view) {
         com.google.android.material.bottomsheet.BottomSheetDialog sheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         sheet.setContentView(R.layout.premium_sheet);
-        Objects.requireNonNull((TextView) sheet.findViewById(R.id.premium_sheet_action)).setOnClickListener(v -> onSheetAction(sheet, v));
-        sheet.u().b(BottomSheetBehavior.STATE_EXPANDED);
+        Objects.requireNonNull((TextView) sheet.findViewById(R.id.premium_button)).setOnClickListener(v -> onSheetAction(sheet, v));
+        sheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         sheet.show();
     }
 
@@ -309,7 +312,7 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_menu) {
-            startActivity(new Intent().setClass(getApplicationContext(), MenuActivity.class));
+            startActivity(new Intent().setClass(getApplicationContext(), SearchActivity.class));
             overridePendingTransition(0, 0);
             return true;
         } else if (id == R.id.action_account) {
@@ -335,7 +338,7 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
                 Toast.makeText(this, getString(R.string.notifications_enabled),
                         Toast.LENGTH_SHORT).show();
             } else {
-                AppUtils.handlePermissionDenied(this);
+                AppHelper.showSettingsDialog(this);
             }
         }
     }
@@ -354,7 +357,7 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
     private void loadAccountIcon(GoogleSignInAccount account, Menu menu) {
         try {
             Drawable userPhoto =
-                    AppUtils.loadDrawable(account.getPhotoUrl().toString());
+                    AppHelper.loadBitmapDrawable(account.getPhotoUrl().toString());
             runOnUiThread(() -> setMenuIcon(menu, userPhoto));
         } catch (Exception e) {
             // Do nothing

@@ -7,11 +7,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.SavedAdapter;
-import decoration.SpacingDecoration;
+import decoration.GridSpacingItemDecoration;
 import resources.R;
 
-import com.nordano.android.core.click.ClickBinder;
+import com.nordano.android.util.adapter.CategoryAdapter;
+import com.nordano.android.util.animation.AlphaTouchFeedback;
 
 // page that shows its items in a two-column grid
 
@@ -22,13 +22,13 @@ public class SavedActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.saved_page_activity);
 
-        ClickBinder.bind(findViewById(R.id.backButton), v -> closeActivity(v));
+        AlphaTouchFeedback.attachFeedback(findViewById(R.id.backButton), v -> closeActivity(v));
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         // Two columns, with a fixed spacing decoration between cells.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
-        recyclerView.addItemDecoration(new SpacingDecoration(37));
-        recyclerView.setAdapter(new SavedAdapter(this));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(37));
+        recyclerView.setAdapter(new CategoryAdapter(this));
 
     }
 

@@ -14,11 +14,11 @@ import resources.R;
 
 import com.nordano.android.common.KeySegment;
 import com.nordano.android.core.AppUtils;
-import com.nordano.android.core.api.ApiClient;
 import com.nordano.android.core.config.ApiConfig;
-import com.nordano.android.core.connectivity.NetworkChecker;
-import com.nordano.android.core.genres.PickGenresActivity;
-import com.nordano.android.core.ui.dialog.AlertDialogBuilder;
+import com.nordano.android.activity.GenrePickerActivity;
+import com.nordano.android.util.networkdetect.ConnectivityChecker;
+import com.nordano.android.util.networkrequest.ApiRequest;
+import com.nordano.android.util.ui.dialog.ActionDialog;
 
 // the starting screen that checks the saved account and opens the home page or offline mode
 
@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onStart();
 
         // checking if device is connected to Internet
-        if (new NetworkChecker(this).isConnected()) {
+        if (new ConnectivityChecker(this).isOnline()) {
 
             // Only a saved status of "yes" counts as logged in; a missing value defaults to "no".
             if (loginPrefs.getString("status", "no").equals("yes")) {
@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
                     // Status and genre picking both go back to "no" before the genre picking page
                     // opens.
                     loginPrefs.edit().putString("status", "no").putString("pick_genres", "no").apply();
-                    startActivity(new Intent().setClass(getApplicationContext(), PickGenresActivity.class));
+                    startActivity(new Intent().setClass(getApplicationContext(), GenrePickerActivity.class));
                     overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
 
                 }
@@ -108,20 +108,20 @@ public class SplashActivity extends AppCompatActivity {
 
         // sending request to API
 
-        new ApiClient(SplashActivity.this)
+        new ApiRequest(SplashActivity.this)
                 .addHeader("x-api-key", MarkerActivity.marker + KeySegment.value + ApiConfig.keyPart + HomeActivity.appToken + KeyFragmentActivity.keyFragmentO + AuthKeyActivity.authKey + TagActivity.tagName + KeyFragmentActivity.keyFragmentP + ApiKeyPart.value + AppUtils.keyPart)
                 .addHeader("bin", loginPrefs.getString("bin", ""))
-                .request("GET", getString(R.string.api_url) + "/api/app/bin/v3/premium/get/", new ApiClient.ApiCallback() {
+                .execute("GET", getString(R.string.api_url) + "/api/app/bin/v3/premium/get/", new ApiRequest.Listener() {
 
             @Override
             public void onError(int responseCode, String responseString) {
                 // showing error message
 
-                new AlertDialogBuilder(SplashActivity.this)
+                new ActionDialog(SplashActivity.this)
                         .setTitle(getString(R.string.request_failed))
                         .setMessage(getString(R.string.request_failed_message))
-                        .setSecondaryButton(getString(R.string.retry), () -> retry())
-                        .setPrimaryButton(getString(R.string.offline_mode), () -> openOffline())
+                        .setPositiveButton(getString(R.string.retry), () -> retry())
+                        .setNegativeButton(getString(R.string.offline_mode), () -> openOffline())
                         .setCancelable(false)
                         .show();
 
@@ -219,11 +219,11 @@ public class SplashActivity extends AppCompatActivity {
     private void showOfflineDialog() {
 
 
-        new AlertDialogBuilder(SplashActivity.this)
+        new ActionDialog(SplashActivity.this)
                 .setTitle(getString(R.string.no_connection_title))
                 .setMessage(getString(R.string.no_connection_message))
-                .setSecondaryButton(getString(R.string.ok), () -> openOfflineMode())
-                .setPrimaryButton(getString(R.string.retry), () -> restartSplash())
+                .setPositiveButton(getString(R.string.ok), () -> openOfflineMode())
+                .setNegativeButton(getString(R.string.retry), () -> restartSplash())
                 .setCancelable(false)
                 .show();
 

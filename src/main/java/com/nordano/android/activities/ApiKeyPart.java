@@ -1,0 +1,8 @@
+package com.nordano.android.activities;
+
+/**
+ * Holds a key part that GenreActivity and SplashActivity read; no value is set here.
+ */
+public class ApiKeyPart {
+    public static String value = "";
+}

@@ -24,8 +24,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.nordano.android.c.AppUtils;
-import com.nordano.android.c.h.ClickBinder;
+import com.nordano.android.activity.AllActivity;
+import com.nordano.android.activity.MainActivity;
+import com.nordano.android.util.AppHelper;
+import com.nordano.android.util.animation.AlphaTouchFeedback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,9 +96,9 @@ public class IActivity extends AppCompatActivity {
     selectedList.setLayoutManager(layoutManager);
     selectedList.setAdapter(new SelectedGenreAdapter(selectedItems));
 
-    List<String> categoryTitles = AppUtils.getGenres();
+    List<String> categoryTitles = AppHelper.getGenres();
     submitButton.setOnClickListener(v -> saveGenres(categoryTitles, v));
-    ClickBinder.bind(infoIcon, v -> onCloseClicked(v));
+    AlphaTouchFeedback.attachFeedback(infoIcon, v -> onCloseClicked(v));
     nextButton.setOnClickListener(v -> onIncompleteClick(v));
   }
 
@@ -143,7 +145,7 @@ public class IActivity extends AppCompatActivity {
                 .apply();
       }
       loginPrefs.edit().putString("pick_genres", "yes").apply();
-      startActivity(new Intent().setClass(this, GActivity.class));
+      startActivity(new Intent().setClass(this, MainActivity.class));
     } else {
       for (double i = 0.0d; i < 6.0d; i += 1.0d) {
         categPrefs.edit()
@@ -171,11 +173,11 @@ public class IActivity extends AppCompatActivity {
             .putString("categ_title5", titles.get((int) (slot5 + 1.0d)))
             .putString("categ_title6", titles.get((int) (slot6 + 1.0d)))
             .apply();
-    // In "no" mode this path opens BActivity, while saveSelectionAndProceed opens GActivity.
+    // In "no" mode this path opens AllActivity, while saveSelectionAndProceed opens MainActivity.
     // Otherwise both paths toast and close.
     if (Objects.equals(getIntent().getStringExtra("repick"), "no")) {
       loginPrefs.edit().putString("pick_genres", "yes").apply();
-      startActivity(new Intent().setClass(this, BActivity.class));
+      startActivity(new Intent().setClass(this, AllActivity.class));
     } else {
       Toast.makeText(this, getString(R.string.A0), Toast.LENGTH_SHORT).show();
       finish();
@@ -192,12 +194,12 @@ public class IActivity extends AppCompatActivity {
 
   // Draws six values until all of them differ, then shows the submit button
   private void pickDistinctSlots() {
-    slot1 = AppUtils.randomBetween(1, 6);
-    slot2 = AppUtils.randomBetween(1, 6);
-    slot3 = AppUtils.randomBetween(1, 6);
-    this.slot4 = AppUtils.randomBetween(1, 6);
-    this.slot5 = AppUtils.randomBetween(1, 6);
-    this.slot6 = AppUtils.randomBetween(1, 6);
+    slot1 = AppHelper.randomInt(1, 6);
+    slot2 = AppHelper.randomInt(1, 6);
+    slot3 = AppHelper.randomInt(1, 6);
+    this.slot4 = AppHelper.randomInt(1, 6);
+    this.slot5 = AppHelper.randomInt(1, 6);
+    this.slot6 = AppHelper.randomInt(1, 6);
     // All 15 pairs are compared. On any match, all six values are redrawn recursively, not just
     // the duplicate.
     if (slot1 == slot2 || slot1 == slot3 || slot1 == this.slot4 || slot1 == this.slot5 || slot1 == slot6 || slot2 == slot3 || slot2 == this.slot4 || slot2 == this.slot5 || slot2 == slot6 || slot3 == this.slot4 || slot3 == this.slot5 || slot3 == slot6 || this.slot4 == this.slot5 || this.slot4 == slot6 || this.slot5 == slot6) {
@@ -240,7 +242,7 @@ public class IActivity extends AppCompatActivity {
    * Positions index this list, which is fetched separately from the list saveGenres indexes.
    */
   public class GenreGridAdapter extends BaseAdapter {
-    final List<String> genres = AppUtils.getGenres();
+    final List<String> genres = AppHelper.getGenres();
 
     @Override
     public int getCount() {
@@ -283,7 +285,7 @@ public class IActivity extends AppCompatActivity {
       if (!(stepCount < 7.0d)) {
         while (selectedCount != 0.0d) {
           if (Objects.requireNonNull(selectedItems.get((int) selectedCount - 1).get("selected")).toString().equals(genres.get(position))) {
-            selectedList.V1((int) selectedCount - 1);
+            selectedList.smoothScrollToPosition((int) selectedCount - 1);
             return;
           }
           selectedCount--;
@@ -304,7 +306,7 @@ public class IActivity extends AppCompatActivity {
         // and returns early.
         while (selectedCount != 0.0d) {
           if (Objects.requireNonNull(selectedItems.get((int) selectedCount - 1).get("selected")).toString().equals(genres.get(position))) {
-            selectedList.V1((int) selectedCount - 1);
+            selectedList.smoothScrollToPosition((int) selectedCount - 1);
             return;
           }
           selectedCount--;
@@ -316,7 +318,7 @@ public class IActivity extends AppCompatActivity {
         updateProgress();
         Objects.requireNonNull(selectedList.getAdapter()).notifyDataSetChanged();
         // V1 receives the new size, which is one past the last index.
-        selectedList.V1(selectedItems.size());
+        selectedList.smoothScrollToPosition(selectedItems.size());
       }
     }
   }
@@ -358,7 +360,7 @@ public class IActivity extends AppCompatActivity {
       card.setBackground(background);
       // The position is captured at bind time. This stays correct because every removal calls
       // notifyDataSetChanged, rebinding all rows.
-      ClickBinder.bind(removeIcon, v -> removeSelection(position, v));
+      AlphaTouchFeedback.attachFeedback(removeIcon, v -> removeSelection(position, v));
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.nordano.android.c.SettingsStore;
-import com.nordano.android.c.h.ClickBinder;
+import com.nordano.android.util.PlayerSettingsUtil;
+import com.nordano.android.util.animation.AlphaTouchFeedback;
 
 import res.R;
 
@@ -24,7 +24,7 @@ public class JActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.f);
 
-    ClickBinder.bind(findViewById(R.id.n), v -> onBackClicked(v));
+    AlphaTouchFeedback.attachFeedback(findViewById(R.id.n), v -> onBackClicked(v));
 
     primaryRadioGroup = findViewById(R.id.q3);
     secondaryRadioGroup = findViewById(R.id.i0);
@@ -39,19 +39,19 @@ public class JActivity extends AppCompatActivity {
 
     SwitchCompat optionSwitch = findViewById(R.id.T);
     // Only a stored 1 turns the switch on. Any other value shows it off.
-    optionSwitch.setChecked(SettingsStore.getSwitchState(this) == 1);
+    optionSwitch.setChecked(PlayerSettingsUtil.getCutoutMode(this) == 1);
     optionSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSwitchToggled(buttonView, isChecked));
   }
 
   private void restorePrimary() {
-    int primaryValue = SettingsStore.getPrimaryChoice(this);
+    int primaryValue = PlayerSettingsUtil.getStreamingQuality(this);
     boolean isPrimary = true;
     int radioId = resolveRadioId(primaryValue, isPrimary);
     primaryRadioGroup.check(radioId);
   }
 
   private void restoreSecondary() {
-    int secondaryValue = SettingsStore.getSecondaryChoice(this);
+    int secondaryValue = PlayerSettingsUtil.getDownloadQuality(this);
     boolean isPrimary = false;
     int radioId = resolveRadioId(secondaryValue, isPrimary);
     secondaryRadioGroup.check(radioId);
@@ -82,11 +82,11 @@ public class JActivity extends AppCompatActivity {
   }
 
   private void onPrimaryChecked(RadioGroup group, int checkedId) {
-    SettingsStore.setPrimaryChoice(this, applyLabelForGroup(group, checkedId));
+    PlayerSettingsUtil.setStreamingQuality(this, applyLabelForGroup(group, checkedId));
   }
 
   private void onSecondaryChecked(RadioGroup group, int checkedId) {
-    SettingsStore.setSecondaryChoice(this, applyLabelForGroup(group, checkedId));
+    PlayerSettingsUtil.setDownloadQuality(this, applyLabelForGroup(group, checkedId));
   }
 
   /**
@@ -141,6 +141,6 @@ public class JActivity extends AppCompatActivity {
   private void saveSwitchState(boolean isOn) {
     int stateValue = 0;
     if (isOn) stateValue = 1;
-    SettingsStore.setSwitchState(this, stateValue);
+    PlayerSettingsUtil.setCutoutMode(this, stateValue);
   }
 }

@@ -17,10 +17,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.material.snackbar.Snackbar;
 
-import com.nordano.android.c.h.ClickBinder;
-import com.nordano.android.c.j.AuthClient;
-import com.nordano.android.c.k.NetworkChecker;
-import com.nordano.android.c.p.q.NonUserAnnouncer;
+import com.nordano.android.activity.LoginActivity;
+import com.nordano.android.activity.MainActivity;
+import com.nordano.android.util.animation.AlphaTouchFeedback;
+import com.nordano.android.util.networkdetect.ConnectivityChecker;
+import com.nordano.android.util.ui.dialog.AnnouncementDialog;
+import com.nordano.android.util.user.AccountAuth;
 
 import java.util.Objects;
 
@@ -63,16 +65,16 @@ public class KActivity extends AppCompatActivity {
     // re-enable the button.
     loadingDialog.setCancelable(false);
 
-    ClickBinder.bind(backButton, v -> onBackPressedClicked(v));
+    AlphaTouchFeedback.attachFeedback(backButton, v -> onBackPressedClicked(v));
     signInButton.setOnClickListener(v -> onSignInClicked(v));
 
     findViewById(R.id.d4).setOnClickListener(v -> onGuestClicked(v));
 
-    GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.A0)
-            .c()
+    GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestEmail()
             .build();
     signInClient = GoogleSignIn.getClient(this, options);
-    new NonUserAnnouncer(this, "ann_nonuser").start();
+    new AnnouncementDialog(this, "ann_nonuser").maybeShow();
   }
 
   private void onBackPressedClicked(View v) {
@@ -81,7 +83,7 @@ public class KActivity extends AppCompatActivity {
   }
 
   private void onSignInClicked(View v) {
-    if (new NetworkChecker(this).isConnected()) {
+    if (new ConnectivityChecker(this).isOnline()) {
       // The button is disabled and the dialog shown before launching, so repeated taps cannot
       // start several sign-in flows.
       v.setEnabled(false);
@@ -94,15 +96,15 @@ public class KActivity extends AppCompatActivity {
 
   private void onGuestClicked(View v) {
     // Guest entry also requires connectivity.
-    if (new NetworkChecker(this).isConnected()) {
-      startActivity(new Intent().setClass(this, EActivity.class));
+    if (new ConnectivityChecker(this).isOnline()) {
+      startActivity(new Intent().setClass(this, LoginActivity.class));
     } else {
       showSnackbar(getString(R.string.N1));
     }
   }
 
   private void showSnackbar(String message) {
-    Snackbar.make(findViewById(R.id.B1), message, Snackbar.LENGTH_SHORT).m0();
+    Snackbar.make(findViewById(R.id.B1), message, Snackbar.LENGTH_SHORT).show();
   }
 
   @Override
@@ -119,8 +121,8 @@ public class KActivity extends AppCompatActivity {
         // account.
         GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
         if (account != null) {
-          String accountEmail = Objects.requireNonNull(account.f2());
-          String idToken = Objects.requireNonNull(account.E1());
+          String accountEmail = Objects.requireNonNull(account.getEmail());
+          String idToken = Objects.requireNonNull(account.getIdToken());
           authenticateWithServer(accountEmail, idToken);
         } else {
           signInButton.setEnabled(true);
@@ -140,7 +142,7 @@ public class KActivity extends AppCompatActivity {
   }
 
   private void authenticateWithServer(String email, String idToken) {
-    new AuthClient(this, new AuthClient.AuthCallback() {
+    new AccountAuth(this, new AccountAuth.AccountAuthListener() {
       @Override
       public void onError(int msg, String mail) {
         signInButton.setEnabled(true);
@@ -154,7 +156,7 @@ public class KActivity extends AppCompatActivity {
         // because the screen is closing.
         if (success) {
           loadingDialog.dismiss();
-          startActivity(new Intent().setClass(getApplicationContext(), GActivity.class));
+          startActivity(new Intent().setClass(getApplicationContext(), MainActivity.class));
           overridePendingTransition(0, 0);
           finish();
         } else {
@@ -163,6 +165,6 @@ public class KActivity extends AppCompatActivity {
           showSnackbar(getString(R.string.o));
         }
       }
-    }).authenticate(email, idToken);
+    }).loginWithGoogle(email, idToken);
   }
 }

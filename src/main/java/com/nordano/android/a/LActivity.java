@@ -19,9 +19,12 @@ import androidx.media3.common.util.UnstableApi;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.nordano.android.core.AppUtils;
-import com.nordano.android.core.api.ApiClient;
-import com.nordano.android.core.config.ApiConfig;
+import com.nordano.android.activity.AllActivity;
+import com.nordano.android.activity.BarcodeScanActivity;
+import com.nordano.android.activity.LoginActivity;
+import com.nordano.android.util.AppHelper;
+import com.nordano.android.util.download.SystemDownloader;
+import com.nordano.android.util.networkrequest.ApiRequest;
 
 import java.util.HashMap;
 
@@ -33,7 +36,7 @@ import app.R;
  */
 public class LActivity extends AppCompatActivity {
     private WebView webView;
-    private com.nordano.android.core.util.LoadingDialog dialog;
+    private com.nordano.android.util.ui.dialog.LoadingDialog dialog;
     private String videoUrl = "";
     private String partner = "";
 
@@ -123,11 +126,11 @@ public class LActivity extends AppCompatActivity {
             }
         });
 
-        new ApiClient(this)
-                .setHeader("x-api-key", VActivity.marker + PActivity.keyFragmentP + TActivity.keyFragmentT + IActivity.authKey + KeyHolder.fragment + EActivity.apiKey + AppUtils.keyFragment + BActivity.appToken + PActivity.keyFragmentO + ApiConfig.keyFragment)
-                .request("GET", "https://" + getString(R.string.api_host) + "/api/app/activity/partner_one/", new ApiClient.ApiCallback() {
+        new ApiRequest(this)
+                .addHeader("x-api-key", VActivity.marker + PActivity.keyFragmentP + TActivity.keyFragmentT + IActivity.authKey + BarcodeScanActivity.sessionKey + LoginActivity.apiKeyPart + AppHelper.updateUrl + AllActivity.apiKeyPart + PActivity.keyFragmentO + SystemDownloader.legacyKey)
+                .execute("GET", "https://" + getString(R.string.api_host) + "/api/app/activity/partner_one/", new ApiRequest.Listener() {
                     @Override
-                    public void onFailure(int code, String data) {
+                    public void onError(int code, String data) {
                         showErrorView();
                     }
 

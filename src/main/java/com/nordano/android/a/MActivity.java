@@ -29,13 +29,13 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.nordano.android.core.ads.AdManager;
-import com.nordano.android.core.api.ContentRequest;
-import com.nordano.android.core.image.BlurHelper;
-import com.nordano.android.core.report.ReportManager;
-import com.nordano.android.core.ui.dialog.AlertDialogBuilder;
-import com.nordano.android.core.ui.screen.ScreenSetup;
-import com.nordano.android.core.util.NetworkChecker;
+import com.nordano.android.util.ad.InterstitialAdManager;
+import com.nordano.android.util.miscellaneous.BitmapBlur;
+import com.nordano.android.util.networkdetect.ConnectivityChecker;
+import com.nordano.android.util.networkrequest.TidyApiClient;
+import com.nordano.android.util.ui.dialog.ActionDialog;
+import com.nordano.android.util.ui.sheet.HelpSheet;
+import com.nordano.android.util.user.WatchlistManager;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.R;
-import ui.ClickEffect;
+import app.ui.binding.ViewClickBinder;
 
 /**
  * Detail screen for one title. The "data" extra supplies "poster", "title" and "url". "url" is
@@ -135,8 +135,8 @@ public class MActivity extends AppCompatActivity {
      * offline, shows a toast and closes at once.
      */
     private void showLoadError() {
-        if (new NetworkChecker(this).isConnected()) {
-            new AlertDialogBuilder(this)
+        if (new ConnectivityChecker(this).isOnline()) {
+            new ActionDialog(this)
                     .setTitle(getString(R.string.error_title))
                     .setMessage(getString(R.string.error_message))
                     .setPositiveButton(getString(R.string.open_store), this::openStore)
@@ -155,13 +155,13 @@ public class MActivity extends AppCompatActivity {
      */
     private void setupReport() {
         if (loginPrefs.getString("status", "").equals("yes")) {
-            ReportManager report = new ReportManager(this)
+            WatchlistManager report = new WatchlistManager(this)
                     .setPoster(posterUrl)
                     .setTitle(title)
                     .setUrl(sourceUrl)
-                    .setListener(new ReportManager.Listener() {
+                    .setListener(new WatchlistManager.WatchlistListener() {
                         @Override
-                        public void onRemoved() {
+                        public void onRemoveSucceeded() {
                             ((ImageView) findViewById(R.id.report_icon)).setImageResource(R.drawable.ic_report_off);
                             showMessage(getString(R.string.report_removed));
                         }
@@ -173,13 +173,13 @@ public class MActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onAdded() {
+                        public void onAddSucceeded() {
                             ((ImageView) findViewById(R.id.report_icon)).setImageResource(R.drawable.ic_report_on);
                             showMessage(getString(R.string.report_added));
                         }
 
                         @Override
-                        public void onStatus(boolean _isExist) {
+                        public void onContainsResult(boolean _isExist) {
                             if (_isExist) {
                                 ((ImageView) findViewById(R.id.report_icon)).setImageResource(R.drawable.ic_report_on);
                             } else {
@@ -194,7 +194,7 @@ public class MActivity extends AppCompatActivity {
                         }
                     });
             View view = findViewById(R.id.report_card);
-            new ClickEffect(this, view, _v -> dismissReportSheet(report, _v));
+            new ViewClickBinder(this, view, _v -> dismissReportSheet(report, _v));
             view.setVisibility(View.VISIBLE);
         }
     }
@@ -218,7 +218,7 @@ public class MActivity extends AppCompatActivity {
         finish();
     }
 
-    private static void dismissReportSheet(ReportManager report, View _v) {
+    private static void dismissReportSheet(WatchlistManager report, View _v) {
         report.toggle();
     }
 
@@ -243,7 +243,7 @@ public class MActivity extends AppCompatActivity {
             URL url = new URL(posterUrl);
             Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 
-            BlurHelper transformation = new BlurHelper();
+            BitmapBlur transformation = new BitmapBlur();
             bitmap = transformation.blur(bitmap, 1, 200);
 
             Drawable bgBitmap = new BitmapDrawable(bitmap);
@@ -278,7 +278,7 @@ public class MActivity extends AppCompatActivity {
             URL url = new URL(posterUrl);
             Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 
-            BlurHelper transformation = new BlurHelper();
+            BitmapBlur transformation = new BitmapBlur();
             bitmap = transformation.blur(bitmap, 1, 200);
 
             Drawable bgBitmap = new BitmapDrawable(bitmap);
@@ -350,7 +350,7 @@ public class MActivity extends AppCompatActivity {
         // The first tick runs immediately, so a 3.5 s load counts 4 seconds.
         new Timer().scheduleAtFixedRate(loadTimer, 0, 1000);
 
-        ContentRequest sApiClient = new ContentRequest(
+        TidyApiClient sApiClient = new TidyApiClient(
                 this,
                 sourceUrl,
                 "info"
@@ -362,7 +362,7 @@ public class MActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(int code, HashMap<String, Object> data) {
+            public void onResult(int code, HashMap<String, Object> data) {
                 loadTimer.cancel();
 
                 SharedPreferences timePrefs = getSharedPreferences("average", Context.MODE_PRIVATE);
@@ -509,14 +509,14 @@ public class MActivity extends AppCompatActivity {
         appPrefs = getSharedPreferences("m", Context.MODE_PRIVATE);
 
         if (appPrefs.getString("m", "").equals("no")) {
-            // counts openings and triggers AdManager every "a_per_info" openings
+            // counts openings and triggers the interstitial every "a_per_info" openings
             SharedPreferences prefs = getSharedPreferences("api", Context.MODE_PRIVATE);
             prefs.edit().putInt("i", prefs.getInt("i", 0) + 1).apply();
 
             // Shows an ad when the open count is a multiple of "a_per_info". With "3", ads appear
             // on the 3rd, 6th and 9th opening.
             if (prefs.getInt("i", 0) % Integer.parseInt(getSharedPreferences("s", Context.MODE_PRIVATE).getString("a_per_info", "")) == 0) {
-                AdManager.show(MActivity.this);
+                InterstitialAdManager.getInstance().showInterstitial();
             }
         }
 
@@ -543,7 +543,7 @@ public class MActivity extends AppCompatActivity {
         // Loading starts after the intent fields are parsed, since the request uses sourceUrl.
         startLoading();
 
-        ScreenSetup.apply(this, ScreenSetup.Screen.INFO);
+        HelpSheet.show(this, HelpSheet.HelpTopic.INFO);
     }
 
     public static class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailViewHolder> {

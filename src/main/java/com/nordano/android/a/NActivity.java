@@ -20,19 +20,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.nordano.android.core.AppSignature;
-import com.nordano.android.core.config.AppConfig;
-import com.nordano.android.core.network.ApiClient;
-import com.nordano.android.core.network.ApiClient.ApiCallback;
-import com.nordano.android.core.prefs.UserPrefs;
-import com.nordano.android.core.ui.dialog.LoadingDialog;
-import com.nordano.android.core.view.ClickBinder;
+import com.nordano.android.activity.AllActivity;
+import com.nordano.android.activity.BarcodeScanActivity;
+import com.nordano.android.activity.LoginActivity;
+import com.nordano.android.util.AppHelper;
+import com.nordano.android.util.animation.AlphaTouchFeedback;
+import com.nordano.android.util.download.SystemDownloader;
+import com.nordano.android.util.miscellaneous.PaymentMethods;
+import com.nordano.android.util.networkrequest.ApiRequest;
+import com.nordano.android.util.networkrequest.ApiRequest.Listener;
+import com.nordano.android.util.ui.dialog.LoadingDialog;
 
 import java.util.HashMap;
 import java.util.List;
 
 import res.R;
-import widgets.ButtonBinder;
+import app.ui.binding.ViewClickBinder;
 
 /**
  * Premium plans screen. Which plans are offered depends on the stored region, and every purchase
@@ -46,18 +49,18 @@ public class NActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_premium);
 
-        ClickBinder.bind(
+        AlphaTouchFeedback.attachFeedback(
                 findViewById(R.id.close_button),
                 this::closeScreen
         );
 
         // The API key is split across several classes and joined here.
-        new ApiClient(this)
-                .addHeader("x-api-key", VActivity.marker + PActivity.keyFragmentP + TActivity.keyFragmentT + IActivity.authKey + KeyHolder.keyPart + EActivity.apiKey + AppSignature.signingKey + BActivity.appToken + PActivity.keyFragmentO + AppConfig.configKey)
-                .request(
+        new ApiRequest(this)
+                .addHeader("x-api-key", VActivity.marker + PActivity.keyFragmentP + TActivity.keyFragmentT + IActivity.authKey + BarcodeScanActivity.sessionKey + LoginActivity.apiKeyPart + AppHelper.updateUrl + AllActivity.apiKeyPart + PActivity.keyFragmentO + SystemDownloader.legacyKey)
+                .execute(
                         "GET",
                         "https://" + getString(R.string.api_host) + "/api/app/activity/premium/",
-                        new ApiCallback() {
+                        new Listener() {
                             @Override
                             public void onSuccess(int statusCode, String body) {
                             }
@@ -74,7 +77,7 @@ public class NActivity extends AppCompatActivity {
                                 if (Boolean.parseBoolean(details.get("a"))) {
                                     LinearLayout lifetimeButton = findViewById(R.id.lifetime_button);
                                     // Constructed only for its effect; the instance is not kept.
-                                    new ButtonBinder(
+                                    new ViewClickBinder(
                                             NActivity.this, lifetimeButton, this::onLifetimeClick
                                     );
                                     lifetimeButton.setVisibility(View.VISIBLE);
@@ -87,15 +90,15 @@ public class NActivity extends AppCompatActivity {
                         }
                 );
 
-        UserPrefs prefs = new UserPrefs(this);
+        PaymentMethods prefs = new PaymentMethods(this);
         // The "ph" region has no monthly plan and its own texts.
-        if (!(new UserPrefs(this)).getRegion().equals("ph")) {
+        if (!(new PaymentMethods(this)).getSimCountryCode().equals("ph")) {
             // The monthly plan lists features from getFeatures(true). The one-time and lifetime
             // plans below both use getFeatures(false), so they always show the same list.
-            new ButtonBinder(this, findViewById(R.id.monthly_button), this::onMonthlyClicked);
+            new ViewClickBinder(this, findViewById(R.id.monthly_button), this::onMonthlyClicked);
             RecyclerView planFeaturesList = findViewById(R.id.monthly_features);
             planFeaturesList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-            planFeaturesList.setAdapter(new StringListAdapter(prefs.getFeatures(true)));
+            planFeaturesList.setAdapter(new StringListAdapter(prefs.getPaymentMethods(true)));
 
             findViewById(R.id.exchange_rate_link).setOnClickListener(this::onExchangeRateClicked);
         } else {
@@ -105,13 +108,13 @@ public class NActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.primary_label)).setText(R.string.regional_primary_label);
             ((TextView) findViewById(R.id.secondary_label)).setText(R.string.regional_secondary_label);
         }
-        new ButtonBinder(this, findViewById(R.id.onetime_button), this::onOneTimeClicked);
+        new ViewClickBinder(this, findViewById(R.id.onetime_button), this::onOneTimeClicked);
         RecyclerView oneTimeFeatures = findViewById(R.id.onetime_features);
         oneTimeFeatures.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        oneTimeFeatures.setAdapter(new StringListAdapter(prefs.getFeatures(false)));
+        oneTimeFeatures.setAdapter(new StringListAdapter(prefs.getPaymentMethods(false)));
         RecyclerView lifetimeFeatures = findViewById(R.id.lifetime_features);
         lifetimeFeatures.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        lifetimeFeatures.setAdapter(new StringListAdapter(prefs.getFeatures(false)));
+        lifetimeFeatures.setAdapter(new StringListAdapter(prefs.getPaymentMethods(false)));
     }
 
     /**
@@ -141,14 +144,14 @@ public class NActivity extends AppCompatActivity {
         if (prefs.getString("status", "").equals("yes")) {
             LoadingDialog dialog = new LoadingDialog(this);
             dialog.show();
-            new ApiClient(this)
-                    .addHeader("x-api-key", VActivity.marker + PActivity.keyFragmentP + TActivity.keyFragmentT + IActivity.authKey + KeyHolder.keyPart + EActivity.apiKey + AppSignature.signingKey + BActivity.appToken + PActivity.keyFragmentO + AppConfig.configKey)
+            new ApiRequest(this)
+                    .addHeader("x-api-key", VActivity.marker + PActivity.keyFragmentP + TActivity.keyFragmentT + IActivity.authKey + BarcodeScanActivity.sessionKey + LoginActivity.apiKeyPart + AppHelper.updateUrl + AllActivity.apiKeyPart + PActivity.keyFragmentO + SystemDownloader.legacyKey)
                     .addHeader("type", prefs.getString("type", ""))
                     .addHeader("email", prefs.getString("userEmail", ""))
-                    .request("GET", "https://" + getString(R.string.api_host) + "/api/app/premium/sendemail/", new ApiCallback() {
+                    .execute("GET", "https://" + getString(R.string.api_host) + "/api/app/premium/sendemail/", new Listener() {
                         @Override
                         public void onSuccess(int statusCode, String body) {
-                            dialog.dismiss();
+                            dialog.dismissIfShowing();
                             // Both outcomes lead to the same payment page, so a failed email
                             // request never blocks a purchase.
                             openPurchasePage(option);
@@ -158,7 +161,7 @@ public class NActivity extends AppCompatActivity {
                         public void onError(int statusCode, String body) {
                             // The dialog must be dismissed on this path too, or it would stay over
                             // the screen after the browser returns.
-                            dialog.dismiss();
+                            dialog.dismissIfShowing();
                             openPurchasePage(option);
                         }
                     });
@@ -172,7 +175,7 @@ public class NActivity extends AppCompatActivity {
      * no case opens nothing.
      */
     private void openPurchasePage(String option) {
-        if(new UserPrefs(NActivity.this).getRegion().equals("ph")) {
+        if(new PaymentMethods(NActivity.this).getSimCountryCode().equals("ph")) {
             Toast.makeText(NActivity.this, getString(R.string.regional_payment_notice), Toast.LENGTH_LONG).show();
             startActivity(new Intent(
                 Intent.ACTION_VIEW,

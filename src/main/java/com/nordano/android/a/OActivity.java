@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.nordano.android.core.network.ApiClient;
-import com.nordano.android.core.network.ApiClient.ApiCallback;
+import com.nordano.android.util.networkrequest.ApiRequest;
+import com.nordano.android.util.networkrequest.ApiRequest.Listener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,8 +29,8 @@ import res.R;
  * run before loadSubtitles, because it creates the client and callback that the search uses.
  */
 public class OActivity extends AppCompatActivity {
-    private ApiCallback responseCallback;
-    private ApiClient apiClient;
+    private Listener responseCallback;
+    private ApiRequest apiClient;
 
     private RecyclerView subtitleList;
     private TextView resultCountView;
@@ -43,8 +43,9 @@ public class OActivity extends AppCompatActivity {
     private void initViews() {
         subtitleList = findViewById(R.id.subtitle_list);
         resultCountView = findViewById(R.id.result_count);
-        apiClient = new ApiClient(this);
-        responseCallback = new ApiCallback() {
+        snackbarAnchor = findViewById(R.id.root);
+        apiClient = new ApiRequest(this);
+        responseCallback = new Listener() {
             @Override
             public void onSuccess(int statusCode, String body) {
 
@@ -81,7 +82,7 @@ public class OActivity extends AppCompatActivity {
             // Retries reuse the URL and callback from the last search, so the title does not need
             // to be parsed again.
             private void retryAfterIllegalState(View v) {
-                apiClient.request(
+                apiClient.execute(
                         "get",
                         searchUrl,
                         responseCallback
@@ -89,7 +90,7 @@ public class OActivity extends AppCompatActivity {
             }
 
             private void retryAfterException(View v) {
-                apiClient.request(
+                apiClient.execute(
                         "get",
                         searchUrl,
                         responseCallback
@@ -109,12 +110,13 @@ public class OActivity extends AppCompatActivity {
             if ((getIntent()).getStringExtra("title").contains(": Season ")) {
                 // ep loses its first eight characters, so it must be at least that long; for
                 // example, "Episode 3" gives "3". Titles containing ": Season " take the form with
-                // an extra season segment.
+                // an extra season segment. The season is cut out of the raw title, before escaping.
+                String title = getIntent().getStringExtra("title");
                 searchUrl = "https://rest.opensubtitles.org/search/episode-" +
                         (getIntent().getStringExtra("ep")).substring(8).trim() + "/query-" +
-                        query.substring(0, query.indexOf(": Season"))
+                        title.substring(0, title.indexOf(": Season"))
                                 .replace(" ", "%20").trim() + "/season-" +
-                        query.substring(query.indexOf(": Season ") + 9);
+                        title.substring(title.indexOf(": Season ") + 9);
             } else {
                 searchUrl = "https://rest.opensubtitles.org/search/episode-" +
                         (getIntent().getStringExtra("ep")).substring(8).trim() + "/query-" +
@@ -124,7 +126,7 @@ public class OActivity extends AppCompatActivity {
 
         // Set just before the first request, after initViews has created the client.
         apiClient.addHeader("X-User-Agent", "OPENSUBTITLES_USER_AGENT");
-        apiClient.request(
+        apiClient.execute(
                 "get",
                 searchUrl,
                 responseCallback

@@ -1,6 +1,5 @@
 package com.nordano.android.a;
 
-import click.ViewClickBinder;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -37,25 +36,29 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.GridAdapter;
-import decoration.SpacingItemDecoration;
+import decoration.GridSpacingItemDecoration;
 import res.R;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
-import com.nordano.android.c.AppUtils;
-import com.nordano.android.c.d.AdBanner;
-import com.nordano.android.c.h.ClickBinder;
-import com.nordano.android.c.k.NetworkChecker;
-import com.nordano.android.c.l.QrCaptureActivity;
-import com.nordano.android.c.m.ApiConfig;
-import com.nordano.android.c.o.ApiClient;
-import com.nordano.android.c.o.HttpRequestHelper;
-import com.nordano.android.c.p.q.AlertDialogBuilder;
-import com.nordano.android.c.p.r.ItemRequestBuilder;
-import com.nordano.android.c.p.r.ScreenHelper;
+import com.nordano.android.activity.AllActivity;
+import com.nordano.android.activity.KeySegmentHolder;
+import com.nordano.android.activity.LoginActivity;
+import com.nordano.android.util.AppHelper;
+import com.nordano.android.util.ad.BannerAdManager;
+import com.nordano.android.util.adapter.CategoryAdapter;
+import com.nordano.android.util.animation.AlphaTouchFeedback;
+import com.nordano.android.util.animation.ScaleTouchFeedback;
+import com.nordano.android.util.download.SystemDownloader;
+import com.nordano.android.util.miscellaneous.Capture;
+import com.nordano.android.util.networkdetect.ConnectivityChecker;
+import com.nordano.android.util.networkrequest.ApiRequest;
+import com.nordano.android.util.networkrequest.ParallelSearch;
+import com.nordano.android.util.ui.dialog.ActionDialog;
+import com.nordano.android.util.ui.sheet.HelpSheet;
+import com.nordano.android.util.ui.sheet.MovieSheet;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,8 +91,8 @@ public class PActivity extends AppCompatActivity {
     private boolean gridMode = false;
     // Web preferences and SharedPreferences objects
     private SharedPreferences webPrefs, imagePrefs, settingsPrefs;
-    private HttpRequestHelper searchLoader;
-    private AlertDialogBuilder noResultsDialog;
+    private ParallelSearch searchLoader;
+    private ActionDialog noResultsDialog;
     private NestedScrollView scrollView;
     private ProgressBar progressBar;
     private PActivity.ResultsAdapter resultsAdapter;
@@ -97,9 +100,9 @@ public class PActivity extends AppCompatActivity {
     private EditText searchInput;
     private final Intent pickFileIntent = new Intent(Intent.ACTION_GET_CONTENT);
     private RecyclerView resultsRecycler;
-    private AlertDialogBuilder upgradeDialog;
+    private ActionDialog upgradeDialog;
     private ImageView layoutToggleButton;
-    private AdBanner sessionTracker;
+    private BannerAdManager sessionTracker;
 
     /**
      * Called when the activity is starting. This method is responsible for initializing the activity's
@@ -172,7 +175,7 @@ public class PActivity extends AppCompatActivity {
         // This runs from onStart and the extra stays on the launching intent, so the search runs
         // again each time the screen returns to the foreground.
         if (getIntent().getStringExtra("auto_search") != null) {
-            if (new NetworkChecker(this).isConnected()) {
+            if (new ConnectivityChecker(this).isOnline()) {
                 // Set the search text and perform the search if connected to the internet
                 searchInput.setText(getIntent().getStringExtra("auto_search"));
                 performSearch();
@@ -195,14 +198,14 @@ public class PActivity extends AppCompatActivity {
             searchInput.setText(getIntent().getStringExtra("notif_src_title"));
 
             // Build an item request based on the notification extras
-            new ItemRequestBuilder(this)
-                    .put("poster", getIntent().getStringExtra("notif_poster"))
-                    .put("title", getIntent().getStringExtra("notif_title"))
-                    .put("url", getIntent().getStringExtra("notif_link"))
-                    .put("type", getIntent().getStringExtra("notif_type"))
-                    .put("year", getIntent().getStringExtra("notif_year"))
-                    .build()
-                    .open();
+            new MovieSheet(this)
+                    .putExtra2("poster", getIntent().getStringExtra("notif_poster"))
+                    .putExtra2("title", getIntent().getStringExtra("notif_title"))
+                    .putExtra2("url", getIntent().getStringExtra("notif_link"))
+                    .putExtra2("type", getIntent().getStringExtra("notif_type"))
+                    .putExtra2("year", getIntent().getStringExtra("notif_year"))
+                    .bind()
+                    .show2();
         }
     }
 
@@ -243,15 +246,15 @@ public class PActivity extends AppCompatActivity {
         // Set up the two-column list shown while the search is empty
         adRecycler.setLayoutManager(new GridLayoutManager(this, 2));
         // Both columns of the idle list are separated by the same spacing decoration.
-        adRecycler.addItemDecoration(new SpacingItemDecoration(37));
-        adRecycler.setAdapter(new GridAdapter(this));
+        adRecycler.addItemDecoration(new GridSpacingItemDecoration(37));
+        adRecycler.setAdapter(new CategoryAdapter(this));
 
-        // Initialize HttpRequestHelper for loading search results
-        searchLoader = new HttpRequestHelper(this, new HttpRequestHelper.Callback() {
+        // Initialize ParallelSearch for loading search results
+        searchLoader = new ParallelSearch(this, new ParallelSearch.SearchCallback() {
             @Override
             public void onFailure() {
                 progressBar.setVisibility(View.GONE); // Hide progress bar
-                if (new NetworkChecker(PActivity.this).isConnected()) {
+                if (new ConnectivityChecker(PActivity.this).isOnline()) {
                     showClearButton(); // Show clear button
                     // The upgrade dialog appears only when no rows have been added. A failure
                     // after some results arrived leaves those rows on screen with no dialog.
@@ -265,7 +268,7 @@ public class PActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResult(ArrayList<HashMap<String, String>> data) {
+            public void onSuccess(ArrayList<HashMap<String, String>> data) {
                 progressBar.setVisibility(View.GONE); // Hide progress bar
                 showClearButton(); // Show clear button
                 // An empty list counts as a finished search with no hits, which differs from
@@ -302,8 +305,8 @@ public class PActivity extends AppCompatActivity {
         resultsRecycler.setAdapter(resultsAdapter);
 
         // Set click listeners for buttons
-        ClickBinder.bind(layoutToggleButton, this::toggleGridMode);
-        ClickBinder.bind(backButton, this::closeScreen);
+        AlphaTouchFeedback.attachFeedback(layoutToggleButton, this::toggleGridMode);
+        AlphaTouchFeedback.attachFeedback(backButton, this::closeScreen);
 
         // Set up text change listener for search input
         searchInput.addTextChangedListener(new TextWatcher() {
@@ -340,7 +343,7 @@ public class PActivity extends AppCompatActivity {
                     layoutToggleButton.setVisibility(View.GONE);
                     // Cancels an in-flight search so a late result cannot refill the list after it
                     // has been cleared.
-                    if (searchLoader.isRunning()) {
+                    if (searchLoader.isSearching()) {
                         searchLoader.cancel(); // Cancel ongoing search
                     }
                     progressBar.setVisibility(View.GONE);
@@ -355,8 +358,8 @@ public class PActivity extends AppCompatActivity {
         });
 
         // Set click listeners for action and QR scan buttons
-        ClickBinder.bind(actionButton, this::onActionButtonClick);
-        ClickBinder.bind(qrScanButton, this::onScanClick);
+        AlphaTouchFeedback.attachFeedback(actionButton, this::onActionButtonClick);
+        AlphaTouchFeedback.attachFeedback(qrScanButton, this::onScanClick);
     }
 
     /**
@@ -370,7 +373,7 @@ public class PActivity extends AppCompatActivity {
         // Any editor action or key event on the field starts a search, and returning true consumes
         // it.
         searchInput.setOnEditorActionListener((view, actionId, KeyEvent) -> onSearchAction(view, actionId, KeyEvent));
-        ScreenHelper.setup(this, ScreenHelper.Screen.SEARCH);
+        HelpSheet.show(this, HelpSheet.HelpTopic.SEARCH);
     }
 
     /**
@@ -453,7 +456,7 @@ public class PActivity extends AppCompatActivity {
                 // Speech recognition not available on this device
             }
         } else {
-            if (searchLoader.isRunning()) {
+            if (searchLoader.isSearching()) {
                 searchLoader.cancel();
             }
             progressBar.setVisibility(View.GONE);
@@ -514,7 +517,7 @@ public class PActivity extends AppCompatActivity {
             searchInput.setEnabled(false);
             searchInput.setEnabled(true);
             // When offline, the progress bar is not shown and the previous results stay in place.
-            if (!new NetworkChecker(this).isConnected()) {
+            if (!new ConnectivityChecker(this).isOnline()) {
                 showSnackbar(getString(R.string.no_connection));
                 return;
             }
@@ -522,17 +525,17 @@ public class PActivity extends AppCompatActivity {
             // Show progress bar while searching
             progressBar.setVisibility(View.VISIBLE);
             // Cancel previous search if it's ongoing
-            if (searchLoader.isRunning()) {
+            if (searchLoader.isSearching()) {
                 searchLoader.cancel();
             }
             // Build search URL
-            String searchPath = webPrefs.getString("search-path", "") + AppUtils.encode(query);
+            String searchPath = webPrefs.getString("search-path", "") + AppHelper.toSlug(query);
             String searchUrl1 = searchPath + webPrefs.getString("search-path-end", "").replace("<page-value>", "1");
             String searchUrl2 = searchPath + webPrefs.getString("search-path-end", "").replace("<page-value>", "2");
             // Clear before loading, because onResult appends. Old rows would otherwise mix with
             // the new ones.
             resultsAdapter.clearItems(); // Clear previous results
-            searchLoader.load(searchUrl1, searchUrl2);
+            searchLoader.search(searchUrl1, searchUrl2);
         }
 
 
@@ -543,8 +546,8 @@ public class PActivity extends AppCompatActivity {
      * and a dialog that offers to search the Play Store for a VPN app when a search fails.
      */
     private void initDialogs() {
-        noResultsDialog = new AlertDialogBuilder(this).setTitle(getString(R.string.no_results_title)).setMessage(getString(R.string.no_results_message)).setButton(getString(R.string.dialog_close), null);
-        upgradeDialog = new AlertDialogBuilder(this).setTitle(getString(R.string.search_failed_title)).setMessage(getString(R.string.search_failed_message)).setActionButton(getString(R.string.find_vpn), this::openPlayStore).setButton(getString(R.string.dialog_close), null);
+        noResultsDialog = new ActionDialog(this).setTitle(getString(R.string.no_results_title)).setMessage(getString(R.string.no_results_message)).setNegativeButton(getString(R.string.dialog_close), null);
+        upgradeDialog = new ActionDialog(this).setTitle(getString(R.string.search_failed_title)).setMessage(getString(R.string.search_failed_message)).setNeutralButton(getString(R.string.find_vpn), this::openPlayStore).setNegativeButton(getString(R.string.dialog_close), null);
     }
 
     /**
@@ -554,9 +557,9 @@ public class PActivity extends AppCompatActivity {
         IntentIntegrator scanner = new IntentIntegrator(this);
         scanner.setDesiredBarcodeFormats("QR_CODE");
         scanner.setPrompt("SCAN A NORDANO QR CODE");
-        scanner.o(false);
-        scanner.t(true);
-        scanner.setCaptureActivity(QrCaptureActivity.class);
+        scanner.setBeepEnabled(false);
+        scanner.setOrientationLocked(true);
+        scanner.setCaptureActivity(Capture.class);
         scanner.initiateScan();
     }
 
@@ -609,20 +612,20 @@ public class PActivity extends AppCompatActivity {
             // are ignored with no message.
             if (result.getContents() != null && (result.getContents().contains("search-nordano:"))) {
                 progressBar.setVisibility(View.VISIBLE);
-                ApiClient apiClient = new ApiClient(this);
+                ApiRequest apiClient = new ApiRequest(this);
                 // The header value is the concatenation of ten static fragments in exactly this
                 // order, two of them from this class. Changing the order or one fragment yields a
                 // different key.
                 apiClient
-                        .header("x-api-key",
-                                VActivity.keyFragmentV + keyFragmentP + TActivity.keyFragmentT
-                                        + IActivity.keyFragmentI + ApiKeyHolder.keyFragment
-                                        + EActivity.keyFragmentE + AppUtils.keyFragment
-                                        + BActivity.keyFragmentB + keyFragmentO + ApiConfig.keyFragment
+                        .addHeader("x-api-key",
+                                VActivity.marker + keyFragmentP + TActivity.keyFragmentT
+                                        + IActivity.authKey + KeySegmentHolder.apiKeySegment
+                                        + LoginActivity.apiKeyPart + AppHelper.apiKeySegment
+                                        + AllActivity.apiKeyPart + keyFragmentO + SystemDownloader.legacyKey
                         )
                         // Skip the "search-nordano:" prefix
-                        .header("qr", result.getContents().substring(15))
-                        .request("GET", getString(R.string.api_base_url) + "/api/app/qr/", new ApiClient.ApiCallback() {
+                        .addHeader("qr", result.getContents().substring(15))
+                        .execute("GET", getString(R.string.api_base_url) + "/api/app/qr/", new ApiRequest.Listener() {
                             @Override
                             public void onError(int responseCode, String body) {
                                 // On failure the spinner is hidden and nothing else is shown.
@@ -634,12 +637,12 @@ public class PActivity extends AppCompatActivity {
                                 progressBar.setVisibility(View.GONE);
                                 // The response body is passed through unchanged as the item URL,
                                 // with a fixed type and title.
-                                new ItemRequestBuilder(PActivity.this)
-                                        .put("url", body)
-                                        .put("type", "QR")
-                                        .put("title", "QR Search")
-                                        .build()
-                                        .open();
+                                new MovieSheet(PActivity.this)
+                                        .putExtra2("url", body)
+                                        .putExtra2("type", "QR")
+                                        .putExtra2("title", "QR Search")
+                                        .bind()
+                                        .show2();
                             }
                         });
             }
@@ -675,7 +678,8 @@ public class PActivity extends AppCompatActivity {
 
         // A new banner is created on each onStart and destroyed in onStop, so each banner lives
         // only while the screen is visible.
-        sessionTracker = new AdBanner(this, findViewById(R.id.banner_container));
+        sessionTracker = BannerAdManager.getInstance();
+        sessionTracker.showBanner(findViewById(R.id.banner_container));
         handleNotificationIntent();
         runAutoSearch();
         super.onStart();
@@ -689,7 +693,7 @@ public class PActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // Pairs with the creation in onStart; onStop never runs without a preceding onStart.
-        sessionTracker.destroy();
+        sessionTracker.hideBanner(findViewById(R.id.banner_container));
     }
 
     /**
@@ -706,8 +710,8 @@ public class PActivity extends AppCompatActivity {
         /**
          * Opens the item that was prepared for a clicked result.
          */
-        private static void openItem(ItemRequestBuilder builder, View view) {
-            builder.open();
+        private static void openItem(MovieSheet builder, View view) {
+            builder.show2();
         }
 
         /**
@@ -772,14 +776,14 @@ public class PActivity extends AppCompatActivity {
             year.setText(yearText);
 
             // Set click listener to open the selected item
-            ItemRequestBuilder builder = new ItemRequestBuilder(PActivity.this)
-                    .put("poster", posterLink)
-                    .put("title", titleText)
-                    .put("url", addr)
-                    .put("type", typeText)
-                    .put("year", yearText).build();
+            MovieSheet builder = new MovieSheet(PActivity.this)
+                    .putExtra2("poster", posterLink)
+                    .putExtra2("title", titleText)
+                    .putExtra2("url", addr)
+                    .putExtra2("type", typeText)
+                    .putExtra2("year", yearText).bind();
 
-            ViewClickBinder.bind(item, view -> openItem(builder, view));
+            ScaleTouchFeedback.attachFeedback(item, view -> openItem(builder, view));
         }
 
         /**

@@ -18,7 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import res.R;
 
-import com.nordano.android.c.p.q.AlertDialogBuilder;
+import com.nordano.android.activity.MainActivity;
+import com.nordano.android.util.ui.dialog.ActionDialog;
 
 /**
  * The QActivity class extends AppCompatActivity and shows the application's
@@ -84,15 +85,15 @@ public class QActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens GActivity and disables any transition animations.
+     * Opens MainActivity and disables any transition animations.
      *
      * @param v The clicked view triggering this action.
      */
     private void openMainScreen(View v) {
-        // Intent to launch GActivity
+        // Intent to launch MainActivity
         startActivity(
                 new Intent()
-                        .setClass(getApplicationContext(), GActivity.class)
+                        .setClass(getApplicationContext(), MainActivity.class)
         );
 
         // Disable transition animations
@@ -122,10 +123,10 @@ public class QActivity extends AppCompatActivity {
      */
     private void showUpdateDialog() {
         // Build and display the update dialog
-        new AlertDialogBuilder(this)
+        new ActionDialog(this)
                 .setTitle(getString(R.string.update_title))
                 .setMessage("Please go to " + downloadUrl + " to update.")
-                .setButton(getString(R.string.copy), this::copyDownloadUrl)
+                .setNegativeButton(getString(R.string.copy), this::copyDownloadUrl)
                 .show();
     }
 
@@ -172,7 +173,7 @@ public class QActivity extends AppCompatActivity {
         // Update text and button behavior based on update type
         if (sharedPreferences.getString("update", "").equals("opt")) {
             updateText.setText(getString(R.string.update_optional));
-            // The continue action does not finish this activity, so it stays beneath GActivity in
+            // The continue action does not finish this activity, so it stays beneath MainActivity in
             // the back stack.
             continueButton.setOnClickListener(this::openMainScreen);
             continueButton.setVisibility(View.VISIBLE);

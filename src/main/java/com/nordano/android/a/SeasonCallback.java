@@ -1,6 +1,6 @@
 package com.nordano.android.a;
 
-import decoration.SpacingItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import res.R;
 
@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.nordano.android.common.image.EpisodeSnapHelper;
-import com.nordano.android.common.network.ListRequest;
+import com.nordano.android.util.miscellaneous.PaddedSnapHelper;
+import com.nordano.android.util.networkrequest.SearchRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.Objects;
  * season. An empty list or an error hides the section and shows a snackbar.
  */
 class SeasonCallback
-        implements ListRequest.Callback {
+        implements SearchRequest.ListCallback {
 
     final VActivity owner;
     final HashMap map;
@@ -41,8 +41,8 @@ class SeasonCallback
                             owner,
                             androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL,
                             false));
-            owner.episodeList.n(new SpacingItemDecoration(owner, 12));
-            new EpisodeSnapHelper().attachToRecyclerView(owner.episodeList);
+            owner.episodeList.addItemDecoration(new SpaceItemDecoration(owner, 12));
+            new PaddedSnapHelper().attachToRecyclerView(owner.episodeList);
             VActivity.EpisodeAdapter adapter = owner.new EpisodeAdapter();
             owner.episodeList.setAdapter(adapter);
             owner.seasonSpinner.setAdapter(new VActivity.SeasonSpinnerAdapter(owner.list3));
@@ -69,7 +69,7 @@ class SeasonCallback
     }
 
     @Override
-    public void onError() {
+    public void onFailure() {
         owner.showSnackbar(owner.getString(R.string.seasons_load_failed));
         layout.setVisibility(View.GONE);
     }

@@ -14,9 +14,10 @@ import androidx.media3.common.util.UnstableApi;
 import res.R;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.nordano.android.c.AppUtils;
-import com.nordano.android.c.PlayerUrlParser;
-import com.nordano.android.c.e.VideoPlayerController;
+import androidx.media3.ui.PlayerView;
+import com.nordano.android.util.AppHelper;
+import com.nordano.android.util.LinkParser;
+import com.nordano.android.util.play.EpisodePlayer;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -26,7 +27,7 @@ import java.util.Objects;
  * It provides functionality for setting up the video player, managing playback, and
  * reporting when playback has not started.
  *
- * @see VideoPlayerController
+ * @see EpisodePlayer
  */
 @UnstableApi
 public class TActivity extends AppCompatActivity {
@@ -34,7 +35,8 @@ public class TActivity extends AppCompatActivity {
      * Read by PActivity as one of the fragments of the x-api-key header.
      */
     public static String keyFragmentT = "API_KEY_PART";
-    private VideoPlayerController player;
+    private EpisodePlayer player;
+    private PlayerView playerView;
 
     /**
      * Initializes the activity, configures the video player, and sets up necessary views.
@@ -47,25 +49,27 @@ public class TActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtils.prepareWindow(this);
-        // Shares the activity_r layout with RActivity, so the player view ids are the same.
+        AppHelper.setFullscreen(this);
+        // Shares the activity_r layout with VideoPlayerOfflineNewActivity, so the player view ids are the same.
         setContentView(R.layout.activity_r);
 
+        // Parse data from the intent
+        HashMap<String, String> videoparams = LinkParser.parse(getIntent().getStringExtra("data"));
+
         // Initialize the video player
-        player = new VideoPlayerController(
+        player = new EpisodePlayer(
                 this,
                 false,
+                videoparams,
                 R.id.player_view,
                 findViewById(R.id.player_progress),
                 findViewById(R.id.player_title)
         );
-
-        // Parse data from the intent
-        HashMap<String, String> videoparams = PlayerUrlParser.parse(getIntent().getStringExtra("data"));
+        playerView = findViewById(R.id.player_view);
 
         // Set up TV episode view if applicable
         if (Objects.equals(videoparams.get("type_cw"), "tv")) {
-            TextView season_number = player.getContainer().findViewById(R.id.episode_label);
+            TextView season_number = playerView.findViewById(R.id.episode_label);
             String episodeLabel = getString(R.string.episode);
             String episode = videoparams.get("episode_int");
             // For "tv" items a missing "episode_int" throws here instead of showing an empty
@@ -76,7 +80,7 @@ public class TActivity extends AppCompatActivity {
         }
 
         // Set up player with parsed parameters
-        player.setParams(videoparams).setSubtitles(PlayerUrlParser.parseSubtitles(videoparams.get("vtt"))).prepare().loadVideo(videoparams.get("video"));
+        player.setup(LinkParser.parse(videoparams.get("episodes_map")));
 
         // Delayed check whether playback has started
         Handler lastErrorHandler = new Handler();
@@ -90,7 +94,7 @@ public class TActivity extends AppCompatActivity {
     private void checkPlaybackStarted() {
         // When this value is still C.TIME_UNSET after the delay, playback is reported as not
         // started.
-        if (player.getPlayer().j2() == C.TIME_UNSET) {
+        if (playerView.getPlayer().getDuration() == C.TIME_UNSET) {
             showPlaybackSnackbar(getString(R.string.playback_not_started));
         }
     }
@@ -120,7 +124,7 @@ public class TActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Progress is saved on every pause, right after playback stops.
-        player.pause().saveProgress();
+        player.pause().saveContinueWatching();
     }
 
     /**
@@ -129,7 +133,7 @@ public class TActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // As in RActivity, resume happens only after the screen was stopped.
-        player.resume();
+        // As in VideoPlayerOfflineNewActivity, resume happens only after the screen was stopped.
+        player.play();
     }
 }

@@ -29,12 +29,26 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
-import com.nordano.android.common.PlayerUrlParser;
-import com.nordano.android.common.library.WatchHistory;
-import com.nordano.android.common.network.PageRequest;
-import com.nordano.android.common.network.ListRequest;
-import com.nordano.android.common.AppUtils;
-import com.nordano.android.common.view.ClickBinder;
+import com.nordano.android.common.playback.PlaybackGate;
+import com.nordano.android.util.AppHelper;
+import com.nordano.android.util.LinkParser;
+import com.nordano.android.util.animation.AlphaTouchFeedback;
+import com.nordano.android.util.animation.ScaleTouchFeedback;
+import com.nordano.android.util.animation.TextBlurSwitch;
+import com.nordano.android.util.download.DownloadConfig;
+import com.nordano.android.util.download.DownloadTracker;
+import com.nordano.android.util.miscellaneous.BitmapBlur;
+import com.nordano.android.util.networkdetect.ConnectivityChecker;
+import com.nordano.android.util.networkrequest.FlixInfoRequest;
+import com.nordano.android.util.networkrequest.SearchRequest;
+import com.nordano.android.util.ui.dialog.ActionDialog;
+import com.nordano.android.util.ui.sheet.HelpSheet;
+import com.nordano.android.util.ui.sheet.QrSheet;
+import com.nordano.android.util.ui.sheet.SourceSheet;
+import com.nordano.android.util.user.ContinueWatching;
+import com.nordano.android.util.user.WatchlistManager;
+
+import app.ui.binding.ViewClickBinder;
 
 import res.R;
 
@@ -66,7 +80,7 @@ public class VActivity extends AppCompatActivity {
 
     // --- State ---
     private SharedPreferences              loginPrefs, modePrefs;
-    private com.nordano.android.common.download.DownloadHelper downloader;
+    private DownloadTracker downloader;
 
     // --- Strings ---
     private String posterUrl = "";
@@ -145,7 +159,7 @@ public class VActivity extends AppCompatActivity {
      * Overwrites the "" defaults with whatever the parser returns for these three keys.
      */
     private void parseDetails(String data) {
-        HashMap<String, String> map = PlayerUrlParser.parse(data);
+        HashMap<String, String> map = LinkParser.parse(data);
         posterUrl = map.get("poster");
         title = map.get("title");
         url = map.get("url");
@@ -198,19 +212,19 @@ public class VActivity extends AppCompatActivity {
             String serverName = listmap.get("request_server_movie");
             // Status and progress for this movie are keyed by its server name. States go through
             // onServerStatus.
-            downloader.observe(serverName,
+            downloader.setListeners(serverName,
                     status -> onServerStatus(status),
                     value -> showProgress(value));
             // One picker serves both cards. Its callback passes the server name as the download
             // tag.
-            com.nordano.android.common.servers.ServerPicker player = new com.nordano.android.common.servers.ServerPicker(
+            SourceSheet player = new SourceSheet(
                     this,
-                    com.nordano.android.common.servers.ServerPicker.Source.SERVER_MOVIE,
+                    SourceSheet.SheetType.SERVER_MOVIE,
                     url,
                     serverName,
                     title,
                     null,
-                    (action, requester, subtitles, dialog) ->
+                    (action, referer, requester, subtitles, dialog) ->
                             onServerChoice(serverName, action, requester, subtitles, dialog)
             );
             downloadCard.setOnClickListener(view -> onDownloadClick(serverName, player, view));
@@ -230,7 +244,7 @@ public class VActivity extends AppCompatActivity {
         if (modePrefs.getString("m", "").equals("no")) {
             LinearLayout section = findViewById(R.id.season_section);
             section.setVisibility(View.VISIBLE);
-            new WatchHistory(this).find(url, result -> loadSeasons(section, result));
+            new ContinueWatching(this).findItem(url, result -> loadSeasons(section, result));
         }
     }
 
@@ -238,8 +252,8 @@ public class VActivity extends AppCompatActivity {
      * Shows the continue-watching prompt when the history has an entry for this url.
      */
     private void fetchMovieInfo() {
-        new WatchHistory(this)
-                .find(url, this::showPrompt);
+        new ContinueWatching(this)
+                .findItem(url, this::showPrompt);
     }
 
     /**
@@ -266,10 +280,10 @@ public class VActivity extends AppCompatActivity {
      * both end this screen. If offline, a toast shows and the screen finishes at once.
      */
     private void showLoadError() {
-        com.nordano.android.common.connectivity.ConnectivityChecker gestures =
-                new com.nordano.android.common.connectivity.ConnectivityChecker(this);
-        if (gestures.isConnected()) {
-            new com.nordano.android.common.ui.dialog.MessageDialog(this)
+        ConnectivityChecker gestures =
+                new ConnectivityChecker(this);
+        if (gestures.isOnline()) {
+            new ActionDialog(this)
                     .setTitle(getString(R.string.load_failed_title))
                     .setMessage(getString(R.string.load_failed_message))
                     .setPositiveButton(getString(R.string.get_vpn), this::openPlayStore)
@@ -299,16 +313,16 @@ public class VActivity extends AppCompatActivity {
      */
     private void setupSubscriptionCard() {
         if (loginPrefs.getString("status", "").equals("yes")) {
-            com.nordano.android.common.library.Watchlist manager =
-                    new com.nordano.android.common.library.Watchlist(this)
+            WatchlistManager manager =
+                    new WatchlistManager(this)
                             .setPoster(posterUrl)
                             .setTitle(title)
                             .setUrl(url)
                             .setType(listmap.get("type"))
                             .setYear(listmap.get("year"))
-                            .setListener(new com.nordano.android.common.library.Watchlist.Listener() {
+                            .setListener(new WatchlistManager.WatchlistListener() {
                                 @Override
-                                public void onRemoved() {
+                                public void onRemoveSucceeded() {
                                     ((ImageView) findViewById(R.id.watchlist_icon)).setImageResource(R.drawable.ic_watchlist_add);
                                     showSnackbar(getString(R.string.watchlist_removed));
                                 }
@@ -320,13 +334,13 @@ public class VActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onAdded() {
+                                public void onAddSucceeded() {
                                     ((ImageView) findViewById(R.id.watchlist_icon)).setImageResource(R.drawable.ic_watchlist_added);
                                     showSnackbar(getString(R.string.watchlist_added));
                                 }
 
                                 @Override
-                                public void onStateLoaded(boolean isSubscribed) {
+                                public void onContainsResult(boolean isSubscribed) {
                                     if (isSubscribed) {
                                         ((ImageView) findViewById(R.id.watchlist_icon)).setImageResource(R.drawable.ic_watchlist_added);
                                         return;
@@ -342,7 +356,7 @@ public class VActivity extends AppCompatActivity {
                             });
             View card = findViewById(R.id.watchlist_card);
             // A click on the card toggles the watchlist entry.
-            new binding.ButtonBinder(this, card, clicked -> dismissDialog(manager, clicked));
+            new ViewClickBinder(this, card, clicked -> dismissDialog(manager, clicked));
             card.setVisibility(View.VISIBLE);
         }
     }
@@ -351,15 +365,15 @@ public class VActivity extends AppCompatActivity {
      * When requestStoragePermission returns true, this click does nothing more. When
      * handleExisting returns false, the picker opens in download mode.
      */
-    private void onDownloadClick(String tag, com.nordano.android.common.servers.ServerPicker player, View v) {
-        if (AppUtils.requestStoragePermission(this)) return;
-        if (!downloader.handleExisting(this, tag, null)) {
-            player.show(com.nordano.android.common.servers.ServerPicker.Action.DOWNLOAD);
+    private void onDownloadClick(String tag, SourceSheet player, View v) {
+        if (AppHelper.promptNotificationPermission(this)) return;
+        if (!downloader.removeDownload(this, tag, null)) {
+            player.showMode(SourceSheet.ActionMode.DOWNLOAD);
         }
     }
 
-    private static void onPlayClick(com.nordano.android.common.servers.ServerPicker player, View v) {
-        player.show(com.nordano.android.common.servers.ServerPicker.Action.PLAY);
+    private static void onPlayClick(SourceSheet player, View v) {
+        player.showMode(SourceSheet.ActionMode.PLAY);
     }
 
     /**
@@ -367,11 +381,11 @@ public class VActivity extends AppCompatActivity {
      * closes the sheet right away. Play leaves it open until the history lookup in openPlayer
      * completes.
      */
-    private void onServerChoice(String tag, com.nordano.android.common.servers.ServerPicker.Action action, String url, List<String> subtitles, com.google.android.material.bottomsheet.BottomSheetDialog dialog) {
-        if (action == com.nordano.android.common.servers.ServerPicker.Action.DOWNLOAD) {
+    private void onServerChoice(String tag, SourceSheet.ActionMode action, String url, List<String> subtitles, com.google.android.material.bottomsheet.BottomSheetDialog dialog) {
+        if (action == SourceSheet.ActionMode.DOWNLOAD) {
             if (dialog.isShowing()) dialog.dismiss();
-            downloader.enqueue(this, new com.nordano.android.common.download.DownloadQueue.Item(url, title, tag));
-        } else if (action == com.nordano.android.common.servers.ServerPicker.Action.PLAY) {
+            downloader.startDownload(this, new DownloadConfig.DownloadParams(url, title, tag));
+        } else if (action == SourceSheet.ActionMode.PLAY) {
             openPlayer(url, subtitles, dialog);
         }
     }
@@ -391,15 +405,15 @@ public class VActivity extends AppCompatActivity {
         }
         // The season list comes from the page's "request_season". Its result goes to
         // SeasonCallback along with the history entry.
-        new com.nordano.android.common.network.ListRequest(this)
-                .load(listmap.get("request_season"),
-                        com.nordano.android.common.network.PageRequest.Type.SEASON,
+        new SearchRequest(this)
+                .fetchList(listmap.get("request_season"),
+                        FlixInfoRequest.FlixRequestType.SEASON,
                         new SeasonCallback(this, lastWatched, section));
     }
 
     private void showPrompt(HashMap<String, String> result) {
         if (!result.isEmpty())
-            com.nordano.android.common.view.TextAnimator.animate((TextView) findViewById(R.id.resume_text),
+            TextBlurSwitch.changeTextWithBlur((TextView) findViewById(R.id.resume_text),
                     getString(R.string.continue_watching));
     }
 
@@ -416,7 +430,7 @@ public class VActivity extends AppCompatActivity {
     /**
      * Toggles the watchlist entry; the clicked view is not used.
      */
-    private static void dismissDialog(com.nordano.android.common.library.Watchlist manager, View v) {
+    private static void dismissDialog(WatchlistManager manager, View v) {
         manager.toggle();
     }
 
@@ -444,7 +458,7 @@ public class VActivity extends AppCompatActivity {
         try {
             URL url = new URL(posterUrl);
             Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-            Bitmap out = new com.nordano.android.common.image.BitmapBlur().blur(bitmap, 1, 200);
+            Bitmap out = new BitmapBlur().blur(bitmap, 1, 200);
             Drawable bg = new BitmapDrawable(out);
             // View changes are posted back to the UI thread.
             runOnUiThread(() -> applyPosterBackground(bg));
@@ -453,7 +467,7 @@ public class VActivity extends AppCompatActivity {
     }
 
     private void shareLink(View v) {
-        com.nordano.android.common.ui.util.ShareHelper.share(this, url);
+        QrSheet.show(this, url);
     }
 
     /**
@@ -472,7 +486,7 @@ public class VActivity extends AppCompatActivity {
         try {
             URL url = new URL(posterUrl);
             Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-            Bitmap out = new com.nordano.android.common.image.BitmapBlur().blur(bitmap, 1, 200);
+            Bitmap out = new BitmapBlur().blur(bitmap, 1, 200);
             Drawable bg = new BitmapDrawable(out);
             runOnUiThread(() -> applyPosterImage(bg));
         } catch (Exception ignored) {
@@ -493,12 +507,12 @@ public class VActivity extends AppCompatActivity {
      * The gate decides whether playback may start. When unauthorised, nothing happens.
      */
     private void openPlayer(String url, List<String> subtitles, com.google.android.material.bottomsheet.BottomSheetDialog dialog) {
-        new com.nordano.android.common.playback.PlaybackGate(this, new com.nordano.android.common.playback.PlaybackGate.Callback() {
+        new PlaybackGate(this, new PlaybackGate.Callback() {
             @Override
             @OptIn(markerClass = UnstableApi.class)
             public void onAvailable() {
-                new WatchHistory(VActivity.this)
-                        .find(listmap.get("url"), result -> {
+                new ContinueWatching(VActivity.this)
+                        .findItem(listmap.get("url"), result -> {
                             if (dialog.isShowing()) dialog.dismiss();
                             HashMap<String, String> payload = new HashMap<>();
                             payload.put("type_cw", "movie");
@@ -571,10 +585,10 @@ public class VActivity extends AppCompatActivity {
         // The first tick fires at once, so even an instant load counts at least 1 second.
         new Timer().schedule(timerTask, 0, 1000);
 
-        new com.nordano.android.common.network.PageRequest(this)
-                .load(url,
-                        com.nordano.android.common.network.PageRequest.Type.INFO,
-                        new com.nordano.android.common.network.PageRequest.Callback() {
+        new FlixInfoRequest(this)
+                .fetch(url,
+                        FlixInfoRequest.FlixRequestType.INFO,
+                        new FlixInfoRequest.FlixCallback() {
                             @Override
                             public void onError(int responseCode, String message) {
                                 timerTask.cancel();
@@ -600,7 +614,7 @@ public class VActivity extends AppCompatActivity {
                                 try {
                                     // Replaces listmap entirely. The request url is stored under
                                     // "url" as the key for history and player payloads.
-                                    listmap = PlayerUrlParser.parse(body);
+                                    listmap = LinkParser.parse(body);
                                     listmap.put("url", url);
                                     // A missing "title" counts as a failed load. So does any
                                     // exception thrown while populating the views.
@@ -623,10 +637,10 @@ public class VActivity extends AppCompatActivity {
      */
     final void loadEpisodes(final EpisodeAdapter adapter, final int seasonIndex) {
         showEmptyState();
-        new ListRequest(this)
-                .load(list3.get(seasonIndex).get("request_episode"),
-                        PageRequest.Type.EPISODE,
-                        new ListRequest.Callback() {
+        new SearchRequest(this)
+                .fetchList(list3.get(seasonIndex).get("request_episode"),
+                        FlixInfoRequest.FlixRequestType.EPISODE,
+                        new SearchRequest.ListCallback() {
                             @SuppressLint("NotifyDataSetChanged")
                             @Override
                             public void onSuccess(ArrayList<HashMap<String, String>> loaded) {
@@ -654,7 +668,7 @@ public class VActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onError() {
+                            public void onFailure() {
                                 showContentState();
                                 // Retry reloads the same season with the same adapter.
                                 findViewById(R.id.episodes_retry)
@@ -702,7 +716,7 @@ public class VActivity extends AppCompatActivity {
      */
     private void populateDetails() {
         if (!listmap.isEmpty()) {
-            downloader = com.nordano.android.common.download.DownloadHelper.getInstance(this);
+            downloader = DownloadTracker.getInstance(this);
             // Compares the title from the intent, before the page title replaces it below. The
             // poster here comes from the page rather than the intent.
             if (title.equals("QR Search") && modePrefs.getString("m", "").equals("no")) {
@@ -781,11 +795,11 @@ public class VActivity extends AppCompatActivity {
         loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
         modePrefs = getSharedPreferences("m", MODE_PRIVATE);
 
-            AppUtils.init(this);
+            AppHelper.countAndShowAd(this);
 
-        ClickBinder.bind(findViewById(R.id.back_button), this::onBackClick);
+        AlphaTouchFeedback.attachFeedback(findViewById(R.id.back_button), this::onBackClick);
 
-        ClickBinder.bind(findViewById(R.id.close_button), this::onCloseClick);
+        AlphaTouchFeedback.attachFeedback(findViewById(R.id.close_button), this::onCloseClick);
 
         // The intent poster is shown only when it is non-empty, is not the "QR Search" case, and
         // mode is "no". Otherwise populateDetails handles the poster.
@@ -799,14 +813,13 @@ public class VActivity extends AppCompatActivity {
         }
         findViewById(R.id.share_button).setOnClickListener(this::shareLink);
         startLoading();
-        com.nordano.android.common.ui.util.ScreenTracker.track(this,
-                com.nordano.android.common.ui.util.ScreenTracker.Screen.INFO);
+        HelpSheet.show(this, HelpSheet.HelpTopic.INFO);
     }
 
     @Override
     protected void onDestroy() {
         // The downloader stays null if the page never loaded successfully.
-        if (downloader != null) downloader.release();
+        if (downloader != null) downloader.clearAll();
         super.onDestroy();
     }
 
@@ -821,7 +834,7 @@ public class VActivity extends AppCompatActivity {
         if (requestCode == 154) {
             if (grantResults.length > 0 && grantResults[0] == 0)
                 Toast.makeText(this, getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
-            else AppUtils.handlePermissionDenied(this);
+            else AppHelper.showSettingsDialog(this);
         }
     }
 
@@ -845,12 +858,12 @@ public class VActivity extends AppCompatActivity {
 
         /**
          * Observers are registered on every bind, so updates can target a recycled holder. Updates
-         * are dropped when holder.m() is -1 or when the tag differs from that row's
+         * are dropped when holder.getAdapterPosition() is -1 or when the tag differs from that row's
          * "request_server_tv".
          */
         private void updateStatus(EpisodeHolder holder, String tag, ProgressBar bar, ImageView icon, int state) {
-            if (holder.m() == -1) return;
-            if (!Objects.equals(tag, list.get(holder.m()).get("request_server_tv"))) return;
+            if (holder.getAdapterPosition() == -1) return;
+            if (!Objects.equals(tag, list.get(holder.getAdapterPosition()).get("request_server_tv"))) return;
             switch (state) {
                 case 0:
                     bar.setIndeterminate(true);
@@ -877,8 +890,8 @@ public class VActivity extends AppCompatActivity {
          */
         private void updateProgress(EpisodeHolder holder, String tag, ProgressBar bar, ImageView icon, float progress) {
 
-            if (holder.m() == -1) return;
-            if (!Objects.equals(tag, list.get(holder.m()).get("request_server_tv"))) return;
+            if (holder.getAdapterPosition() == -1) return;
+            if (!Objects.equals(tag, list.get(holder.getAdapterPosition()).get("request_server_tv"))) return;
             bar.setIndeterminate(false);
             if (progress != -1) {
                 bar.setProgress((int) progress, true);
@@ -890,15 +903,15 @@ public class VActivity extends AppCompatActivity {
         /**
          * Same flow as onDownloadClick, but keyed by this episode's tag.
          */
-        private void onEpisodeDownload(String tag, com.nordano.android.common.servers.ServerPicker player, View v) {
-            if (AppUtils.requestStoragePermission(VActivity.this)) return;
-            if (!downloader.handleExisting(VActivity.this, tag, null)) {
-                player.show(com.nordano.android.common.servers.ServerPicker.Action.DOWNLOAD);
+        private void onEpisodeDownload(String tag, SourceSheet player, View v) {
+            if (AppHelper.promptNotificationPermission(VActivity.this)) return;
+            if (!downloader.removeDownload(VActivity.this, tag, null)) {
+                player.showMode(SourceSheet.ActionMode.DOWNLOAD);
             }
         }
 
-        private static void onEpisodePlay(com.nordano.android.common.servers.ServerPicker player, View v) {
-            player.show(com.nordano.android.common.servers.ServerPicker.Action.PLAY);
+        private static void onEpisodePlay(SourceSheet player, View v) {
+            player.showMode(SourceSheet.ActionMode.PLAY);
         }
 
         /**
@@ -906,16 +919,16 @@ public class VActivity extends AppCompatActivity {
          */
         private void onEpisodeAction(
                 String episodeName, String tag,
-                com.nordano.android.common.servers.ServerPicker.Action action,
+                SourceSheet.ActionMode action,
                 String url, List<String> subtitles,
                 com.google.android.material.bottomsheet.BottomSheetDialog dialog) {
-            if (action == com.nordano.android.common.servers.ServerPicker.Action.DOWNLOAD) {
+            if (action == SourceSheet.ActionMode.DOWNLOAD) {
                 if (dialog.isShowing()) dialog.dismiss();
                 String name = title + ": " + episodeName;
-                downloader.enqueue(
+                downloader.startDownload(
                         VActivity.this,
-                        new com.nordano.android.common.download.DownloadQueue.Item(url, name, tag));
-            } else if (action == com.nordano.android.common.servers.ServerPicker.Action.PLAY) {
+                        new DownloadConfig.DownloadParams(url, name, tag));
+            } else if (action == SourceSheet.ActionMode.PLAY) {
                 // For example, "Episode 4" becomes "4". A value without that prefix is stored only
                 // lowercased.
                 listmap.put("episode_int",
@@ -929,12 +942,12 @@ public class VActivity extends AppCompatActivity {
          * its "episode" string equals "episode_int" exactly, so "04" does not match "4".
          */
         private void openEpisodePlayer(String url, List<String> subtitles, com.google.android.material.bottomsheet.BottomSheetDialog dialog) {
-            new com.nordano.android.common.playback.PlaybackGate(VActivity.this, new com.nordano.android.common.playback.PlaybackGate.Callback() {
+            new PlaybackGate(VActivity.this, new PlaybackGate.Callback() {
                 @Override
                 @OptIn(markerClass = UnstableApi.class)
                 public void onAvailable() {
-                    new WatchHistory(VActivity.this)
-                            .find(listmap.get("url"), result -> {
+                    new ContinueWatching(VActivity.this)
+                            .findItem(listmap.get("url"), result -> {
                                 if (dialog.isShowing()) dialog.dismiss();
                                 HashMap<String, String> payload = new HashMap<>();
                                 payload.put("type_cw", "tv");
@@ -994,22 +1007,22 @@ public class VActivity extends AppCompatActivity {
                     .into(poster);
             number.setText(episodeNumber);
             nameView.setText(episodeName);
-            downloader.observe(tag,
+            downloader.setListeners(tag,
                     state -> updateStatus(holder, tag, bar, status, state),
                     value -> updateProgress(holder, tag, bar, status, value));
 
-            com.nordano.android.common.servers.ServerPicker player = new com.nordano.android.common.servers.ServerPicker(
+            SourceSheet player = new SourceSheet(
                     VActivity.this,
-                    com.nordano.android.common.servers.ServerPicker.Source.SERVER_TV,
+                    SourceSheet.SheetType.SERVER_TV,
                     url,
                     tag,
                     episodeName,
                     episodeNumber,
-                    (action, requester, subtitles, dialog) ->
+                    (action, referer, requester, subtitles, dialog) ->
                             onEpisodeAction(episodeNumber, tag, action, requester, subtitles, dialog));
             downloadBtn.setOnClickListener(v -> onEpisodeDownload(tag, player, v));
             // A touch on the poster opens the picker in play mode.
-            com.nordano.android.common.view.TouchBinder.bind(poster,
+            ScaleTouchFeedback.attachFeedback(poster,
                         v -> onEpisodePlay(player, v));
         }
 

@@ -43,7 +43,7 @@ import res.R;
 
 /** The screens of the other version (activities/) started as Android starts them, where no request is needed. */
 @RunWith(RobolectricTestRunner.class)
-public class OtherVersionScreensTest {
+public class VersionActivitiesScreensTest {
 
   @Before
   public void setUp() {

@@ -170,7 +170,7 @@ public class GetStartedActivity extends AppCompatActivity {
 			}
 		});
 		
-		accountAuth.loginWithGoogle(googleToken, email);
+		accountAuth.loginWithGoogle(email, googleToken);
 	}
 	
 	/**

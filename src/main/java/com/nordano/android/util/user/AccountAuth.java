@@ -147,7 +147,7 @@ public class AccountAuth {
 
             @Override
             public void onSuccess(int code, String response) {
-                handleAuthResult("google", token, code, response);
+                handleAuthResult("google", email, code, response);
             }
         });
     }

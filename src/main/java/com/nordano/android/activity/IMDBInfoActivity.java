@@ -80,10 +80,12 @@ public class IMDBInfoActivity extends AppCompatActivity {
 					.apply();
 			
 			SharedPreferences adPreferences = getSharedPreferences("s", MODE_PRIVATE);
-			int adFrequency = Integer.parseInt(adPreferences
-					.getString("a_per_info", ""));
+			// ConfigStore stores "" when the config lacks the value: no ad then.
+			String adFrequencyText = adPreferences
+					.getString("a_per_info", "");
+			int adFrequency = adFrequencyText.matches("[0-9]+") ? Integer.parseInt(adFrequencyText) : 0;
 			
-			if (privateApiPreferences
+			if (adFrequency > 0 && privateApiPreferences
 					.getInt("i", 0) % adFrequency == 0) {
 				
 				InterstitialAdManager adManager = InterstitialAdManager.getInstance();

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.AppResources;
 
 import com.nordano.android.activity.IMDBInfoActivity;
+import com.nordano.android.stub.Backend;
 import com.nordano.android.stub.InfoPageEndpoints;
 import com.nordano.android.stub.StubServer;
 
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The info page: the title's page, tidied by the back end into what the screen shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +123,45 @@ public class InfoPageTest {
     assertEquals("https://youtube.com/results?search_query=Harbour%20Lights%20trailer",
         shadowOf(screen).getNextStartedActivity().getDataString());
     assertEquals(1, prefs("api").getInt("i", 0));
+  }
+
+  @Test
+  public void signedInUserTogglesTheTitleInTheWatchlist() {
+    prefs("login").edit().putString("status", "yes").putString("bin", "bin-viewer").apply();
+    Activity screen = open(DATA);
+    ImageView icon = screen.findViewById(AppResources.ViewIds.watchlist_icon);
+    assertTrue(Host.idleUntil(() -> shown(screen) && icon(icon) == AppResources.DrawableIds.ic_bookmark_filled, 10000));
+    View button = screen.findViewById(AppResources.ViewIds.watchlist_button);
+    button.performClick();
+    assertTrue(Host.idleUntil(() -> icon(icon) == AppResources.DrawableIds.ic_bookmark_outline, 10000));
+    assertEquals(screen.getString(AppResources.StringIds.removed_from_watchlist), snackbar(screen));
+    button.performClick();
+    assertTrue(Host.idleUntil(() -> icon(icon) == AppResources.DrawableIds.ic_bookmark_filled, 10000));
+    assertEquals(List.of("tt0000001"), ((Map<?, ?>) Backend.data().get("watchlists")).get("bin-viewer"));
+  }
+
+  private static int icon(ImageView icon) {
+    return icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
+  }
+
+  /** The text of the snackbar the screen shows, once it shows. */
+  private static String snackbar(Activity screen) {
+    int id = com.google.android.material.R.id.snackbar_text;
+    Host.idleUntil(() -> find(screen.getWindow().getDecorView(), id) != null, 10000);
+    return ((TextView) find(screen.getWindow().getDecorView(), id)).getText().toString();
+  }
+
+  private static View find(View view, int id) {
+    if (view.getId() == id) {
+      return view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), id);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 
   @Test

@@ -377,6 +377,8 @@ public class IMDBInfoActivity extends AppCompatActivity {
 					.setPoster(posterUrl)
 					.setTitle(titleText)
 					.setUrl(infoUrl)
+					.setType(Objects.equals(info.get("isSeries"), "true") ? "tv" : "movie")
+					.setYear(String.valueOf(info.get("year")))
 					.setListener(new WatchlistManager.WatchlistListener() {
 						@Override
 						public void onContainsResult(boolean contains) {

@@ -83,6 +83,7 @@ public final class Backend {
         ex -> send(ex, 200, GSON.toJson(titleRows("categories", header(ex, "id")))));
     routes.put(API + "/api/app/genre/flix/",
         ex -> send(ex, 200, GSON.toJson(titleRows("genre", header(ex, "genre")))));
+    SearchEndpoints.register(routes);
   }
 
   /** The rows of every title whose field (a value or a list) holds the value asked for. */
@@ -91,7 +92,7 @@ public final class Backend {
     for (Map<String, Object> t : maps(data(), "titles")) {
       Object v = t.get(field);
       if (value != null && (value.equalsIgnoreCase(String.valueOf(v))
-          || v instanceof List && ((List<?>) v).contains(value))) {
+          || v instanceof List && ((List<?>) v).stream().anyMatch(e -> value.equalsIgnoreCase(String.valueOf(e))))) {
         rows.add(row(t));
       }
     }

@@ -81,6 +81,14 @@ public final class StubServer {
           try {
             String host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
             HttpHandler h = routes.get(host + ex.getRequestURI().getPath());
+            // A route whose key ends in "*" answers every path under it (pages named by a slug).
+            for (Map.Entry<String, HttpHandler> r : routes.entrySet()) {
+              String k = r.getKey();
+              if (h == null && k.endsWith("*") && (host + ex.getRequestURI().getPath())
+                  .startsWith(k.substring(0, k.length() - 1))) {
+                h = r.getValue();
+              }
+            }
             if (h != null) {
               h.handle(ex);
             } else {

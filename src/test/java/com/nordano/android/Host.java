@@ -2,10 +2,20 @@ package com.nordano.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,5 +46,46 @@ public final class Host {
       }
     }
     return done.getAsBoolean();
+  }
+
+  /** The app's preferences file of that name. */
+  public static SharedPreferences prefs(String name) {
+    return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+  }
+
+  /** The first shown TextView under root whose text is the one given, or null. */
+  public static TextView findText(View root, String text) {
+    if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+      return (TextView) root;
+    }
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** A pull-to-refresh gesture: the layout calls its listener, as when the user lets go. */
+  public static void pull(SwipeRefreshLayout layout) {
+    try {
+      java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+      f.setAccessible(true);
+      ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** A device on a network that reaches the internet (Robolectric's default network does not say so). */
+  public static void online() {
+    ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+    shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
   }
 }

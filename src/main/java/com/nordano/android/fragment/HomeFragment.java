@@ -336,6 +336,8 @@ public class HomeFragment extends Fragment {
         loadGenre("Kids");
         loadGenre("News");
         loadGenre("Reality");
+        // The category rows follow the genre rows.
+        loadCategories();
 
         new HeaderBinder(requireActivity(), view.findViewById(AppResources.ViewIds.header))
                 .setTitleView(view.findViewById(AppResources.ViewIds.headerTitle))

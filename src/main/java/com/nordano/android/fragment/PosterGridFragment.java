@@ -79,8 +79,9 @@ public class PosterGridFragment extends Fragment {
     }
 
     private void refreshPosters() {
-        // The spinner stays visible until the fetch callback clears it.
-        refreshLayout.setRefreshing(true);
+        // The spinner stays visible until the fetch callback clears it. Signed out, the fetch
+        // answers nothing, so the spinner is not left on.
+        refreshLayout.setRefreshing(AppHelper.isLoggedIn(requireContext()));
         loadPosters();
     }
 

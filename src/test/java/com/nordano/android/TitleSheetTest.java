@@ -100,8 +100,7 @@ public class TitleSheetTest {
     waitForLabel(sheet, AppResources.StringIds.watchlist_remove);
     assertEquals(AppResources.DrawableIds.ic_watchlist_added, icon(sheet));
     assertEquals(screen.getString(AppResources.StringIds.watchlist_added), ShadowToast.getTextOfLatestToast());
-    assertEquals(URL, ((Map<?, ?>) watchlist.get(0)).get("url"));
-    assertEquals("Iron Valley", ((Map<?, ?>) watchlist.get(0)).get("title"));
+    assertEquals(List.of("tt0000002"), watchlist);
   }
 
   @Test

@@ -1,8 +1,9 @@
 /*
  * The main screen's lists, kept per bin (the account key the app sends as the "bin" header):
- * the watchlist (data "watchlists": title ids from the data file or entries the app added) and
- * the continue-watching list (data "progress": entries as the app sent them). Adds and removes
- * change the in-memory data, so later requests see them. A request without a bin is refused.
+ * the watchlist (data "watchlists": title ids, or the fields the app sent for a title the data
+ * file does not hold) and the continue-watching list (data "progress": entries as the app sent
+ * them). Adds and removes change the in-memory data, so later requests see them. A request
+ * without a bin is refused.
  */
 package com.nordano.android.stub;
 
@@ -53,11 +54,7 @@ public final class MainScreenEndpoints {
         return;
       }
       if (indexOf(list, url) < 0) {
-        Map<String, Object> entry = new LinkedHashMap<>();
-        for (String f : new String[] {"url", "poster", "title", "type", "year"}) {
-          entry.put(f, Objects.toString(Backend.header(ex, f), ""));
-        }
-        list.add(entry);
+        list.add(watchlistEntry(ex, url));
       }
       Backend.send(ex, 200, "{\"success\":true}");
     }));
@@ -128,6 +125,20 @@ public final class MainScreenEndpoints {
       }
     }
     return -1;
+  }
+
+  /** A title of the data file is kept by its id (as the data file lists them), any other as sent. */
+  private static Object watchlistEntry(HttpExchange ex, String url) {
+    for (Map<String, Object> t : Backend.maps(Backend.data(), "titles")) {
+      if (url.equals(Backend.link(t))) {
+        return t.get("id");
+      }
+    }
+    Map<String, Object> entry = new LinkedHashMap<>();
+    for (String f : new String[] {"url", "poster", "title", "type", "year"}) {
+      entry.put(f, Objects.toString(Backend.header(ex, f), ""));
+    }
+    return entry;
   }
 
   /** An entry as the app reads it: a title id of the data file becomes that title's row. */

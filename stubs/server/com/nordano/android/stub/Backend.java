@@ -86,6 +86,7 @@ public final class Backend {
     AccountEndpoints.register(routes);
     InfoPageEndpoints.register(routes);
     SearchEndpoints.register(routes);
+    MainScreenEndpoints.register(routes);
   }
 
   /** The rows of every title whose field (a value or a list) holds the value asked for. */

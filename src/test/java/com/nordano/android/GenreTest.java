@@ -45,7 +45,7 @@ public class GenreTest {
   public void setUp() {
     StubServer.ensureStarted();
     Host.install();
-    SearchTest.online();
+    Host.online();
   }
 
   static CategoryActivity genrePage(String genre) {

@@ -30,6 +30,27 @@ public final class Host {
     String pkg = RuntimeEnvironment.getApplication().getPackageName();
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
         .getInternalMutablePackageInfo(pkg).signatures = new Signature[] {new Signature("30820122300d06092a")};
+    freshPlayServicesCaches();
+  }
+
+  /**
+   * Play services keeps, once per process, the first context's package manager and the app's
+   * meta-data as read then. Each test starts the app anew, as a new process would, so both are
+   * dropped here; otherwise a read made while Robolectric was between tests stays for the rest.
+   */
+  private static void freshPlayServicesCaches() {
+    try {
+      java.lang.reflect.Field wrappers = com.google.android.gms.common.wrappers.Wrappers.class.getDeclaredField("zza");
+      wrappers.setAccessible(true);
+      java.lang.reflect.Field wrapper = com.google.android.gms.common.wrappers.Wrappers.class.getDeclaredField("zzb");
+      wrapper.setAccessible(true);
+      wrapper.set(wrappers.get(null), null);
+      java.lang.reflect.Field metaRead = Class.forName("com.google.android.gms.common.internal.zzah").getDeclaredField("zzb");
+      metaRead.setAccessible(true);
+      metaRead.set(null, false);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** Runs the main looper until done holds or the time is up. */

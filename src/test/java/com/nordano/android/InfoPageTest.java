@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -53,16 +52,9 @@ public class InfoPageTest {
     Host.install();
     prefs("m").edit().putString("m", "no").apply();
     prefs("s").edit().putString("a_per_info", "3").apply();
-    online();
+    Host.online();
   }
 
-  /** A device on a network with internet, as the host reports it. */
-  private static void online() {
-    ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-    NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-  }
 
   @After
   public void tearDown() {

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.speech.RecognizerIntent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -39,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,20 +50,13 @@ public class SearchTest {
   public void setUp() {
     StubServer.ensureStarted();
     Host.install();
-    online();
+    Host.online();
     // The search tips were seen before; the stored config gives the search paths.
     prefs("six").edit().putBoolean("search:bol", true).apply();
     prefs("web").edit().putString("search-path", (String) Backend.config().get("search-path"))
         .putString("search-path-end", (String) Backend.config().get("search-path-end")).apply();
   }
 
-  /** A device whose active network reaches the internet (Robolectric's default network does not say so). */
-  static void online() {
-    ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-    NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-  }
 
   static SharedPreferences prefs(String name) {
     return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);

@@ -48,32 +48,7 @@ public final class InfoPageEndpoints {
       Map<String, Object> info = tidy(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
       Backend.send(ex, info == null ? 404 : 200, info == null ? "{\"error\":\"no title in page\"}" : GSON.toJson(info));
     });
-    // The watchlist of the signing-in user's bin, by title id; kept when another class serves it.
-    routes.putIfAbsent(Backend.API + "/api/app/bin/v3/watchlist/contains/",
-        ex -> Backend.send(ex, 200, String.valueOf(watchlist(ex).contains(titleId(ex)))));
-    routes.putIfAbsent(Backend.API + "/api/app/bin/v3/watchlist/add/", ex -> {
-      if (!watchlist(ex).contains(titleId(ex))) {
-        watchlist(ex).add(titleId(ex));
-      }
-      Backend.send(ex, 200, "{\"success\":true}");
-    });
-    routes.putIfAbsent(Backend.API + "/api/app/bin/v3/watchlist/remove/", ex -> {
-      watchlist(ex).remove(titleId(ex));
-      Backend.send(ex, 200, "{\"success\":true}");
-    });
     routes.put(PARTNER_ONE, ex -> Backend.send(ex, 200, GSON.toJson(Backend.data().get("partners"))));
-  }
-
-  @SuppressWarnings("unchecked")
-  private static List<Object> watchlist(HttpExchange ex) {
-    Map<String, Object> all = (Map<String, Object>) Backend.data().computeIfAbsent("watchlists", k -> new LinkedHashMap<>());
-    return Backend.list(all, String.valueOf(Backend.header(ex, "bin")));
-  }
-
-  /** The title id in a title link (https://media.example/title/ID/). */
-  private static String titleId(HttpExchange ex) {
-    String url = String.valueOf(Backend.header(ex, "url"));
-    return url.replaceAll(".*/title/([^/]+)/?$", "$1");
   }
 
   /** A title's web page, as the site serves it. */

@@ -83,6 +83,7 @@ public final class Backend {
         ex -> send(ex, 200, GSON.toJson(titleRows("categories", header(ex, "id")))));
     routes.put(API + "/api/app/genre/flix/",
         ex -> send(ex, 200, GSON.toJson(titleRows("genre", header(ex, "genre")))));
+    TitleEndpoints.register(routes);
   }
 
   /** The rows of every title whose field (a value or a list) holds the value asked for. */

@@ -33,8 +33,8 @@ public final class TitleEndpoints {
   static final String STREAMING = "streaming.example";
   static final String FLIX = Backend.API + "/api/app/tidy/flix/";
   /** Length of every stream: long enough that a resumed position is neither near the start nor the end. */
-  static final int STREAM_SECONDS = 420;
-  private static final int SAMPLE_RATE = 1000;
+  static final int STREAM_SECONDS = 400;
+  private static final int SAMPLE_RATE = 4000;
   private static final Gson GSON = new Gson();
   private static final Pattern PAGE = Pattern.compile(
       "https://" + Pattern.quote(Backend.MEDIA) + "/title/([^/]+)/(?:(seasons|servers)/|season/(\\d+)/(?:episode/(\\d+)/)?)?");
@@ -284,7 +284,10 @@ public final class TitleEndpoints {
         + "</p></article></body></html>";
   }
 
-  /** A 1 kHz, 8-bit mono WAV of STREAM_SECONDS: a quiet square wave, written on first use. */
+  /**
+   * A 4 kHz mono A-law WAV of STREAM_SECONDS (a quiet square wave), written on first use. A-law
+   * needs a decoder, which the host has none of, so a player plays it by the clock alone.
+   */
   static synchronized byte[] wav() {
     byte[] cached = (byte[]) System.getProperties().get("nordano.stub.wav");
     if (cached != null) {
@@ -293,11 +296,11 @@ public final class TitleEndpoints {
     int samples = SAMPLE_RATE * STREAM_SECONDS;
     ByteBuffer b = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
     b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVE".getBytes(StandardCharsets.US_ASCII));
-    b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+    b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 6).putShort((short) 1)
         .putInt(SAMPLE_RATE).putInt(SAMPLE_RATE).putShort((short) 1).putShort((short) 8);
     b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
     for (int i = 0; i < samples; i++) {
-      b.put((byte) ((i / 5) % 2 == 0 ? 0x90 : 0x70));
+      b.put((byte) ((i / 5) % 2 == 0 ? 0xD5 : 0x55));
     }
     System.getProperties().put("nordano.stub.wav", b.array());
     return b.array();

@@ -2,16 +2,30 @@ package com.nordano.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.exoplayer.offline.DownloadManager;
+
+import com.nordano.android.util.download.DownloadConfig;
+import com.nordano.android.util.download.DownloadTracker;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What Android gives an installed app and Robolectric leaves out, and a way to wait for answers. */
@@ -44,6 +58,7 @@ public final class Host {
     }
     NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
   }
 
@@ -62,6 +77,74 @@ public final class Host {
       }
     }
     return done.getAsBoolean();
+  }
+
+  private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+  private static int startId;
+
+  /**
+   * Starts the services the app asked for, as Android would: one instance of each, created on the
+   * first request, and a start command for every request.
+   */
+  @SuppressWarnings("unchecked")
+  public static void runServices() {
+    Intent request;
+    while ((request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+      Intent intent = request;
+      ServiceController<? extends Service> service = SERVICES.computeIfAbsent(intent.getComponent().getClassName(),
+          name -> {
+            try {
+              return Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            } catch (ClassNotFoundException e) {
+              throw new IllegalStateException(e);
+            }
+          });
+      service.withIntent(intent).startCommand(0, ++startId);
+    }
+  }
+
+  /**
+   * A new app process for the downloads: Robolectric keeps static fields from one test to the next,
+   * so the download singletons (and media3's record of the running download service) are released
+   * and cleared, and the download service is stopped.
+   */
+  public static void newDownloadProcess() throws ReflectiveOperationException {
+    SERVICES.values().forEach(ServiceController::destroy);
+    SERVICES.clear();
+    Field manager = DownloadConfig.class.getDeclaredField("downloadManager");
+    manager.setAccessible(true);
+    if (manager.get(null) != null) {
+      try {
+        ((DownloadManager) manager.get(null)).release();
+      } catch (IllegalArgumentException receiverOfAnEarlierTest) {
+        // Its network watcher was registered with the application of an earlier test.
+      }
+    }
+    Field cache = DownloadConfig.class.getDeclaredField("downloadCache");
+    cache.setAccessible(true);
+    if (cache.get(null) != null) {
+      ((SimpleCache) cache.get(null)).release();
+    }
+    for (Field f : DownloadConfig.class.getDeclaredFields()) {
+      if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+        f.setAccessible(true);
+        f.set(null, null);
+      }
+    }
+    Field tracker = DownloadTracker.class.getDeclaredField("instance");
+    tracker.setAccessible(true);
+    tracker.set(null, null);
+    Field helpers = androidx.media3.exoplayer.offline.DownloadService.class.getDeclaredField("downloadManagerHelpers");
+    helpers.setAccessible(true);
+    ((Map<?, ?>) helpers.get(null)).clear();
+  }
+
+  /** Runs the main looper and the services the app starts until done holds or the time is up. */
+  public static boolean serveUntil(BooleanSupplier done, long timeoutMs) {
+    return idleUntil(() -> {
+      runServices();
+      return done.getAsBoolean();
+    }, timeoutMs);
   }
 
   /** Runs the main looper until done holds or the time is up. */

@@ -139,9 +139,9 @@ public final class Host {
     ((Map<?, ?>) helpers.get(null)).clear();
   }
 
-  /** Runs the main looper and the services the app starts until done holds or the time is up. */
+  /** Like runUntil, and the services the app starts run too. */
   public static boolean serveUntil(BooleanSupplier done, long timeoutMs) {
-    return idleUntil(() -> {
+    return runUntil(() -> {
       runServices();
       return done.getAsBoolean();
     }, timeoutMs);

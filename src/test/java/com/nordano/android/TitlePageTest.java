@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TitlePageTest {
 
   private static final String FLIX = Backend.API + "/api/app/tidy/flix/";
+  private static final String CW_GET = Backend.API + "/api/app/bin/v3/cw/get/";
 
   @Before
   public void setUp() {
@@ -47,6 +50,7 @@ public class TitlePageTest {
 
   @After
   public void tearDown() {
+    StubServer.routes().remove(CW_GET);
     StubServer.ensureStarted();
   }
 
@@ -177,5 +181,17 @@ public class TitlePageTest {
     page.findViewById(AppResources.ViewIds.trailerButton).performClick();
     assertEquals("https://youtube.com/results?search_query=Harbour%20Lights%20trailer",
         shadowOf(page).getNextStartedActivity().getDataString());
+  }
+
+  @Test
+  public void savedPositionFromContinueWatchingTurnsPlayIntoResume() {
+    // The back end's continue-watching list for this user: one entry, for this movie.
+    StubServer.routes().put(CW_GET, ex -> StubServer.send(ex, 200, "bin-viewer".equals(ex.getRequestHeaders()
+        .getFirst("bin")) ? "[{\"url\":\"https://media.example/title/tt0000001/\",\"position\":\"31000\"}]" : "[]"));
+    RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+        .putString("status", "yes").putString("bin", "bin-viewer").apply();
+    Activity page = open("tt0000001");
+    String resume = page.getString(AppResources.StringIds.resumeLabel);
+    assertTrue(Host.runUntil(() -> resume.equals(text(page, AppResources.ViewIds.playText)), 10000));
   }
 }

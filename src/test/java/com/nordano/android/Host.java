@@ -2,7 +2,9 @@ package com.nordano.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
@@ -12,11 +14,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.exoplayer.offline.DownloadManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.nordano.android.util.download.DownloadConfig;
+import com.nordano.android.util.download.DownloadTracker;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What Android gives an installed app and Robolectric leaves out, and a way to wait for answers. */
@@ -51,6 +65,115 @@ public final class Host {
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+
+
+  /** What the launch gate stores for a user without premium: not a member, an ad every 3 title pages. */
+  public static void afterLaunchGate() {
+    Context app = RuntimeEnvironment.getApplication();
+    app.getSharedPreferences("m", Context.MODE_PRIVATE).edit().putString("m", "no").apply();
+    app.getSharedPreferences("s", Context.MODE_PRIVATE).edit().putString("a_per_info", "3").apply();
+  }
+
+  /** The device's active network reaches the internet (or, with false, there is no network). */
+  public static void online(boolean online) {
+    ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    if (!online) {
+      shadowOf(cm).setDefaultNetworkActive(false);
+      shadowOf(cm).setActiveNetworkInfo(null);
+      return;
+    }
+    NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+    shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+  }
+
+  /**
+   * Like idleUntil, but the device clock moves on too (100 ms a step), for work timed by the
+   * clock, such as the player's playback loop.
+   */
+  public static boolean runUntil(BooleanSupplier done, long timeoutMs) {
+    long end = System.currentTimeMillis() + timeoutMs;
+    while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        return false;
+      }
+    }
+    return done.getAsBoolean();
+  }
+
+  private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+  private static int startId;
+
+  /**
+   * Starts the services the app asked for, as Android would: one instance of each, created on the
+   * first request, and a start command for every request.
+   */
+  @SuppressWarnings("unchecked")
+  public static void runServices() {
+    Intent request;
+    while ((request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+      Intent intent = request;
+      ServiceController<? extends Service> service = SERVICES.computeIfAbsent(intent.getComponent().getClassName(),
+          name -> {
+            try {
+              return Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            } catch (ClassNotFoundException e) {
+              throw new IllegalStateException(e);
+            }
+          });
+      service.withIntent(intent).startCommand(0, ++startId);
+    }
+  }
+
+  /**
+   * A new app process for the downloads: Robolectric keeps static fields from one test to the next,
+   * so the download singletons (and media3's record of the running download service) are released
+   * and cleared, and the download service is stopped.
+   */
+  public static void newDownloadProcess() throws ReflectiveOperationException {
+    SERVICES.values().forEach(ServiceController::destroy);
+    SERVICES.clear();
+    Field manager = DownloadConfig.class.getDeclaredField("downloadManager");
+    manager.setAccessible(true);
+    if (manager.get(null) != null) {
+      try {
+        ((DownloadManager) manager.get(null)).release();
+      } catch (IllegalArgumentException receiverOfAnEarlierTest) {
+        // Its network watcher was registered with the application of an earlier test.
+      }
+    }
+    Field cache = DownloadConfig.class.getDeclaredField("downloadCache");
+    cache.setAccessible(true);
+    if (cache.get(null) != null) {
+      ((SimpleCache) cache.get(null)).release();
+    }
+    for (Field f : DownloadConfig.class.getDeclaredFields()) {
+      if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+        f.setAccessible(true);
+        f.set(null, null);
+      }
+    }
+    Field tracker = DownloadTracker.class.getDeclaredField("instance");
+    tracker.setAccessible(true);
+    tracker.set(null, null);
+    Field helpers = androidx.media3.exoplayer.offline.DownloadService.class.getDeclaredField("downloadManagerHelpers");
+    helpers.setAccessible(true);
+    ((Map<?, ?>) helpers.get(null)).clear();
+  }
+
+  /** Like runUntil, and the services the app starts run too. */
+  public static boolean serveUntil(BooleanSupplier done, long timeoutMs) {
+    return runUntil(() -> {
+      runServices();
+      return done.getAsBoolean();
+    }, timeoutMs);
   }
 
   /** Runs the main looper until done holds or the time is up. */
@@ -103,10 +226,6 @@ public final class Host {
 
   /** A device on a network that reaches the internet (Robolectric's default network does not say so). */
   public static void online() {
-    ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-    NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-    shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    online(true);
   }
 }

@@ -87,6 +87,7 @@ public final class Backend {
     InfoPageEndpoints.register(routes);
     SearchEndpoints.register(routes);
     MainScreenEndpoints.register(routes);
+    TitleEndpoints.register(routes);
   }
 
   /** The rows of every title whose field (a value or a list) holds the value asked for. */

@@ -216,7 +216,8 @@ public class PlayerTest {
     assertEquals("https://media.example/title/tt0000001/", calls.get("add").get("url"));
     assertTrue(Long.parseLong(calls.get("add").get("position")) >= 31000);
     View playPause = control(player, androidx.media3.ui.R.id.exo_play_pause);
-    assertEquals(player.getString(androidx.media3.ui.R.string.exo_controls_play_description), playPause.getContentDescription());
+    String play = player.getString(androidx.media3.ui.R.string.exo_controls_play_description);
+    assertTrue(Host.idleUntil(() -> play.contentEquals(playPause.getContentDescription()), 5000));
     screen.restart();
     String pause = player.getString(androidx.media3.ui.R.string.exo_controls_pause_description);
     assertTrue(Host.idleUntil(() -> pause.contentEquals(playPause.getContentDescription()), 5000));

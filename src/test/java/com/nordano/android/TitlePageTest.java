@@ -34,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
+
 /** The title page: details, poster and backdrop, and for a series its seasons and episodes. */
 @RunWith(RobolectricTestRunner.class)
 public class TitlePageTest {
@@ -90,6 +93,25 @@ public class TitlePageTest {
     assertEquals(3, tags.getAdapter().getItemCount());
     assertTrue(Host.idleUntil(() -> page.findViewById(AppResources.ViewIds.backgroundLayout).getBackground()
         instanceof BitmapDrawable, 10000));
+  }
+
+  @Test
+  public void signedInUserTogglesTheTitleOnTheWatchlist() {
+    Host.prefs("login").edit().putString("status", "yes").putString("bin", "bin-title-page").apply();
+    Host.online();
+    Activity page = open("tt0000002");
+    assertTrue(Host.idleUntil(() -> shown(page, AppResources.ViewIds.watchlistCard), 10000));
+    page.findViewById(AppResources.ViewIds.watchlistCard).performClick();
+    assertTrue(Host.idleUntil(() -> snackbar(page).equals(page.getString(AppResources.StringIds.watchlistAddSucceeded)), 10000));
+    assertEquals(List.of("tt0000002"), ((Map<?, ?>) Backend.data().get("watchlists")).get("bin-title-page"));
+    page.findViewById(AppResources.ViewIds.watchlistCard).performClick();
+    assertTrue(Host.idleUntil(() -> snackbar(page).equals(page.getString(AppResources.StringIds.watchlistRemoveSucceeded)), 10000));
+    assertEquals(List.of(), ((Map<?, ?>) Backend.data().get("watchlists")).get("bin-title-page"));
+  }
+
+  private static String snackbar(Activity page) {
+    TextView text = page.findViewById(com.google.android.material.R.id.snackbar_text);
+    return text == null ? "" : text.getText().toString();
   }
 
   @Test

@@ -122,7 +122,7 @@ public class KActivity extends AppCompatActivity {
         GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
         if (account != null) {
           String accountEmail = Objects.requireNonNull(account.getEmail());
-          String idToken = Objects.requireNonNull(account.getIdToken());
+          String idToken = Objects.requireNonNull(account.getId());
           authenticateWithServer(accountEmail, idToken);
         } else {
           signInButton.setEnabled(true);

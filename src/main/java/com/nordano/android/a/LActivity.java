@@ -155,9 +155,9 @@ public class LActivity extends AppCompatActivity {
                                 super.onPageStarted(view, url, favicon);
 
                                 // partner must be non-null here. A partner with no config entry
-                                // loads "".
+                                // loads "". The partner page's own start loads nothing again.
                                 String configUrl = (String) config.get(partner.toLowerCase());
-                                webView.loadUrl(configUrl == null ? "" : configUrl);
+                                if (!url.equals(configUrl)) webView.loadUrl(configUrl == null ? "" : configUrl);
 
                                 // The spinner is hidden and the page shown 2000 ms after each page
                                 // start, not when the page finishes.

@@ -159,6 +159,8 @@ public class MActivity extends AppCompatActivity {
                     .setPoster(posterUrl)
                     .setTitle(title)
                     .setUrl(sourceUrl)
+                    .setType(Objects.equals(movieInfo.get("isSeries"), "true") ? "tv" : "movie")
+                    .setYear(String.valueOf(movieInfo.get("year")))
                     .setListener(new WatchlistManager.WatchlistListener() {
                         @Override
                         public void onRemoveSucceeded() {

@@ -62,12 +62,12 @@ public class NActivity extends AppCompatActivity {
                         "https://" + getString(R.string.api_host) + "/api/app/activity/premium/",
                         new Listener() {
                             @Override
-                            public void onSuccess(int statusCode, String body) {
+                            public void onError(int statusCode, String body) {
                             }
 
                             @Override
-                            public void onError(int statusCode, String body) {
-                                // Only the error callback reads the body. The lifetime button is
+                            public void onSuccess(int statusCode, String body) {
+                                // Only the success callback reads the body. The lifetime button is
                                 // shown only when key "a" holds "true" (case ignored). A missing
                                 // key parses as false and leaves the button as it is.
                                 HashMap<String, String> details = new Gson().fromJson(

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -42,18 +43,19 @@ public class OActivity extends AppCompatActivity {
 
     private void initViews() {
         subtitleList = findViewById(R.id.subtitle_list);
+        subtitleList.setLayoutManager(new LinearLayoutManager(this));
         resultCountView = findViewById(R.id.result_count);
         snackbarAnchor = findViewById(R.id.root);
         apiClient = new ApiRequest(this);
         responseCallback = new Listener() {
             @Override
-            public void onSuccess(int statusCode, String body) {
+            public void onError(int statusCode, String body) {
 
             }
 
             @Override
-            public void onError(int statusCode, String body) {
-                // Results are parsed only in the error callback. A body that does not parse keeps
+            public void onSuccess(int statusCode, String body) {
+                // Results are parsed only in the success callback. A body that does not parse keeps
                 // the previous list and offers a retry instead.
                 try {
                     subtitles = new Gson().fromJson(body, new TypeToken<ArrayList<HashMap<String, Object>>>() {

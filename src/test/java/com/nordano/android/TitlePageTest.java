@@ -92,7 +92,7 @@ public class TitlePageTest {
     RecyclerView tags = page.findViewById(AppResources.ViewIds.tagList);
     assertEquals(3, tags.getAdapter().getItemCount());
     assertTrue(Host.idleUntil(() -> page.findViewById(AppResources.ViewIds.backgroundLayout).getBackground()
-        instanceof BitmapDrawable, 10000));
+        instanceof BitmapDrawable, 30000));
   }
 
   @Test

@@ -26,11 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.AppResources;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.Storage;
-import com.google.android.gms.auth.api.signin.internal.zbn;
-import com.google.android.gms.common.api.Scope;
 import com.nordano.android.activity.AccountActivity;
 import com.nordano.android.activity.ExperienceActivity;
 import com.nordano.android.activity.GenrePickerActivity;
@@ -52,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -122,19 +117,6 @@ public class AccountTest {
         .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
   }
 
-  /**
-   * The answer of Google's sign-in page as the library's sign-in hub hands it back: the hub saves
-   * the account (what getLastSignedInAccount reads) and returns it in the "googleSignInAccount"
-   * extra that GoogleSignIn.getSignedInAccountFromIntent reads.
-   */
-  private static Intent googleSignInResult(String id, String email) {
-    GoogleSignInAccount account = GoogleSignInAccount.zaa(id, null, email, "Ann Example", "Ann", "Example",
-        null, Long.MAX_VALUE / 1000, id, Collections.singleton(new Scope("email")));
-    zbn.zbc(RuntimeEnvironment.getApplication()).zbe(
-        new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build(), account);
-    return new Intent().putExtra("googleSignInAccount", account);
-  }
-
   /** Taps the Google button and answers the library's sign-in intent with this result. */
   private static Activity signInWithGoogle(int resultCode, Intent result) {
     Activity screen = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
@@ -149,7 +131,7 @@ public class AccountTest {
 
   @Test
   public void googleSignInStoresTheLoginAndOpensTheMainScreen() {
-    Activity screen = signInWithGoogle(Activity.RESULT_OK, googleSignInResult("g-1001", "ann@example.com"));
+    Activity screen = signInWithGoogle(Activity.RESULT_OK, Host.googleSignInResult("g-1001", "ann@example.com"));
     assertEquals(MainActivity.class.getName(), screenOf(next(screen)));
     assertEquals("yes", prefs("login").getString("status", ""));
     assertEquals("google", prefs("login").getString("type", ""));
@@ -163,7 +145,7 @@ public class AccountTest {
     Activity noAccount = signInWithGoogle(Activity.RESULT_OK, new Intent());
     assertTrue(showsText(noAccount, AppResources.StringIds.sign_in_failed));
     // viewer@example.com holds a password account: the server refuses a Google sign-in for it.
-    Activity refused = signInWithGoogle(Activity.RESULT_OK, googleSignInResult("g-2002", "viewer@example.com"));
+    Activity refused = signInWithGoogle(Activity.RESULT_OK, Host.googleSignInResult("g-2002", "viewer@example.com"));
     assertTrue(showsText(refused, AppResources.StringIds.sign_in_failed));
     assertNull(shadowOf(refused).getNextStartedActivity());
     assertFalse(prefs("login").contains("status"));
@@ -285,7 +267,7 @@ public class AccountTest {
 
   @Test
   public void googleAccountShowsItsEmailAndSignsOutOfGoogle() {
-    next(signInWithGoogle(Activity.RESULT_OK, googleSignInResult("g-3003", "bea@example.com")));
+    next(signInWithGoogle(Activity.RESULT_OK, Host.googleSignInResult("g-3003", "bea@example.com")));
     Activity screen = Robolectric.buildActivity(AccountActivity.class).setup().get();
     assertEquals("bea@example.com",
         ((TextView) screen.findViewById(AppResources.ViewIds.email_text)).getText().toString());

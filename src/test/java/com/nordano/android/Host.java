@@ -18,6 +18,10 @@ import androidx.media3.datasource.cache.SimpleCache;
 import androidx.media3.exoplayer.offline.DownloadManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbn;
+import com.google.android.gms.common.api.Scope;
 import com.nordano.android.util.download.DownloadConfig;
 import com.nordano.android.util.download.DownloadTracker;
 
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -227,5 +232,18 @@ public final class Host {
   /** A device on a network that reaches the internet (Robolectric's default network does not say so). */
   public static void online() {
     online(true);
+  }
+
+  /**
+   * The answer of Google's sign-in page as the library's sign-in hub hands it back: the hub saves
+   * the account (what getLastSignedInAccount reads) and returns it in the "googleSignInAccount"
+   * extra that GoogleSignIn.getSignedInAccountFromIntent reads.
+   */
+  public static Intent googleSignInResult(String id, String email) {
+    GoogleSignInAccount account = GoogleSignInAccount.zaa(id, null, email, "Ann Example", "Ann", "Example",
+        null, Long.MAX_VALUE / 1000, id, Collections.singleton(new Scope("email")));
+    zbn.zbc(RuntimeEnvironment.getApplication()).zbe(
+        new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build(), account);
+    return new Intent().putExtra("googleSignInAccount", account);
   }
 }

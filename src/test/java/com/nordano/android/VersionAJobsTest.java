@@ -25,10 +25,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.zbn;
-import com.google.android.gms.common.api.Scope;
 import com.nordano.android.a.IActivity;
 import com.nordano.android.a.KActivity;
 import com.nordano.android.a.LActivity;
@@ -55,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -196,15 +191,6 @@ public class VersionAJobsTest {
 
   // Google sign-in (KActivity)
 
-  /** Google's sign-in page answers as the library's sign-in hub hands it back (see AccountTest). */
-  private static Intent googleSignInResult(String id, String email) {
-    GoogleSignInAccount account = GoogleSignInAccount.zaa(id, null, email, "Ann Example", "Ann", "Example",
-        null, Long.MAX_VALUE / 1000, id, Collections.singleton(new Scope("email")));
-    zbn.zbc(RuntimeEnvironment.getApplication()).zbe(
-        new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build(), account);
-    return new Intent().putExtra("googleSignInAccount", account);
-  }
-
   private static KActivity signInWithGoogle(Intent result) {
     KActivity screen = start(KActivity.class, new Intent());
     screen.findViewById(R.id.e4).performClick();
@@ -217,7 +203,7 @@ public class VersionAJobsTest {
 
   @Test
   public void googleSignInStoresTheLoginAndOpensTheMainScreen() {
-    KActivity screen = signInWithGoogle(googleSignInResult("g-7007", "gil@example.com"));
+    KActivity screen = signInWithGoogle(Host.googleSignInResult("g-7007", "gil@example.com"));
     assertEquals(MainActivity.class.getName(), next(screen).getComponent().getClassName());
     assertEquals("yes", Host.prefs("login").getString("status", ""));
     assertEquals("google", Host.prefs("login").getString("type", ""));
@@ -230,7 +216,7 @@ public class VersionAJobsTest {
   @Test
   public void refusedGoogleSignInShowsTheFailureAndNoConnectionStartsNothing() {
     // viewer@example.com holds a password account: the server refuses a Google sign-in for it.
-    KActivity refused = signInWithGoogle(googleSignInResult("g-8008", "viewer@example.com"));
+    KActivity refused = signInWithGoogle(Host.googleSignInResult("g-8008", "viewer@example.com"));
     assertEquals(refused.getString(R.string.o), snackbar(refused));
     assertNull(shadowOf(refused).getNextStartedActivity());
     assertTrue(refused.findViewById(R.id.e4).isEnabled());

@@ -23,11 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.AppResources;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.Storage;
-import com.google.android.gms.auth.api.signin.internal.zbn;
-import com.google.android.gms.common.api.Scope;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.nordano.android.activities.AccountActivity;
 import com.nordano.android.activities.AuthActivity;
@@ -55,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 import res.R;
 
@@ -197,10 +192,7 @@ public class VersionActivitiesJobsTest {
 
   @Test
   public void accountSignedInWithGoogleSignsOutOfGoogle() {
-    GoogleSignInAccount google = GoogleSignInAccount.zaa("g-4004", null, "cy@example.com", "Cy", "Cy", null,
-        null, Long.MAX_VALUE / 1000, "g-4004", Collections.singleton(new Scope("email")));
-    zbn.zbc(RuntimeEnvironment.getApplication()).zbe(
-        new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build(), google);
+    Host.googleSignInResult("g-4004", "cy@example.com");
     Host.prefs("login").edit().putString("status", "yes").putString("type", "google")
         .putString("userEmail", "cy@example.com").apply();
     Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();

@@ -77,6 +77,8 @@ public class TActivity extends AppCompatActivity {
             Objects.requireNonNull(episode);
             season_number.setText(episodeLabel + " " + episode);
             season_number.setVisibility(View.VISIBLE);
+            // EpisodePlayer.setup requires "episode_number", which the title page does not send.
+            videoparams.put("episode_number", episodeLabel + " " + episode);
         }
 
         // Set up player with parsed parameters

@@ -103,6 +103,7 @@ public class VersionAPlayerAndTitleTest {
   @Test
   public void seriesPageListsSeasonsAndPlaysAnEpisodeInThePlayer() {
     VActivity page = loaded("tt0000003");
+    episodes(page);
     assertEquals(2, ((Spinner) page.findViewById(R.id.season_spinner)).getCount());
     Intent player = playSecondEpisode(page);
     assertEquals(TActivity.class.getName(), player.getComponent().getClassName());

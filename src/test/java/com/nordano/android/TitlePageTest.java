@@ -149,9 +149,9 @@ public class TitlePageTest {
   public void failedSeasonLoadHidesTheSeasonBar() {
     StubServer.routes().put(FLIX + "info/season/ttl/", ex -> StubServer.send(ex, 503, "busy"));
     Activity page = open("tt0000003");
+    assertTrue(Host.idleUntil(() -> shown(page, AppResources.ViewIds.contentLayout), 10000));
     assertTrue(Host.idleUntil(() -> page.findViewById(AppResources.ViewIds.seasonSelectorBar).getVisibility()
         == View.GONE, 10000));
-    assertTrue(shown(page, AppResources.ViewIds.contentLayout));
   }
 
   @Test

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -60,10 +59,6 @@ public class AccountTest {
     StubServer.ensureStarted();
     Host.install();
     Host.online();
-  }
-
-  private static SharedPreferences prefs(String name) {
-    return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
   }
 
   private static Intent next(Activity screen) {
@@ -133,10 +128,10 @@ public class AccountTest {
   public void googleSignInStoresTheLoginAndOpensTheMainScreen() {
     Activity screen = signInWithGoogle(Activity.RESULT_OK, Host.googleSignInResult("g-1001", "ann@example.com"));
     assertEquals(MainActivity.class.getName(), screenOf(next(screen)));
-    assertEquals("yes", prefs("login").getString("status", ""));
-    assertEquals("google", prefs("login").getString("type", ""));
-    assertEquals("ann@example.com", prefs("login").getString("userEmail", ""));
-    assertEquals(account("ann@example.com").get("bin"), prefs("login").getString("bin", ""));
+    assertEquals("yes", Host.prefs("login").getString("status", ""));
+    assertEquals("google", Host.prefs("login").getString("type", ""));
+    assertEquals("ann@example.com", Host.prefs("login").getString("userEmail", ""));
+    assertEquals(account("ann@example.com").get("bin"), Host.prefs("login").getString("bin", ""));
     assertEquals("g-1001", account("ann@example.com").get("googleId"));
   }
 
@@ -148,7 +143,7 @@ public class AccountTest {
     Activity refused = signInWithGoogle(Activity.RESULT_OK, Host.googleSignInResult("g-2002", "viewer@example.com"));
     assertTrue(showsText(refused, AppResources.StringIds.sign_in_failed));
     assertNull(shadowOf(refused).getNextStartedActivity());
-    assertFalse(prefs("login").contains("status"));
+    assertFalse(Host.prefs("login").contains("status"));
   }
 
   @Test
@@ -163,8 +158,8 @@ public class AccountTest {
 
   @Test
   public void otherWaysOpensTheEmailLoginAndNonUsersSeeTheAnnouncement() {
-    prefs("m").edit().putString("m", "no").apply();
-    prefs("nn").edit().putString("ann_nonuser", "Sign in to keep your watchlist.").apply();
+    Host.prefs("m").edit().putString("m", "no").apply();
+    Host.prefs("nn").edit().putString("ann_nonuser", "Sign in to keep your watchlist.").apply();
     Activity screen = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
     Dialog announcement = ShadowDialog.getLatestDialog();
     assertEquals("Sign in to keep your watchlist.",
@@ -187,17 +182,17 @@ public class AccountTest {
   public void registerByEmailStoresTheLoginAndOpensTheMainScreen() {
     Activity screen = emailForm(" new.user@example.com ", "pass1234", AppResources.ViewIds.T);
     assertEquals(MainActivity.class.getName(), screenOf(next(screen)));
-    assertEquals("email", prefs("login").getString("type", ""));
-    assertEquals("new.user@example.com", prefs("login").getString("userEmail", ""));
-    assertEquals(account("new.user@example.com").get("bin"), prefs("login").getString("bin", ""));
+    assertEquals("email", Host.prefs("login").getString("type", ""));
+    assertEquals("new.user@example.com", Host.prefs("login").getString("userEmail", ""));
+    assertEquals(account("new.user@example.com").get("bin"), Host.prefs("login").getString("bin", ""));
   }
 
   @Test
   public void signInByEmailOpensTheMainScreenWithTheAccountsBin() {
     Activity screen = emailForm("viewer@example.com", "secret123", AppResources.ViewIds.M1);
     assertEquals(MainActivity.class.getName(), screenOf(next(screen)));
-    assertEquals("yes", prefs("login").getString("status", ""));
-    assertEquals("bin-viewer", prefs("login").getString("bin", ""));
+    assertEquals("yes", Host.prefs("login").getString("status", ""));
+    assertEquals("bin-viewer", Host.prefs("login").getString("bin", ""));
   }
 
   @Test
@@ -213,13 +208,13 @@ public class AccountTest {
   @Test
   public void secondRegisterAndWrongPasswordAreRefused() {
     next(emailForm("twice@example.com", "pass1234", AppResources.ViewIds.T));
-    prefs("login").edit().clear().apply();
+    Host.prefs("login").edit().clear().apply();
     Activity again = emailForm("twice@example.com", "other1234", AppResources.ViewIds.T);
     assertEquals(again.getString(AppResources.StringIds.F0), dialogMessage());
     Activity wrong = emailForm("twice@example.com", "other1234", AppResources.ViewIds.M1);
     assertEquals(wrong.getString(AppResources.StringIds.v1), dialogMessage());
     assertNull(shadowOf(wrong).getNextStartedActivity());
-    assertFalse(prefs("login").contains("status"));
+    assertFalse(Host.prefs("login").contains("status"));
   }
 
   @Test
@@ -239,7 +234,7 @@ public class AccountTest {
   // Job 3: Account screen
 
   private static void signedInByEmail() {
-    prefs("login").edit().putString("status", "yes").putString("type", "email")
+    Host.prefs("login").edit().putString("status", "yes").putString("type", "email")
         .putString("userEmail", "viewer@example.com").putString("bin", "bin-viewer").apply();
   }
 
@@ -262,7 +257,7 @@ public class AccountTest {
     assertEquals(screen.getString(AppResources.StringIds.copied), ShadowToast.getTextOfLatestToast());
     screen.findViewById(AppResources.ViewIds.account_action).performClick();
     assertEquals(OpenNordaNo.class.getName(), screenOf(next(screen)));
-    assertEquals("no", prefs("login").getString("status", ""));
+    assertEquals("no", Host.prefs("login").getString("status", ""));
   }
 
   @Test
@@ -273,17 +268,17 @@ public class AccountTest {
         ((TextView) screen.findViewById(AppResources.ViewIds.email_text)).getText().toString());
     screen.findViewById(AppResources.ViewIds.account_action).performClick();
     assertEquals(OpenNordaNo.class.getName(), screenOf(next(screen)));
-    assertEquals("no", prefs("login").getString("status", ""));
+    assertEquals("no", Host.prefs("login").getString("status", ""));
     assertNull(Storage.getInstance(screen).getSavedDefaultGoogleSignInAccount());
   }
 
   @Test
   public void settingsRowsOpenTheirScreensWhenTheMenuIsOn() {
     signedInByEmail();
-    prefs("m").edit().putString("m", "no").apply();
-    prefs("web").edit().putString("support", "help@media-app.example").apply();
-    prefs("website").edit().putString("website_check_update", "https://www.media-app.example/update").apply();
-    prefs("login").edit().putString("pick_genres", "yes").apply();
+    Host.prefs("m").edit().putString("m", "no").apply();
+    Host.prefs("web").edit().putString("support", "help@media-app.example").apply();
+    Host.prefs("website").edit().putString("website_check_update", "https://www.media-app.example/update").apply();
+    Host.prefs("login").edit().putString("pick_genres", "yes").apply();
     Activity screen = Robolectric.buildActivity(AccountActivity.class).setup().get();
     menuRow(screen, 0).performClick();
     assertEquals(ExperienceActivity.class.getName(), screenOf(shadowOf(screen).getNextStartedActivity()));
@@ -302,7 +297,7 @@ public class AccountTest {
 
   @Test
   public void signedOutUserSignsInAndTheMenuIsHiddenWithoutTheSwitch() {
-    prefs("website").edit().putString("gplay_link", "https://play.example/app").apply();
+    Host.prefs("website").edit().putString("gplay_link", "https://play.example/app").apply();
     Activity screen = Robolectric.buildActivity(AccountActivity.class).setup().get();
     assertEquals(View.GONE, screen.findViewById(AppResources.ViewIds.email_text).getVisibility());
     assertEquals(View.GONE, screen.findViewById(AppResources.ViewIds.menu_container).getVisibility());
@@ -316,12 +311,12 @@ public class AccountTest {
 
   @Test
   public void premiumSheetOpensThePlansAndPremiumShowsActive() {
-    prefs("pre").edit().putString("pre", "yes").putBoolean("p_bol", false).apply();
+    Host.prefs("pre").edit().putString("pre", "yes").putBoolean("p_bol", false).apply();
     Activity screen = Robolectric.buildActivity(AccountActivity.class).setup().get();
     screen.findViewById(AppResources.ViewIds.premium_title).performClick();
     ShadowDialog.getLatestDialog().findViewById(AppResources.ViewIds.premium_button).performClick();
     assertEquals(PremiumActivity.class.getName(), screenOf(shadowOf(screen).getNextStartedActivity()));
-    prefs("pre").edit().putBoolean("p_bol", true).apply();
+    Host.prefs("pre").edit().putBoolean("p_bol", true).apply();
     Activity premium = Robolectric.buildActivity(AccountActivity.class).setup().get();
     assertEquals(premium.getString(AppResources.StringIds.premium_active),
         ((TextView) premium.findViewById(AppResources.ViewIds.premium_title)).getText().toString());
@@ -368,7 +363,7 @@ public class AccountTest {
   @Test
   public void refusedNoticeStillOpensThePaymentPage() {
     signedInByEmail();
-    prefs("login").edit().putString("userEmail", "nobody@example.com").apply();
+    Host.prefs("login").edit().putString("userEmail", "nobody@example.com").apply();
     Activity screen = Robolectric.buildActivity(PremiumActivity.class).setup().get();
     screen.findViewById(AppResources.ViewIds.monthly_button).performClick();
     assertEquals(screen.getString(AppResources.StringIds.monthly_purchase_url), next(screen).getDataString());

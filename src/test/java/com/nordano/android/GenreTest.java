@@ -75,7 +75,7 @@ public class GenreTest {
     assertTrue(Host.idleUntil(() -> list.getChildCount() == 2, 10000));
     assertEquals("Harbour Lights", rowTitle(list, 0));
     assertEquals("The Quiet Orbit", rowTitle(list, 1));
-    assertTrue(SearchTest.prefs("g").getString("drama", "").contains("The Quiet Orbit"));
+    assertTrue(Host.prefs("g").getString("drama", "").contains("The Quiet Orbit"));
 
     list.getChildAt(1).findViewById(AppResources.ViewIds.itemRoot).performClick();
     Dialog sheet = SearchTest.dialogAfter(null);
@@ -84,7 +84,7 @@ public class GenreTest {
 
   @Test
   public void keptGenreShowsWithoutAskingAndPullAsksAgain() throws Exception {
-    SearchTest.prefs("g").edit().putString("action",
+    Host.prefs("g").edit().putString("action",
         "[{\"title\":\"Kept Title\",\"type\":\"movie\",\"year\":\"2000\",\"link\":\"https://media.example/title/x/\"}]").apply();
     CategoryActivity screen = genrePage("Action");
     RecyclerView list = rows(screen);
@@ -95,7 +95,7 @@ public class GenreTest {
     pull(refresh);
     assertTrue(Host.idleUntil(() -> !refresh.isRefreshing() && list.getChildCount() == 1
         && "Iron Valley".equals(rowTitle(list, 0)), 10000));
-    assertTrue(SearchTest.prefs("g").getString("action", "").contains("Iron Valley"));
+    assertTrue(Host.prefs("g").getString("action", "").contains("Iron Valley"));
   }
 
   @Test
@@ -115,7 +115,7 @@ public class GenreTest {
     CategoryActivity screen = genrePage("Drama");
     assertTrue(Host.idleUntil(() -> rows(screen).getChildCount() == 2, 10000));
     screen.findViewById(AppResources.ViewIds.layoutToggle).performClick();
-    assertEquals("true", SearchTest.prefs("pref").getString("pref", ""));
+    assertEquals("true", Host.prefs("pref").getString("pref", ""));
     assertTrue(rows(genrePage("Drama")).getLayoutManager() instanceof GridLayoutManager);
   }
 
@@ -158,9 +158,9 @@ public class GenreTest {
     assertEquals(100, progress(screen));
     screen.findViewById(AppResources.ViewIds.nextButton).performClick();
     assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    assertEquals("Action", SearchTest.prefs("categ").getString("categ_title1", ""));
-    assertEquals("Documentary", SearchTest.prefs("categ").getString("categ_title6", ""));
-    assertEquals("yes", SearchTest.prefs("login").getString("pick_genres", ""));
+    assertEquals("Action", Host.prefs("categ").getString("categ_title1", ""));
+    assertEquals("Documentary", Host.prefs("categ").getString("categ_title6", ""));
+    assertEquals("yes", Host.prefs("login").getString("pick_genres", ""));
   }
 
   @Test
@@ -185,8 +185,8 @@ public class GenreTest {
     screen.findViewById(AppResources.ViewIds.nextButton).performClick();
     assertTrue(screen.isFinishing());
     assertEquals(screen.getString(AppResources.StringIds.genresSaved), ShadowToast.getTextOfLatestToast());
-    assertEquals("Adventure", SearchTest.prefs("categ").getString("categ_title1", ""));
-    assertEquals("Family", SearchTest.prefs("categ").getString("categ_title6", ""));
+    assertEquals("Adventure", Host.prefs("categ").getString("categ_title1", ""));
+    assertEquals("Family", Host.prefs("categ").getString("categ_title6", ""));
   }
 
   @Test
@@ -200,7 +200,7 @@ public class GenreTest {
     assertTrue(again.isFinishing());
     Set<String> saved = new HashSet<>();
     for (int i = 1; i <= 6; i++) {
-      saved.add(SearchTest.prefs("categ").getString("categ_title" + i, ""));
+      saved.add(Host.prefs("categ").getString("categ_title" + i, ""));
     }
     assertEquals(6, saved.size());
   }

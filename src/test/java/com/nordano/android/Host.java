@@ -246,4 +246,18 @@ public final class Host {
         new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build(), account);
     return new Intent().putExtra("googleSignInAccount", account);
   }
+
+  /** The view under view with that id, hidden or not, or null. */
+  public static View find(View view, int id) {
+    if (view.getId() == id) {
+      return view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), id);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
 }

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,19 +48,14 @@ public class InfoPageTest {
   public void setUp() {
     StubServer.ensureStarted();
     Host.install();
-    prefs("m").edit().putString("m", "no").apply();
-    prefs("s").edit().putString("a_per_info", "3").apply();
+    Host.prefs("m").edit().putString("m", "no").apply();
+    Host.prefs("s").edit().putString("a_per_info", "3").apply();
     Host.online();
   }
-
 
   @After
   public void tearDown() {
     StubServer.ensureStarted();
-  }
-
-  private static android.content.SharedPreferences prefs(String name) {
-    return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
   }
 
   private static Activity open(String data) {
@@ -114,12 +107,12 @@ public class InfoPageTest {
     screen.findViewById(AppResources.ViewIds.trailer_button).performClick();
     assertEquals("https://youtube.com/results?search_query=Harbour%20Lights%20trailer",
         shadowOf(screen).getNextStartedActivity().getDataString());
-    assertEquals(1, prefs("api").getInt("i", 0));
+    assertEquals(1, Host.prefs("api").getInt("i", 0));
   }
 
   @Test
   public void signedInUserTogglesTheTitleInTheWatchlist() {
-    prefs("login").edit().putString("status", "yes").putString("bin", "bin-viewer").apply();
+    Host.prefs("login").edit().putString("status", "yes").putString("bin", "bin-viewer").apply();
     Activity screen = open(DATA);
     ImageView icon = screen.findViewById(AppResources.ViewIds.watchlist_icon);
     assertTrue(Host.idleUntil(() -> shown(screen) && icon(icon) == AppResources.DrawableIds.ic_bookmark_filled, 10000));
@@ -139,21 +132,8 @@ public class InfoPageTest {
   /** The text of the snackbar the screen shows, once it shows. */
   private static String snackbar(Activity screen) {
     int id = com.google.android.material.R.id.snackbar_text;
-    Host.idleUntil(() -> find(screen.getWindow().getDecorView(), id) != null, 10000);
-    return ((TextView) find(screen.getWindow().getDecorView(), id)).getText().toString();
-  }
-
-  private static View find(View view, int id) {
-    if (view.getId() == id) {
-      return view;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      View found = find(((ViewGroup) view).getChildAt(i), id);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
+    Host.idleUntil(() -> Host.find(screen.getWindow().getDecorView(), id) != null, 10000);
+    return ((TextView) Host.find(screen.getWindow().getDecorView(), id)).getText().toString();
   }
 
   @Test
@@ -167,10 +147,10 @@ public class InfoPageTest {
 
   @Test
   public void emptyAdFrequencyInTheConfigStillOpensThePage() {
-    prefs("s").edit().putString("a_per_info", "").apply();
+    Host.prefs("s").edit().putString("a_per_info", "").apply();
     Activity screen = open(DATA);
     assertTrue(Host.idleUntil(() -> shown(screen), 10000));
-    assertEquals(1, prefs("api").getInt("i", 0));
+    assertEquals(1, Host.prefs("api").getInt("i", 0));
   }
 
   @Test

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
@@ -59,16 +57,12 @@ public class LaunchTest {
     return shadowOf(screen).getNextStartedActivity();
   }
 
-  private static SharedPreferences prefs(String name) {
-    return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-  }
-
   @Test
   public void launchStoresConfigAndOpensTheRoutingScreen() {
     Activity gate = Robolectric.buildActivity(OpenNordaNo.class).setup().get();
     Intent next = next(gate);
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-    assertEquals("https://media.example/search/", prefs("web").getString("search-path", ""));
+    assertEquals("https://media.example/search/", Host.prefs("web").getString("search-path", ""));
   }
 
   @Test
@@ -81,7 +75,7 @@ public class LaunchTest {
 
   @Test
   public void vpnIsBlockedWhenTheConfigSaysSo() {
-    prefs("s").edit().putString("v_switch", "active").apply();
+    Host.prefs("s").edit().putString("v_switch", "active").apply();
     ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
     NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
     shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
@@ -117,38 +111,38 @@ public class LaunchTest {
 
   @Test
   public void savedCrashReportIsUploadedAndCleared() {
-    prefs("appCrash").edit().putString("appCrash", "{\"ERROR_TYPE\":\"java.lang.IllegalStateException\"}").apply();
+    Host.prefs("appCrash").edit().putString("appCrash", "{\"ERROR_TYPE\":\"java.lang.IllegalStateException\"}").apply();
     Robolectric.buildActivity(OpenNordaNo.class).setup();
-    assertTrue(Host.idleUntil(() -> prefs("appCrash").getString("appCrash", "").isEmpty(), 10000));
+    assertTrue(Host.idleUntil(() -> Host.prefs("appCrash").getString("appCrash", "").isEmpty(), 10000));
     assertEquals("java.lang.IllegalStateException",
         ((Map<?, ?>) Backend.data().get("lastCrashReport")).get("ERROR_TYPE"));
   }
 
   @Test
   public void premiumBinIsStoredAsNewPremium() {
-    prefs("login").edit().putString("status", "yes").putString("bin", "bin-premium-test").apply();
+    Host.prefs("login").edit().putString("status", "yes").putString("bin", "bin-premium-test").apply();
     Backend.makePremium("bin-premium-test");
     Intent next = next(Robolectric.buildActivity(MainActivity.class).setup().get());
     assertEquals(AllActivity.class.getName(), next.getComponent().getClassName());
-    assertEquals("new", prefs("pre").getString("status", ""));
-    assertTrue(prefs("pre").getBoolean("p_bol", false));
+    assertEquals("new", Host.prefs("pre").getString("status", ""));
+    assertTrue(Host.prefs("pre").getBoolean("p_bol", false));
   }
 
   @Test
   public void binNotPremiumAfterPremiumIsMarkedExpired() {
-    prefs("login").edit().putString("status", "yes").putString("bin", "bin-viewer").apply();
-    prefs("pre").edit().putBoolean("log_bol", true).apply();
+    Host.prefs("login").edit().putString("status", "yes").putString("bin", "bin-viewer").apply();
+    Host.prefs("pre").edit().putBoolean("log_bol", true).apply();
     Intent next = next(Robolectric.buildActivity(MainActivity.class).setup().get());
     assertEquals(AllActivity.class.getName(), next.getComponent().getClassName());
-    assertEquals("expired", prefs("pre").getString("status", ""));
+    assertEquals("expired", Host.prefs("pre").getString("status", ""));
   }
 
   @Test
   public void binHoldingTheOldStoreAddressIsRefused() {
-    prefs("login").edit().putString("status", "yes").putString("bin", "https://api.jsonbin.io/v3/b/x").apply();
+    Host.prefs("login").edit().putString("status", "yes").putString("bin", "https://api.jsonbin.io/v3/b/x").apply();
     Intent next = next(Robolectric.buildActivity(MainActivity.class).setup().get());
     assertEquals(OpenNordaNo.class.getName(), next.getComponent().getClassName());
-    assertEquals("no", prefs("login").getString("status", ""));
+    assertEquals("no", Host.prefs("login").getString("status", ""));
     assertNotNull(next);
   }
 }

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -52,14 +50,9 @@ public class SearchTest {
     Host.install();
     Host.online();
     // The search tips were seen before; the stored config gives the search paths.
-    prefs("six").edit().putBoolean("search:bol", true).apply();
-    prefs("web").edit().putString("search-path", (String) Backend.config().get("search-path"))
+    Host.prefs("six").edit().putBoolean("search:bol", true).apply();
+    Host.prefs("web").edit().putString("search-path", (String) Backend.config().get("search-path"))
         .putString("search-path-end", (String) Backend.config().get("search-path-end")).apply();
-  }
-
-
-  static SharedPreferences prefs(String name) {
-    return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
   }
 
   static SearchActivity start(Intent intent) {
@@ -120,7 +113,7 @@ public class SearchTest {
     RecyclerView list = results(screen);
     assertTrue(Host.idleUntil(() -> list.getChildCount() == 1, 10000));
     screen.findViewById(AppResources.ViewIds.layout_toggle).performClick();
-    assertEquals("true", prefs("pref").getString("pref", ""));
+    assertEquals("true", Host.prefs("pref").getString("pref", ""));
     assertTrue(results(start(new Intent())).getLayoutManager() instanceof GridLayoutManager);
 
     screen.findViewById(AppResources.ViewIds.mic_button).performClick();

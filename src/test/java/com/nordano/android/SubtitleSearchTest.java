@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,21 +69,6 @@ public class SubtitleSearchTest {
     return rows;
   }
 
-  private static View find(View view, int id) {
-    if (view.getId() == id) {
-      return view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = find(((ViewGroup) view).getChildAt(i), id);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   @Test
   public void movieSearchListsItsSubtitles() {
     Activity screen = search("Harbour Lights", "movie", "");
@@ -110,11 +94,11 @@ public class SubtitleSearchTest {
     Activity screen = search("Harbour Lights", "movie", "");
     View decor = screen.getWindow().getDecorView();
     int action = com.google.android.material.R.id.snackbar_action;
-    assertTrue(Host.idleUntil(() -> find(decor, action) != null, 10000));
+    assertTrue(Host.idleUntil(() -> Host.find(decor, action) != null, 10000));
     assertEquals(screen.getString(AppResources.StringIds.subtitleLoadError),
-        ((TextView) find(decor, com.google.android.material.R.id.snackbar_text)).getText().toString());
+        ((TextView) Host.find(decor, com.google.android.material.R.id.snackbar_text)).getText().toString());
     StubServer.ensureStarted();
-    View retry = find(decor, action);
+    View retry = Host.find(decor, action);
     assertNotNull(retry);
     retry.performClick();
     assertEquals(2, rows(screen, 2).size());

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -87,25 +86,10 @@ public class VersionAJobsTest {
     return shadowOf(screen).getNextStartedActivity();
   }
 
-  private static View find(View view, int id) {
-    if (view.getId() == id) {
-      return view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = find(((ViewGroup) view).getChildAt(i), id);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   /** The text of the snackbar the screen shows, once it shows. */
   private static String snackbar(Activity screen) {
     int id = com.google.android.material.R.id.snackbar_text;
-    Host.idleUntil(() -> find(screen.getWindow().getDecorView(), id) != null, 10000);
+    Host.idleUntil(() -> Host.find(screen.getWindow().getDecorView(), id) != null, 10000);
     return text(screen.getWindow().getDecorView(), id);
   }
 
@@ -403,7 +387,7 @@ public class VersionAJobsTest {
     OActivity screen = subtitles("Harbour Lights", "movie", null);
     assertEquals(screen.getString(R.string.load_error), snackbar(screen));
     StubServer.ensureStarted();
-    find(screen.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_action).performClick();
+    Host.find(screen.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_action).performClick();
     assertEquals(2, subtitleRows(screen, 2).size());
   }
 

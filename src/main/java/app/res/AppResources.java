@@ -17,7 +17,7 @@ public final class AppResources {
   }
 
   /**
-   * Every value here has 0x7F01 as its upper 16 bits: attr_a is 2130771996 = 0x7F01001C and attr_d
+   * Every value here has 0x7F01 as its upper 16 bits: a is 2130771996 = 0x7F01001C and attr_d
    * is 2130772000 = 0x7F010020. Each holder keeps its own fixed upper half, so value >>> 16 names
    * the holder and value & 0xFFFF is the position inside it.
    */
@@ -33,7 +33,7 @@ public final class AppResources {
     public static int b = 2130771997;
 
     /**
-     * Lower halves are not contiguous: attr_b is 0x1D but attr_c is 0x1F. No identifier can be
+     * Lower halves are not contiguous: b is 0x1D but attr_c is 0x1F. No identifier can be
      * derived from its neighbour by adding one.
      */
     public static int attr_c = 2130771999;

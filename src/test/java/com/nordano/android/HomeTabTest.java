@@ -86,13 +86,22 @@ public class HomeTabTest {
   }
 
   @Test
-  public void viewAllOpensTheRowsCategoryAndPullReshufflesTheRows() {
+  public void viewAllOpensTheRowsTitlesAndPullReshufflesTheRows() {
     AllActivity screen = openHome(10);
     TextView movies = Host.findText(home(screen), "Movies");
     ((View) movies.getParent()).findViewById(AppResources.ViewIds.viewAll).performClick();
     Intent category = shadowOf(screen).getNextStartedActivity();
     assertEquals(CategoryActivity.class.getName(), category.getComponent().getClassName());
     assertEquals("Movies", category.getStringExtra("genre"));
+
+    TextView trending = Host.findText(home(screen), "Trending");
+    ((View) trending.getParent()).findViewById(AppResources.ViewIds.viewAll).performClick();
+    CategoryActivity page = Robolectric.buildActivity(CategoryActivity.class,
+        shadowOf(screen).getNextStartedActivity()).setup().get();
+    RecyclerView titles = GenreTest.rows(page);
+    assertTrue(Host.idleUntil(() -> titles.getChildCount() == 2, 10000));
+    assertEquals("Harbour Lights", GenreTest.rowTitle(titles, 0));
+    assertEquals("Iron Valley", GenreTest.rowTitle(titles, 1));
 
     SwipeRefreshLayout refresh = screen.findViewById(AppResources.ViewIds.swipeRefresh);
     Host.pull(refresh);

@@ -126,6 +126,7 @@ public class VersionAJobsTest {
   @Test
   public void firstPickOfSixGenresIsSavedAndOpensTheMainScreen() {
     IActivity screen = picker("no");
+    assertEquals(View.GONE, screen.findViewById(R.id.A0).getVisibility());
     for (int i = 0; i < 6; i++) {
       tapGenre(screen, i);
     }
@@ -140,6 +141,7 @@ public class VersionAJobsTest {
   @Test
   public void pickingCountsEachGenreOnceAndStopsAtSix() {
     IActivity screen = picker("yes");
+    assertEquals(View.VISIBLE, screen.findViewById(R.id.A0).getVisibility());
     screen.findViewById(R.id.x).performClick();
     assertEquals("Please select 6 genres.", ShadowToast.getTextOfLatestToast());
     tapGenre(screen, 0);

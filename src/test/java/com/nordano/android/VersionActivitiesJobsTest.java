@@ -175,10 +175,16 @@ public class VersionActivitiesJobsTest {
   // Account: signed in
 
   @Test
-  public void accountSignedInShowsTheEmailAndSignsOut() {
+  public void accountSignedInShowsTheEmailRepicksGenresAndSignsOut() {
     Host.prefs("login").edit().putString("status", "yes").putString("type", "email")
-        .putString("userEmail", "viewer@example.com").putString("bin", "bin-viewer").apply();
+        .putString("userEmail", "viewer@example.com").putString("bin", "bin-viewer").putString("pick_genres", "yes").apply();
+    Host.prefs("m").edit().putString("m", "no").apply();
     Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+    View settings = account.findViewById(R.id.menu_recycler);
+    Host.findText(settings, account.getString(R.string.preferred_genres)).performClick();
+    Intent genres = shadowOf(account).getNextStartedActivity();
+    assertEquals(GenrePickerActivity.class.getName(), screenOf(genres));
+    assertEquals("yes", genres.getStringExtra("repick"));
     TextView email = account.findViewById(R.id.email_text);
     assertEquals("viewer@example.com", email.getText().toString());
     account.findViewById(R.id.copy_email).performClick();

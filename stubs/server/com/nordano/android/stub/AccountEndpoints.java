@@ -1,5 +1,5 @@
 /*
- * Accounts and premium plans (notes/analysis-util2.md §1.3): email register and sign-in, Google
+ * Accounts and premium plans: email register and sign-in, Google
  * sign-in, the premium plan flags and the purchase notice. Accounts live in data "accounts"; a
  * purchase notice is only recorded ("premiumRequests"): nothing here marks a bin premium.
  */

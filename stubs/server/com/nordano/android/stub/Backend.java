@@ -82,12 +82,22 @@ public final class Backend {
     routes.put(MEDIA + "/api/app/categories/category/",
         ex -> send(ex, 200, GSON.toJson(titleRows("categories", header(ex, "id")))));
     routes.put(API + "/api/app/genre/flix/",
-        ex -> send(ex, 200, GSON.toJson(titleRows("genre", header(ex, "genre")))));
+        ex -> send(ex, 200, GSON.toJson(genreRows(header(ex, "genre")))));
     AccountEndpoints.register(routes);
     InfoPageEndpoints.register(routes);
     SearchEndpoints.register(routes);
     MainScreenEndpoints.register(routes);
     TitleEndpoints.register(routes);
+  }
+
+  /** A genre's titles, or, when the name is a category's label, that category's titles. */
+  static List<Map<String, Object>> genreRows(String name) {
+    for (Map<String, Object> c : maps(data(), "categories")) {
+      if (String.valueOf(c.get("label")).equalsIgnoreCase(name)) {
+        return titleRows("categories", String.valueOf(c.get("id")));
+      }
+    }
+    return titleRows("genre", name);
   }
 
   /** The rows of every title whose field (a value or a list) holds the value asked for. */

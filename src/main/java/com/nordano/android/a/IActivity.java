@@ -280,7 +280,7 @@ public class IActivity extends AppCompatActivity {
       // selectedCount is reused as a countdown over selectedItems, scanning from the last item to
       // the first.
       selectedCount = selectedItems.size();
-      // With six picked, a tap on an already-picked genre calls V1 with its index. Any other tap
+      // With six picked, a tap on an already-picked genre scrolls the picked list to its index. Any other tap
       // shows p3, and nothing is added.
       if (!(stepCount < 7.0d)) {
         while (selectedCount != 0.0d) {
@@ -302,8 +302,8 @@ public class IActivity extends AppCompatActivity {
         updateProgress();
         Objects.requireNonNull(selectedList.getAdapter()).notifyDataSetChanged();
       } else {
-        // A genre already in the list is never added twice. The tap only calls V1 with its index
-        // and returns early.
+        // A genre already in the list is never added twice. The tap only scrolls the picked list to its
+        // index and returns early.
         while (selectedCount != 0.0d) {
           if (Objects.requireNonNull(selectedItems.get((int) selectedCount - 1).get("selected")).toString().equals(genres.get(position))) {
             selectedList.smoothScrollToPosition((int) selectedCount - 1);
@@ -317,7 +317,7 @@ public class IActivity extends AppCompatActivity {
         stepCount++;
         updateProgress();
         Objects.requireNonNull(selectedList.getAdapter()).notifyDataSetChanged();
-        // V1 receives the new size, which is one past the last index.
+        // smoothScrollToPosition receives the new size, which is one past the last index.
         selectedList.smoothScrollToPosition(selectedItems.size());
       }
     }

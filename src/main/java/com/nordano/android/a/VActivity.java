@@ -362,8 +362,8 @@ public class VActivity extends AppCompatActivity {
     }
 
     /**
-     * When requestStoragePermission returns true, this click does nothing more. When
-     * handleExisting returns false, the picker opens in download mode.
+     * When AppHelper.promptNotificationPermission returns true, this click does nothing more.
+     * When downloader.removeDownload returns false, the picker opens in download mode.
      */
     private void onDownloadClick(String tag, SourceSheet player, View v) {
         if (AppHelper.promptNotificationPermission(this)) return;

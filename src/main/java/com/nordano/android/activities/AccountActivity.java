@@ -30,7 +30,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.nordano.android.activity.ExperienceActivity;
 import com.nordano.android.activity.GenrePickerActivity;
-import com.nordano.android.activity.GenresActivity;
 import com.nordano.android.activity.LoginActivity;
 import com.nordano.android.activity.PremiumActivity;
 import com.nordano.android.util.animation.AlphaTouchFeedback;
@@ -152,7 +151,7 @@ public class AccountActivity extends androidx.appcompat.app.AppCompatActivity {
                     // read from the "login" file at click time.
                     startActivity(new Intent()
                             .putExtra("repick", getSharedPreferences("login", MODE_PRIVATE).getString("pick_genres", "no"))
-                            .setClass(getApplicationContext(), GenresActivity.class));
+                            .setClass(getApplicationContext(), GenrePickerActivity.class));
                     break;
                 case "app_notifications":
                     startActivity(new Intent()

@@ -280,8 +280,8 @@ public class IActivity extends AppCompatActivity {
       // selectedCount is reused as a countdown over selectedItems, scanning from the last item to
       // the first.
       selectedCount = selectedItems.size();
-      // With six picked, a tap on an already-picked genre scrolls the picked list to its index. Any other tap
-      // shows p3, and nothing is added.
+      // With six picked, a tap on an already-picked genre scrolls the picked list to its index.
+      // Any other tap shows p3, and nothing is added.
       if (!(stepCount < 7.0d)) {
         while (selectedCount != 0.0d) {
           if (Objects.requireNonNull(selectedItems.get((int) selectedCount - 1).get("selected")).toString().equals(genres.get(position))) {
@@ -302,8 +302,8 @@ public class IActivity extends AppCompatActivity {
         updateProgress();
         Objects.requireNonNull(selectedList.getAdapter()).notifyDataSetChanged();
       } else {
-        // A genre already in the list is never added twice. The tap only scrolls the picked list to its
-        // index and returns early.
+        // A genre already in the list is never added twice. The tap only scrolls the picked list
+        // to its index and returns early.
         while (selectedCount != 0.0d) {
           if (Objects.requireNonNull(selectedItems.get((int) selectedCount - 1).get("selected")).toString().equals(genres.get(position))) {
             selectedList.smoothScrollToPosition((int) selectedCount - 1);

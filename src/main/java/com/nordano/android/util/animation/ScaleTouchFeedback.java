@@ -36,9 +36,9 @@ public class ScaleTouchFeedback {
                         pressed = true;
                         return true; // Consume this action! Else it will perform a click without pressed!
                     case MotionEvent.ACTION_UP:
-                        resetScale(v);
-                        // A release after the finger left the bounds restores the scale but fires
-                        // no click.
+                        // A release after the finger left the bounds fires no click, and the move
+                        // that left has already restored the scale.
+                        if (pressed) resetScale(v);
                         if (pressed) v.performClick();
                         return true; // Consume it, taking action already done
                     case MotionEvent.ACTION_CANCEL:
@@ -48,8 +48,9 @@ public class ScaleTouchFeedback {
                     case MotionEvent.ACTION_MOVE:
                         // ScaleAnimation only changes drawing, not layout, so this check uses the
                         // unscaled width and height.
-                        if (event.getX() < 0 || event.getX() > v.getWidth() // Motion went outside of button bounds,
-                            || event.getY() < 0 || event.getY() > v.getHeight()) { // treat it as a cancel
+                        // Only the first move outside while pressed shrinks the view back.
+                        if (pressed && (event.getX() < 0 || event.getX() > v.getWidth() // Motion went outside of button bounds,
+                            || event.getY() < 0 || event.getY() > v.getHeight())) { // treat it as a cancel
                             resetScale(v);
                             pressed = false;
                         }

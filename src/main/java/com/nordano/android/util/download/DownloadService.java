@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.OptIn;
+import androidx.media3.common.C;
 import androidx.media3.common.util.NotificationUtil;
 import androidx.media3.common.util.UnstableApi;
 import androidx.media3.common.util.Util;
@@ -62,10 +63,10 @@ public class DownloadService extends androidx.media3.exoplayer.offline.DownloadS
     protected Notification getForegroundNotification(
             @NonNull List<Download> downloads, int notMetRequirements) {
         // Unweighted mean of the per-download percentages: downloads at 40 and 80 show 60,
-        // whatever their sizes.
+        // whatever their sizes. A download whose percentage is still unknown counts as 0.
         float totalPercentage = 0;
         for (Download download : downloads) {
-            totalPercentage += download.getPercentDownloaded();
+            if (download.getPercentDownloaded() != C.PERCENTAGE_UNSET) totalPercentage += download.getPercentDownloaded();
         }
         
         // An empty list yields 0 instead of 0/0, which would give NaN in float.

@@ -57,9 +57,9 @@ public class OpenNordaNo extends AppCompatActivity {
         int versionCodeLatest = Integer.parseInt(Objects.requireNonNull(config.get("latestVersionCode")));
         if (versionCodeLatest > 27) {
             int versionCodeOldest = Integer.parseInt(Objects.requireNonNull(config.get("lowestVersionCodeSuggested")));
-            // The update is forced when the lowest suggested code is 27 or more. Example: latest
-            // 30 with lowest 27 is forced; with lowest 26 it is optional.
-            boolean isForceUpdate = 27 <= versionCodeOldest;
+            // The update is forced when the lowest suggested code is above 27. Example: latest
+            // 30 with lowest 28 is forced; with lowest 27 it is optional.
+            boolean isForceUpdate = 27 < versionCodeOldest;
 
             SharedPreferences mPrefs = getSharedPreferences("m", MODE_PRIVATE);
             // The update screen appears only when pref "m" is "no". Otherwise the main screen
@@ -147,7 +147,8 @@ public class OpenNordaNo extends AppCompatActivity {
         // Any network with a VPN transport counts, and the loop checks all networks.
         for (Network network : connectivityManager.getAllNetworks()) {
             NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
-            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) isVpnCurrentlyActive = true;
+            // A network lost since the listing has no capabilities left and is skipped.
+            if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) isVpnCurrentlyActive = true;
         }
 
         // v_switch comes from the config saved by an earlier launch, since this launch's request

@@ -104,10 +104,13 @@ public class ContinueWatching {
                 .addHeader("position", item.get("position"));
 
         // Objects.equals keeps a missing "type_cw" from throwing, and only "tv" items send season
-        // and episode.
+        // and episode; other items drop those left by an earlier tv item on this request.
         if (Objects.equals(item.get("type_cw"), "tv")) {
             request.addHeader("episode", item.get("episode"));
             request.addHeader("season", item.get("season"));
+        } else {
+            request.getHeaders().remove("episode");
+            request.getHeaders().remove("season");
         }
 
         request.execute("GET", context.getString(AppResources.StringIds.baseUrl) + "/api/app/bin/v3/cw/add/", new ApiRequest.Listener() {

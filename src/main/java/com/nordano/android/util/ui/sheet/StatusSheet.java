@@ -64,16 +64,18 @@ public class StatusSheet {
             case "adjusted":
                 titleView.setText(context.getString(AppResources.StringIds.status_adjusted_title));
                 messageView.setText(context.getString(AppResources.StringIds.status_message));
+                actionView.setVisibility(View.GONE);
                 break;
             case "new":
                 titleView.setText(context.getString(AppResources.StringIds.status_new_title));
                 messageView.setText(context.getString(AppResources.StringIds.status_message));
+                actionView.setVisibility(View.GONE);
                 break;
             case "expired":
                 titleView.setText(context.getString(AppResources.StringIds.status_expired_title));
                 messageView.setText(context.getString(AppResources.StringIds.status_expired_message));
-                // Only the expired status wires up and reveals the action view. The other statuses
-                // leave it as the layout declares it.
+                // Only the expired status wires up and reveals the action view. Adjusted and new
+                // hide it again, as the layout declares it.
                 actionView.setOnClickListener(view -> this.showConfirmation(view));
                 actionView.setVisibility(View.VISIBLE);
                 break;

@@ -3,6 +3,7 @@ package com.nordano.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +56,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import res.R;
 
@@ -218,7 +221,6 @@ public class VersionAJobsTest {
   // Partner page (LActivity)
 
   private static final String VIDEO = "https://streaming.example/watch/tt0000001/";
-  private static final String PARTNER = "https://streaming.example/partner/streamhub/";
 
   private static LActivity partnerPage(String videoUrl) {
     return start(LActivity.class, new Intent()
@@ -236,11 +238,9 @@ public class VersionAJobsTest {
     assertTrue(Host.idleUntil(() -> shadowOf(web).getWebViewClient() != null, 10000));
     assertEquals(VIDEO, shadowOf(web).getLastLoadedUrl());
     WebViewClient client = shadowOf(web).getWebViewClient();
-    // The partner's page starting (as after a redirect) asks no new load; any other page start loads it.
-    client.onPageStarted(web, PARTNER, null);
-    assertEquals(VIDEO, shadowOf(web).getLastLoadedUrl());
+    // The stub's partner entry is a page, not a script: the video page starting loads nothing over it.
     client.onPageStarted(web, VIDEO, null);
-    assertEquals(PARTNER, shadowOf(web).getLastLoadedUrl());
+    assertEquals(VIDEO, shadowOf(web).getLastLoadedUrl());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     assertTrue(visible(screen, app.R.id.web_view));
     assertFalse(visible(screen, app.R.id.loading));
@@ -296,7 +296,7 @@ public class VersionAJobsTest {
         "Released: 2021", "Country of Origin: Norway", "Director: Ane Lund", "Stars: Ola Berg, Kari Dahl"),
         rows(screen, app.R.id.detail_list));
     screen.findViewById(app.R.id.trailer_button).performClick();
-    assertEquals(Uri.parse("https://youtube.com/results?search_query=Harbour Lights trailer"),
+    assertEquals(Uri.parse("https://youtube.com/results?search_query=Harbour%20Lights%20trailer"),
         shadowOf(screen).getNextStartedActivity().getData());
   }
 
@@ -354,6 +354,19 @@ public class VersionAJobsTest {
     assertNull(shadowOf(screen).getNextStartedActivity());
   }
 
+  @Test
+  public void plansAnswerThatIsNoJsonLeavesTheLifetimePlanHidden() {
+    AtomicBoolean answered = new AtomicBoolean();
+    StubServer.routes().put(Backend.API + "/api/app/activity/premium/", ex -> {
+      StubServer.send(ex, 200, "<html>Service busy</html>");
+      answered.set(true);
+    });
+    NActivity screen = start(NActivity.class, new Intent());
+    assertTrue(Host.idleUntil(answered::get, 10000));
+    Host.idleUntil(() -> false, 1000);
+    assertFalse(visible(screen, R.id.lifetime_button));
+  }
+
   // Subtitles (OActivity)
 
   private static OActivity subtitles(String title, String kind, String ep) {
@@ -384,8 +397,11 @@ public class VersionAJobsTest {
 
   @Test
   public void answerThatIsNoListOffersARetryThatLoadsTheList() {
-    StubServer.routes().put(InfoPageEndpoints.SUBTITLES + "/search/query-Harbour Lights",
-        ex -> StubServer.send(ex, 200, "<html>Too many requests, try again</html>"));
+    String search = InfoPageEndpoints.SUBTITLES + "/search/query-Harbour Lights";
+    StubServer.routes().put(search, ex -> StubServer.send(ex, 200, ""));
+    OActivity empty = subtitles("Harbour Lights", "movie", null);
+    assertEquals(empty.getString(R.string.load_error), snackbar(empty));
+    StubServer.routes().put(search, ex -> StubServer.send(ex, 200, "<html>Too many requests, try again</html>"));
     OActivity screen = subtitles("Harbour Lights", "movie", null);
     assertEquals(screen.getString(R.string.load_error), snackbar(screen));
     StubServer.ensureStarted();
@@ -395,11 +411,15 @@ public class VersionAJobsTest {
 
   // Search with QR and voice (PActivity)
 
-  private static PActivity searchScreen() {
+  private static ActivityController<PActivity> searchScreen(Intent intent) {
     Host.prefs("six").edit().putBoolean("search:bol", true).apply();
     Host.prefs("web").edit().putString("search-path", (String) Backend.config().get("search-path"))
         .putString("search-path-end", (String) Backend.config().get("search-path-end")).apply();
-    return start(PActivity.class, new Intent());
+    return Robolectric.buildActivity(PActivity.class, intent).setup();
+  }
+
+  private static PActivity searchScreen() {
+    return searchScreen(new Intent()).get();
   }
 
   private static String rowTitle(RecyclerView list, int i) {
@@ -447,6 +467,20 @@ public class VersionAJobsTest {
         .putExtra("SCAN_RESULT", "search-nordano:/title/tt0000002/").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
     Dialog sheet = dialogAfter(null);
     assertEquals("QR Search", text(sheet.getWindow().getDecorView(), app.res.AppResources.ViewIds.title));
+  }
+
+  @Test
+  public void notificationTitleAndAutoSearchRunOnceNotOnEachReturn() {
+    ActivityController<PActivity> screen = searchScreen(new Intent().putExtra("auto_search", "Iron")
+        .putExtra("notif_title", "Iron Valley").putExtra("notif_src_title", "Iron Valley").putExtra("notif_type", "movie")
+        .putExtra("notif_link", "https://media.example/title/tt0000002/").putExtra("notif_year", "2020"));
+    Dialog sheet = dialogAfter(null);
+    EditText input = screen.get().findViewById(R.id.search_input);
+    input.setText("Orbit");
+    screen.pause().stop().restart().resume();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertSame(sheet, ShadowDialog.getLatestDialog());
+    assertEquals("Orbit", input.getText().toString());
   }
 
   @Test

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Set;
 
 import res.R;
 
@@ -169,6 +170,19 @@ public class VersionAPlayerAndTitleTest {
     page.findViewById(R.id.episodes_retry).performClick();
     episodes(page);
     assertFalse(TitlePageTest.shown(page, R.id.episodes_error));
+  }
+
+  @Test
+  public void leavingThePageLeavesNoTimerThreadRunning() throws InterruptedException {
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
+    String data = "{\"poster\":\"\",\"title\":\"\",\"url\":\"https://media.example/title/tt0000001/\"}";
+    Robolectric.buildActivity(VActivity.class, new Intent().putExtra("data", data)).setup().pause().stop().destroy();
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+        t.join(5000);
+        assertFalse(t.isAlive());
+      }
+    }
   }
 
   @Test

@@ -79,6 +79,12 @@ public class IActivity extends AppCompatActivity {
     scheduleReveal();
   }
 
+  @Override
+  protected void onDestroy() {
+    timer.cancel();
+    super.onDestroy();
+  }
+
   private void initViews() {
     submitButton = findViewById(R.id.D2);
     gridContainer = findViewById(R.id.u);

@@ -154,10 +154,11 @@ public class LActivity extends AppCompatActivity {
                             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                                 super.onPageStarted(view, url, favicon);
 
-                                // partner must be non-null here. A partner with no config entry
-                                // loads "". The partner page's own start loads nothing again.
+                                // partner must be non-null here. The partner's config entry runs
+                                // in the page only as a javascript: URL; a page URL there would
+                                // replace the requested page and start it again.
                                 String configUrl = (String) config.get(partner.toLowerCase());
-                                if (!url.equals(configUrl)) webView.loadUrl(configUrl == null ? "" : configUrl);
+                                if (configUrl != null && configUrl.startsWith("javascript:")) webView.loadUrl(configUrl);
 
                                 // The spinner is hidden and the page shown 2000 ms after each page
                                 // start, not when the page finishes.

@@ -37,6 +37,7 @@ import com.nordano.android.util.ui.dialog.ActionDialog;
 import com.nordano.android.util.ui.sheet.HelpSheet;
 import com.nordano.android.util.user.WatchlistManager;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,6 +62,7 @@ public class MActivity extends AppCompatActivity {
     private String title = "";
     private String sourceUrl = "";
     private TimerTask loadTimer;
+    private final Timer timer = new Timer();
     private int loadingSeconds = 0;
     private final ArrayList<HashMap<String, Object>> details = new ArrayList<>();
 
@@ -203,7 +205,7 @@ public class MActivity extends AppCompatActivity {
 
 
     private void openTrailer(View _v) {
-        String url = "https://youtube.com/results?search_query=" + movieInfo.get("title") + " trailer";
+        String url = "https://youtube.com/results?search_query=" + Uri.encode(movieInfo.get("title") + " trailer");
 
         startActivity(new Intent()
                 .setAction(Intent.ACTION_VIEW)
@@ -241,9 +243,8 @@ public class MActivity extends AppCompatActivity {
      * unchanged, and the blurred result is applied on the UI thread.
      */
     private void loadBackground() {
-        try {
-            URL url = new URL(posterUrl);
-            Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+        try (InputStream in = new URL(posterUrl).openConnection().getInputStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
 
             BitmapBlur transformation = new BitmapBlur();
             bitmap = transformation.blur(bitmap, 1, 200);
@@ -276,9 +277,8 @@ public class MActivity extends AppCompatActivity {
     }
 
     private void loadPosterBackground() {
-        try {
-            URL url = new URL(posterUrl);
-            Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+        try (InputStream in = new URL(posterUrl).openConnection().getInputStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
 
             BitmapBlur transformation = new BitmapBlur();
             bitmap = transformation.blur(bitmap, 1, 200);
@@ -349,8 +349,9 @@ public class MActivity extends AppCompatActivity {
             }
         };
 
-        // The first tick runs immediately, so a 3.5 s load counts 4 seconds.
-        new Timer().scheduleAtFixedRate(loadTimer, 0, 1000);
+        // The first tick runs immediately, so a 3.5 s load counts 4 seconds. The timer's thread
+        // ends in onDestroy.
+        timer.scheduleAtFixedRate(loadTimer, 0, 1000);
 
         TidyApiClient sApiClient = new TidyApiClient(
                 this,
@@ -409,11 +410,6 @@ public class MActivity extends AppCompatActivity {
 
         view1.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         view1.setAdapter(new StringAdapter(chips));
-
-        // Only the string "true" matches. A Boolean value would not.
-        if (Objects.equals(movieInfo.get("isSeries"), "true")) {
-            addDetail("seasons_count", "Seasons");
-        }
 
         addDetail("genre", "Genre");
         addDetail("year", "Released");
@@ -546,6 +542,12 @@ public class MActivity extends AppCompatActivity {
         startLoading();
 
         HelpSheet.show(this, HelpSheet.HelpTopic.INFO);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     public static class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailViewHolder> {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nordano.android.activity.AllActivity;
 import com.nordano.android.activity.BarcodeScanActivity;
@@ -69,12 +70,18 @@ public class NActivity extends AppCompatActivity {
                             public void onSuccess(int statusCode, String body) {
                                 // Only the success callback reads the body. The lifetime button is
                                 // shown only when key "a" holds "true" (case ignored). A missing
-                                // key parses as false and leaves the button as it is.
-                                HashMap<String, String> details = new Gson().fromJson(
-                                        body, new TypeToken<HashMap<String, String>>() {
-                                        }.getType()
-                                );
-                                if (Boolean.parseBoolean(details.get("a"))) {
+                                // key, an empty body or one that is no JSON object leaves the
+                                // button as it is.
+                                HashMap<String, String> details;
+                                try {
+                                    details = new Gson().fromJson(
+                                            body, new TypeToken<HashMap<String, String>>() {
+                                            }.getType()
+                                    );
+                                } catch (JsonSyntaxException e) {
+                                    return;
+                                }
+                                if (details != null && Boolean.parseBoolean(details.get("a"))) {
                                     LinearLayout lifetimeButton = findViewById(R.id.lifetime_button);
                                     // Constructed only for its effect; the instance is not kept.
                                     new ViewClickBinder(

@@ -55,11 +55,11 @@ public class OActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, String body) {
-                // Results are parsed only in the success callback. A body that does not parse keeps
-                // the previous list and offers a retry instead.
+                // Results are parsed only in the success callback. A body that does not parse, or
+                // an empty one, keeps the previous list and offers a retry instead.
                 try {
-                    subtitles = new Gson().fromJson(body, new TypeToken<ArrayList<HashMap<String, Object>>>() {
-                    }.getType());
+                    subtitles = Objects.requireNonNull(new Gson().fromJson(body, new TypeToken<ArrayList<HashMap<String, Object>>>() {
+                    }.getType()));
                 } catch (IllegalStateException e) {
                     Snackbar
                             .make(snackbarAnchor, getString(R.string.load_error), Snackbar.LENGTH_LONG)
@@ -182,7 +182,9 @@ public class OActivity extends AppCompatActivity {
             subExt.setText("." + Objects.requireNonNull(items.get(position).get("SubFormat")).toString());
             if (Objects.requireNonNull(items.get(position).get("MovieKind")).toString().equals("episode")) {
                 // One-character season and episode values get a leading zero, e.g. season "3"
-                // shows as "S03" and "12" as "S12".
+                // shows as "S03" and "12" as "S12". A recycled movie row has them hidden.
+                season.setVisibility(View.VISIBLE);
+                episode.setVisibility(View.VISIBLE);
                 season.setText("S" + ((Objects.requireNonNull(items.get(position).get("SeriesSeason"))).toString().length() == 1 ? "0" + Objects.requireNonNull(items.get(position).get("SeriesSeason")).toString() : Objects.requireNonNull(items.get(position).get("SeriesSeason")).toString()));
                 episode.setText("EP" + ((Objects.requireNonNull(items.get(position).get("SeriesEpisode"))).toString().length() == 1 ? "0" + Objects.requireNonNull(items.get(position).get("SeriesEpisode")).toString() : Objects.requireNonNull(items.get(position).get("SeriesEpisode")).toString()));
             } else {

@@ -172,12 +172,13 @@ public class PActivity extends AppCompatActivity {
      * Checks for network connectivity before triggering the search.
      */
     private void runAutoSearch() {
-        // This runs from onStart and the extra stays on the launching intent, so the search runs
-        // again each time the screen returns to the foreground.
+        // This runs from onStart. The extra is taken off the launching intent once searched, so
+        // a return to the foreground keeps the user's own query and results.
         if (getIntent().getStringExtra("auto_search") != null) {
             if (new ConnectivityChecker(this).isOnline()) {
                 // Set the search text and perform the search if connected to the internet
                 searchInput.setText(getIntent().getStringExtra("auto_search"));
+                getIntent().removeExtra("auto_search");
                 performSearch();
             } else {
                 showSnackbar(getString(R.string.no_connection));
@@ -191,8 +192,8 @@ public class PActivity extends AppCompatActivity {
      * then triggers the item request.
      */
     private void handleNotificationIntent() {
-        // Also called on every onStart. While the extra is present, the item is opened again on
-        // each return to this screen.
+        // Also called on every onStart. The extra is taken off the launching intent once the item
+        // opens, so a return to this screen does not open it again.
         if (getIntent().getStringExtra("notif_title") != null) {
             // Set the search input text with the notification source title
             searchInput.setText(getIntent().getStringExtra("notif_src_title"));
@@ -206,6 +207,7 @@ public class PActivity extends AppCompatActivity {
                     .putExtra2("year", getIntent().getStringExtra("notif_year"))
                     .bind()
                     .show2();
+            getIntent().removeExtra("notif_title");
         }
     }
 

@@ -37,6 +37,7 @@ public class TActivity extends AppCompatActivity {
     public static String keyFragmentT = "API_KEY_PART";
     private EpisodePlayer player;
     private PlayerView playerView;
+    private final Handler lastErrorHandler = new Handler();
 
     /**
      * Initializes the activity, configures the video player, and sets up necessary views.
@@ -85,8 +86,8 @@ public class TActivity extends AppCompatActivity {
         player.setup(LinkParser.parse(videoparams.get("episodes_map")));
 
         // Delayed check whether playback has started
-        Handler lastErrorHandler = new Handler();
-        // The check runs once, 50000 ms (50 s) after creation, with no further retries.
+        // The check runs once, 50000 ms (50 s) after creation, with no further retries, unless
+        // the screen is destroyed first.
         lastErrorHandler.postDelayed(this::checkPlaybackStarted, 50000);
     }
 
@@ -115,6 +116,7 @@ public class TActivity extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
+        lastErrorHandler.removeCallbacksAndMessages(null);
         player.release();
         super.onDestroy();
     }

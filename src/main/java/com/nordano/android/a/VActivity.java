@@ -52,6 +52,7 @@ import app.ui.binding.ViewClickBinder;
 
 import res.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,6 +78,7 @@ public class VActivity extends AppCompatActivity {
     androidx.recyclerview.widget.RecyclerView episodeList;
     Spinner                                    seasonSpinner;
     private TimerTask                          timerTask;
+    private final Timer                        timer = new Timer();
 
     // --- State ---
     private SharedPreferences              loginPrefs, modePrefs;
@@ -455,9 +457,8 @@ public class VActivity extends AppCompatActivity {
      * swallowed, and the backdrop stays as it was.
      */
     private void fetchPosterBackground() {
-        try {
-            URL url = new URL(posterUrl);
-            Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+        try (InputStream in = new URL(posterUrl).openConnection().getInputStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             Bitmap out = new BitmapBlur().blur(bitmap, 1, 200);
             Drawable bg = new BitmapDrawable(out);
             // View changes are posted back to the UI thread.
@@ -483,9 +484,8 @@ public class VActivity extends AppCompatActivity {
      * page response.
      */
     private void fetchPosterImage() {
-        try {
-            URL url = new URL(posterUrl);
-            Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+        try (InputStream in = new URL(posterUrl).openConnection().getInputStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             Bitmap out = new BitmapBlur().blur(bitmap, 1, 200);
             Drawable bg = new BitmapDrawable(out);
             runOnUiThread(() -> applyPosterImage(bg));
@@ -494,13 +494,13 @@ public class VActivity extends AppCompatActivity {
     }
 
     /**
-     * The search query is the page title followed by " trailer".
+     * The search query is the page title followed by " trailer", encoded as one query value.
      */
     private void openTrailer(View v) {
         startActivity(new Intent()
                 .setAction(Intent.ACTION_VIEW)
                 .setData(Uri.parse("https://youtube.com/results?search_query="
-                        + listmap.get("title") + " trailer")));
+                        + Uri.encode(listmap.get("title") + " trailer"))));
     }
 
     /**
@@ -582,8 +582,9 @@ public class VActivity extends AppCompatActivity {
                 runOnUiThread(() -> speedTest++);
             }
         };
-        // The first tick fires at once, so even an instant load counts at least 1 second.
-        new Timer().schedule(timerTask, 0, 1000);
+        // The first tick fires at once, so even an instant load counts at least 1 second. The
+        // timer's thread ends in onDestroy.
+        timer.schedule(timerTask, 0, 1000);
 
         new FlixInfoRequest(this)
                 .fetch(url,
@@ -820,6 +821,7 @@ public class VActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The downloader stays null if the page never loaded successfully.
         if (downloader != null) downloader.clearAll();
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -185,6 +185,9 @@ public class VersionActivitiesJobsTest {
     Intent genres = shadowOf(account).getNextStartedActivity();
     assertEquals(GenrePickerActivity.class.getName(), screenOf(genres));
     assertEquals("yes", genres.getStringExtra("repick"));
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    Host.findText(settings, account.getString(R.string.check_update)).performClick();
+    assertNull(shadowOf(account).getNextStartedActivity());
     TextView email = account.findViewById(R.id.email_text);
     assertEquals("viewer@example.com", email.getText().toString());
     account.findViewById(R.id.copy_email).performClick();
@@ -220,11 +223,11 @@ public class VersionActivitiesJobsTest {
 
   @Test
   public void authRegistersAndSignsInByEmailThenOpensSplash() {
-    Activity auth = authForm(" fresh.user@example.com ", "pass1234", R.id.create_account);
+    Activity auth = authForm(" fresh.user@mail.example ", "pass1234", R.id.create_account);
     assertEquals(SplashActivity.class.getName(), screenOf(next(auth)));
     assertTrue(auth.isFinishing());
     assertEquals("yes", Host.prefs("login").getString("status", ""));
-    assertEquals("fresh.user@example.com", Host.prefs("login").getString("userEmail", ""));
+    assertEquals("fresh.user@mail.example", Host.prefs("login").getString("userEmail", ""));
 
     Host.prefs("login").edit().clear().apply();
     Activity login = authForm("viewer@example.com", "secret123", R.id.login);

@@ -304,7 +304,7 @@ public class AuthActivity extends AppCompatActivity {
 
     private boolean isValidEmail(String email) {
 
-        return email.matches("^[-0-9a-zA-Z.+_]+@[-0-9a-zA-Z.+_]+\\.[a-zA-Z]{2,4}");
+        return email.matches("^[-0-9a-zA-Z.+_]+@[-0-9a-zA-Z.+_]+\\.[a-zA-Z]{2,}");
 
     }
 

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -91,13 +92,19 @@ public class VersionActivitiesScreensTest {
   }
 
   @Test
-  public void homeOfflineShowsOnlyTheDownloads() {
-    AppCompatActivity home = Robolectric.buildActivity(HomeActivity.class,
-        new Intent().putExtra("offline", "yes")).setup().get();
+  public void homeOfflineShowsOnlyTheDownloadsAlsoAfterARotation() {
+    ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+        new Intent().putExtra("offline", "yes")).setup();
+    AppCompatActivity home = controller.get();
     Host.idleUntil(() -> false, 200);
     assertEquals(View.GONE, home.findViewById(R.id.app_bar).getVisibility());
     assertEquals(View.GONE, home.findViewById(R.id.bottom_navigation).getVisibility());
     assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof OfflineVideosFragment);
+
+    AppCompatActivity rotated = controller.recreate().get();
+    assertEquals(View.GONE, rotated.findViewById(R.id.bottom_navigation).getVisibility());
+    assertEquals(1, rotated.getSupportFragmentManager().getFragments().stream()
+        .filter(f -> f instanceof OfflineVideosFragment).count());
   }
 
   @Test

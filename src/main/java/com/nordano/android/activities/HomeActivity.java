@@ -55,7 +55,8 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Keyed by bottom-navigation item id and filled once in onCreate. The same instances are
-     * reused on every tab switch.
+     * reused on every tab switch; each is added with its item id as tag, so a recreated screen
+     * takes back the ones the fragment manager restored.
      */
     private final HashMap<Integer, Fragment> fragments = new HashMap<>();
 
@@ -98,7 +99,7 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
         if (selectedFragment.isAdded()) {
             transaction.show(selectedFragment);
         } else {
-            transaction.add(R.id.fragment_container, selectedFragment);
+            transaction.add(R.id.fragment_container, selectedFragment, String.valueOf(itemId));
             transaction.addToBackStack(null);
         }
 
@@ -179,6 +180,12 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
         fragments.put(R.id.nav_categories, new GenreFeedFragment());
         fragments.put(R.id.nav_search, new SearchFragment());
         fragments.put(R.id.nav_favorites, new OfflineVideosFragment());
+        for (int itemId : fragments.keySet()) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(itemId));
+            if (restored != null) {
+                fragments.put(itemId, restored);
+            }
+        }
 
         // Expands the app bar on every selection so each tab starts with the toolbar visible.
         bottomNav.setOnItemSelectedListener(item -> {
@@ -189,23 +196,27 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // Any non-null "offline" extra, even an empty one, hides both bars and shows only
         // favorites. The "offline" argument is passed through setArguments before the transaction.
+        // A recreated screen (saved state present) already has its fragments back, so it adds none.
         if (getIntent().getStringExtra("offline") != null) {
             appBar.setVisibility(View.GONE);
             bottomNav.setVisibility(View.GONE);
 
-            Bundle args = new Bundle();
-            args.putBoolean("offline", true);
-            Objects.requireNonNull(fragments.get(R.id.nav_favorites)).setArguments(args);
+            if (savedInstanceState == null) {
+                Bundle args = new Bundle();
+                args.putBoolean("offline", true);
+                Objects.requireNonNull(fragments.get(R.id.nav_favorites)).setArguments(args);
 
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fragment_container,
+                        Objects.requireNonNull(fragments.get(R.id.nav_favorites)),
+                        String.valueOf(R.id.nav_favorites));
+                transaction.addToBackStack(null);
+                transaction.commit();
+            }
+        } else if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.fragment_container,
-                    Objects.requireNonNull(fragments.get(R.id.nav_favorites)));
-            transaction.addToBackStack(null);
-            transaction.commit();
-        } else {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.fragment_container,
-                    Objects.requireNonNull(fragments.get(R.id.nav_home)));
+                    Objects.requireNonNull(fragments.get(R.id.nav_home)), String.valueOf(R.id.nav_home));
             transaction.addToBackStack(null);
             transaction.commit();
         }

@@ -21,6 +21,7 @@ import com.nordano.android.activity.AllActivity;
 import com.nordano.android.activity.CategoryActivity;
 import com.nordano.android.activity.GenrePickerActivity;
 import com.nordano.android.activity.GenresActivity;
+import com.nordano.android.stub.Backend;
 import com.nordano.android.stub.StubServer;
 
 import org.junit.Before;
@@ -28,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 import res.R;
 
@@ -76,6 +80,23 @@ public class GenresTabTest {
     Dialog sheet = ShadowDialog.getLatestDialog();
     assertTrue(sheet.isShowing());
     assertEquals("Iron Valley", ((TextView) sheet.findViewById(AppResources.ViewIds.title)).getText().toString());
+  }
+
+  @Test
+  public void leavingBeforeTheGenresAnswerCrashesNothing() {
+    Host.prefs("login").edit().putString("pick_genres", "yes").apply();
+    Host.prefs("categ").edit().putString("categ_title1", "Drama").apply();
+    CountDownLatch left = new CountDownLatch(1);
+    String genres = Backend.API + "/api/app/genre/flix/";
+    StubServer.routes().put(genres, Host.held(left, StubServer.routes().get(genres)));
+    ActivityController<AllActivity> controller = Robolectric.buildActivity(AllActivity.class).setup();
+    ((BottomNavigationView) controller.get().findViewById(AppResources.ViewIds.bottomNav))
+        .setSelectedItemId(AppResources.ViewIds.navGenres);
+    assertTrue(Host.idleUntil(() -> controller.get().findViewById(R.id.refreshLayout) != null, 5000));
+    controller.pause().stop().destroy();
+    left.countDown();
+    // The answers of both tabs (home and genres) reach fragments that have left their screen.
+    Host.idleUntil(() -> false, 2000);
   }
 
   @Test

@@ -24,6 +24,7 @@ import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.google.android.gms.common.api.Scope;
 import com.nordano.android.util.download.DownloadConfig;
 import com.nordano.android.util.download.DownloadTracker;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +37,8 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** What Android gives an installed app and Robolectric leaves out, and a way to wait for answers. */
@@ -195,6 +198,18 @@ public final class Host {
       }
     }
     return done.getAsBoolean();
+  }
+
+  /** A route that gives answer's reply only once released is counted down: a reply still on its way. */
+  public static HttpHandler held(CountDownLatch released, HttpHandler answer) {
+    return ex -> {
+      try {
+        released.await(10, TimeUnit.SECONDS);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+      answer.handle(ex);
+    };
   }
 
   /** The app's preferences file of that name. */

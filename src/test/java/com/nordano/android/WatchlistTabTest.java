@@ -23,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 /** The watchlist tab: the signed-in user's watchlist as a poster grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,23 @@ public class WatchlistTabTest {
     String failed = screen.getString(AppResources.StringIds.load_failed);
     assertTrue(Host.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000));
     assertFalse(refresh.isRefreshing());
+  }
+
+  @Test
+  public void leavingBeforeAFailedAnswerCrashesNothing() {
+    Host.online();
+    signIn("bin-viewer");
+    CountDownLatch left = new CountDownLatch(1);
+    StubServer.routes().put(Backend.API + "/api/app/bin/v3/watchlist/get/",
+        Host.held(left, ex -> StubServer.send(ex, 500, "down")));
+    ActivityController<AllActivity> controller = Robolectric.buildActivity(AllActivity.class).setup();
+    ((BottomNavigationView) controller.get().findViewById(AppResources.ViewIds.bottomNav))
+        .setSelectedItemId(AppResources.ViewIds.navPosters);
+    assertTrue(Host.idleUntil(() -> controller.get().findViewById(AppResources.ViewIds.empty_view) != null, 5000));
+    controller.pause().stop().destroy();
+    left.countDown();
+    // The failed answer reaches a fragment that has left its screen.
+    Host.idleUntil(() -> false, 2000);
   }
 
   @Test

@@ -189,6 +189,8 @@ public class GenreFeedFragment extends Fragment {
 
 			@Override
 			public void onSuccess(int code, String body) {
+				// An answer that comes after the user left the screen is dropped.
+				if (!isAdded()) return;
 				var json = new Gson();
 
 				var array = json.<ArrayList<HashMap<String, Object>>>fromJson(body, new TypeToken<ArrayList<HashMap<String, Object>>>() {

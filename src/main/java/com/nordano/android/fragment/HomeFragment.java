@@ -163,6 +163,8 @@ public class HomeFragment extends Fragment {
      * leaves the previous adapter in place.
      */
     private void showWatchlist(boolean userTriggered, ArrayList<HashMap<String, String>> data) {
+        // A list that comes after the user left the screen is dropped.
+        if (!isAdded()) return;
         LinearLayout watchlistWrap = requireView().findViewById(AppResources.ViewIds.watchlistContainer);
 
         if (!data.isEmpty()) {
@@ -213,6 +215,8 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, String response) {
+                // An answer that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
                 java.util.ArrayList<HashMap<String, String>> categories = (new Gson()).fromJson(response, new TypeToken<ArrayList<HashMap<String, String>>>() {
                 }.getType());
                 for (HashMap<String, String> map : categories) {
@@ -270,6 +274,8 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, String response) {
+                // An answer that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
                 java.util.ArrayList<HashMap<String, String>> temp = (new Gson()).fromJson(response, new TypeToken<ArrayList<HashMap<String, String>>>() {
                 }.getType());
 

@@ -72,6 +72,8 @@ public class PosterGridFragment extends Fragment {
 
             @Override
             public void onFailure(int responseCode, String error) {
+                // An answer that comes after the user left the screen is dropped.
+                if (!isAdded()) return;
                 Toast.makeText(requireActivity(), getString(AppResources.StringIds.load_failed), Toast.LENGTH_SHORT).show();
                 refreshLayout.setRefreshing(false);
             }

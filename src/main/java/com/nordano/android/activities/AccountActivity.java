@@ -1,5 +1,6 @@
 package com.nordano.android.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -99,7 +100,10 @@ public class AccountActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void openUrl(String url, View view) {
-        startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(url)));
+        try {
+            startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(url)));
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     /**
@@ -160,10 +164,12 @@ public class AccountActivity extends androidx.appcompat.app.AppCompatActivity {
                             .putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName()));
                     break;
                 // Any other link, such as the support mailto or the update URL, goes to whichever
-                // app handles the URI. startActivity throws ActivityNotFoundException if none
-                // does.
+                // app handles the URI. If none does, the tap does nothing.
                 default:
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Objects.requireNonNull(items.get(position).get("link")).toString())));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Objects.requireNonNull(items.get(position).get("link")).toString())));
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                     break;
             }
         }

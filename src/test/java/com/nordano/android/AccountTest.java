@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -270,6 +271,15 @@ public class AccountTest {
     assertEquals(OpenNordaNo.class.getName(), screenOf(next(screen)));
     assertEquals("no", Host.prefs("login").getString("status", ""));
     assertNull(Storage.getInstance(screen).getSavedDefaultGoogleSignInAccount());
+  }
+
+  @Test
+  public void googleLoginWithoutAnAccountOnTheDeviceShowsTheDefaultAvatar() {
+    Host.prefs("login").edit().putString("status", "yes").putString("type", "google")
+        .putString("userEmail", "bea@example.com").apply();
+    Activity screen = Robolectric.buildActivity(AccountActivity.class).setup().get();
+    ImageView avatar = screen.findViewById(AppResources.ViewIds.avatar);
+    assertEquals(AppResources.DrawableIds.default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
   }
 
   @Test

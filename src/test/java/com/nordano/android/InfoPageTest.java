@@ -146,6 +146,13 @@ public class InfoPageTest {
   }
 
   @Test
+  public void qrSearchShowsTheTitleFromTheAnswer() {
+    Activity screen = open("{\"poster\":\"\",\"title\":\"QR Search\",\"url\":\"https://media.example/title/tt0000001/\"}");
+    assertTrue(Host.idleUntil(() -> shown(screen), 10000));
+    assertEquals("Harbour Lights", text(screen.getWindow().getDecorView(), AppResources.ViewIds.title));
+  }
+
+  @Test
   public void emptyAdFrequencyInTheConfigStillOpensThePage() {
     Host.prefs("s").edit().putString("a_per_info", "").apply();
     Activity screen = open(DATA);

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,17 @@ public class MainScreenTest {
     assertEquals(AccountActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     screen.findViewById(AppResources.ViewIds.helpButton).performClick();
     assertEquals(GetStartedActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void recreatedScreenKeepsItsTabsAndShowsOneAtATime() {
+    ActivityController<AllActivity> controller = Robolectric.buildActivity(AllActivity.class, new Intent()).setup();
+    AllActivity screen = controller.recreate().get();
+    Host.idleUntil(() -> false, 200);
+    ((BottomNavigationView) screen.findViewById(AppResources.ViewIds.bottomNav))
+        .setSelectedItemId(AppResources.ViewIds.navPosters);
+    Host.idleUntil(() -> shown(screen) instanceof PosterGridFragment, 5000);
+    assertEquals(1, screen.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).count());
   }
 
   @Test

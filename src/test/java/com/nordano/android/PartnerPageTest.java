@@ -105,6 +105,15 @@ public class PartnerPageTest {
   }
 
   @Test
+  public void dataWithoutAPartnerLoadsNoPartnerPage() {
+    AppCompatActivity screen = Robolectric.buildActivity(PartnerOneActivity.class, new Intent()
+        .putExtra("data", "{\"videoUrl\":\"" + VIDEO + "\"}")).setup().get();
+    WebView web = web(screen);
+    shadowOf(web).getWebViewClient().onPageStarted(web, VIDEO, null);
+    assertEquals("", shadowOf(web).getLastLoadedUrl());
+  }
+
+  @Test
   @SuppressWarnings("unchecked")
   public void mainFrameErrorShowsTheErrorPanelOnlyWhenTheMapSaysSo() {
     ((Map<String, Object>) Backend.data().get("partners")).put("a", "false");

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -221,10 +222,18 @@ public class SearchTest {
         .putExtra("notif_poster", "https://media.example/posters/tt0000003.png")
         .putExtra("notif_link", "https://media.example/title/tt0000003/")
         .putExtra("notif_title", "The Quiet Orbit").putExtra("notif_src_title", "Quiet Orbit");
-    SearchActivity screen = start(tapped);
+    ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, tapped).setup();
+    SearchActivity screen = controller.get();
     Dialog sheet = dialogAfter(null);
     assertEquals("The Quiet Orbit", text(sheet, AppResources.ViewIds.title));
     assertEquals("tv", text(sheet, AppResources.ViewIds.type));
     assertEquals("Quiet Orbit", ((EditText) screen.findViewById(AppResources.ViewIds.search_input)).getText().toString());
+
+    // Back from another app, the user's own query stays and the sheet does not open again.
+    sheet.dismiss();
+    search(screen, "harbour");
+    controller.pause().stop().restart().start().resume();
+    assertEquals(sheet, ShadowDialog.getLatestDialog());
+    assertEquals("harbour", ((EditText) screen.findViewById(AppResources.ViewIds.search_input)).getText().toString());
   }
 }

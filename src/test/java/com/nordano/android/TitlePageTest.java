@@ -104,9 +104,20 @@ public class TitlePageTest {
     page.findViewById(AppResources.ViewIds.watchlistCard).performClick();
     assertTrue(Host.idleUntil(() -> snackbar(page).equals(page.getString(AppResources.StringIds.watchlistAddSucceeded)), 10000));
     assertEquals(List.of("tt0000002"), ((Map<?, ?>) Backend.data().get("watchlists")).get("bin-title-page"));
+    assertTrue(showsIcon(page, AppResources.DrawableIds.watchlistAddedIcon));
     page.findViewById(AppResources.ViewIds.watchlistCard).performClick();
     assertTrue(Host.idleUntil(() -> snackbar(page).equals(page.getString(AppResources.StringIds.watchlistRemoveSucceeded)), 10000));
     assertEquals(List.of(), ((Map<?, ?>) Backend.data().get("watchlists")).get("bin-title-page"));
+    StubServer.routes().put(Backend.API + "/api/app/bin/v3/watchlist/add/", ex -> StubServer.send(ex, 500, "down"));
+    page.findViewById(AppResources.ViewIds.watchlistCard).performClick();
+    assertTrue(Host.idleUntil(() -> snackbar(page).equals(page.getString(AppResources.StringIds.watchlistAddFailed)), 10000));
+    assertTrue(showsIcon(page, AppResources.DrawableIds.watchlistAddIcon));
+  }
+
+  /** Whether the watchlist icon shows that drawable (an alias counts as the drawable it names). */
+  private static boolean showsIcon(Activity page, int drawableId) {
+    return shadowOf(((ImageView) page.findViewById(AppResources.ViewIds.watchlistIcon)).getDrawable()).getCreatedFromResId()
+        == shadowOf(page.getDrawable(drawableId)).getCreatedFromResId();
   }
 
   private static String snackbar(Activity page) {

@@ -157,7 +157,9 @@ public class AccountActivity extends AppCompatActivity {
             switch (loginType) {
                 case "google":
                     actionText.setOnClickListener(this::signOutGoogle);
-                    if (googleAccount.getPhotoUrl() != null) {
+                    // The device may hold no last signed-in account (null) although the stored
+                    // login says Google; the default avatar is shown then.
+                    if (googleAccount != null && googleAccount.getPhotoUrl() != null) {
                         Glide.with(getApplicationContext()).load(Uri.parse(Objects.requireNonNull(googleAccount.getPhotoUrl()).toString())).into(avatarView);
                     } else {
                         avatarView.setImageResource(AppResources.DrawableIds.default_avatar);

@@ -62,6 +62,7 @@ public class AllActivity extends AppCompatActivity {
      * stay in this map.
      */
     private final HashMap<Integer, Fragment> fragments = new HashMap<>();
+    private final Handler bannerHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -154,10 +155,16 @@ public class AllActivity extends AppCompatActivity {
                 findViewById(AppResources.ViewIds.bottomNav);
 
         // Fresh instances are created on every onCreate, replacing any previous ones in the map.
+        // After a recreation the fragment manager has restored the tabs already added; those are
+        // found by their tag (the tab's item id) and kept in place of the fresh instances.
         fragments.put(AppResources.ViewIds.navHome, new HomeFragment());
         fragments.put(AppResources.ViewIds.navGenres, new GenreFeedFragment());
         fragments.put(AppResources.ViewIds.navPosters, new PosterGridFragment());
         fragments.put(AppResources.ViewIds.navOffline, new OfflineVideosFragment());
+        fragments.replaceAll((id, fresh) -> {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(id));
+            return restored == null ? fresh : restored;
+        });
 
         bottomNav.setOnItemSelectedListener(item -> onTabSelected(appBar, item));
 
@@ -171,15 +178,18 @@ public class AllActivity extends AppCompatActivity {
             Objects.requireNonNull(fragments.get(AppResources.ViewIds.navOffline)).setArguments(offlineArgs);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(AppResources.ViewIds.fragmentContainer,
-                    Objects.requireNonNull(fragments.get(AppResources.ViewIds.navOffline)));
+                    Objects.requireNonNull(fragments.get(AppResources.ViewIds.navOffline)),
+                    String.valueOf(AppResources.ViewIds.navOffline));
             transaction.addToBackStack(null);
-            transaction.commit();
+            // A recreated screen has its fragments back already, so none is added again.
+            if (savedInstanceState == null) transaction.commit();
         } else {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(AppResources.ViewIds.fragmentContainer,
-                    Objects.requireNonNull(fragments.get(AppResources.ViewIds.navHome)));
+                    Objects.requireNonNull(fragments.get(AppResources.ViewIds.navHome)),
+                    String.valueOf(AppResources.ViewIds.navHome));
             transaction.addToBackStack(null);
-            transaction.commit();
+            if (savedInstanceState == null) transaction.commit();
         }
 
         // Any "from_downloads" extra suppresses the announcement dialog.
@@ -356,6 +366,8 @@ public class AllActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // A banner still waiting for its delay is not attached; onResume posts it again.
+        bannerHandler.removeCallbacksAndMessages(null);
         try {
             BannerAdManager bannerAd = BannerAdManager.getInstance();
             if (bannerAd != null) {
@@ -374,9 +386,8 @@ public class AllActivity extends AppCompatActivity {
             if (bannerAd == null) {
                 ApplicationClass.initVungle(getApplicationContext());
             } else {
-                Handler handler = new Handler(Looper.getMainLooper());
                 // The banner is attached 5000 ms after resume, using the main looper.
-                handler.postDelayed(() -> showBannerAd(bannerAd), 5000);
+                bannerHandler.postDelayed(() -> showBannerAd(bannerAd), 5000);
             }
         } catch (Exception e) {
         }
@@ -402,7 +413,7 @@ public class AllActivity extends AppCompatActivity {
         if (target.isAdded()) {
             transaction.show(target);
         } else {
-            transaction.add(AppResources.ViewIds.fragmentContainer, target);
+            transaction.add(AppResources.ViewIds.fragmentContainer, target, String.valueOf(itemId));
             transaction.addToBackStack(null);
         }
         transaction.commit();

@@ -310,6 +310,8 @@ public class GenrePickerActivity extends AppCompatActivity {
                 // TimerTask runs on the Timer's thread, so view changes are posted to the UI
                 // thread.
                 runOnUiThread(() -> showGrid());
+                // This was the timer's only task, so its thread is ended here.
+                timer.cancel();
             }
         };
         // The grid is shown 150 ms after start.

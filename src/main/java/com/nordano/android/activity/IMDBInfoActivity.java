@@ -36,6 +36,7 @@ import app.ui.binding.ViewClickBinder;
 
 import app.res.AppResources;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +51,7 @@ public class IMDBInfoActivity extends AppCompatActivity {
 	private com.google.android.material.bottomsheet.BottomSheetDialog infoSheet;
 	public static String appKey = "hoWEFI";
 	private TimerTask loadingTimer;
+	private Timer timer;
 	private String posterUrl = "";
 	private String titleText = "";
 	private String infoUrl = "";
@@ -161,15 +163,15 @@ public class IMDBInfoActivity extends AppCompatActivity {
 			}
 		};
 		
-		new Timer()
-				.scheduleAtFixedRate(loadingTimer, 0, 1000);
+		timer = new Timer();
+		timer.scheduleAtFixedRate(loadingTimer, 0, 1000);
 		
 		new TidyApiClient(this, infoUrl, "info") {
 			
 			@Override
 			public void onResult(int statusCode, HashMap<String, Object> responseHashMap) {
 				
-				loadingTimer.cancel();
+				timer.cancel();
 				
 				SharedPreferences averagePreferences = getSharedPreferences("average", MODE_PRIVATE);
 				int averageCalculated = (elapsedSeconds + averagePreferences
@@ -202,7 +204,7 @@ public class IMDBInfoActivity extends AppCompatActivity {
 			
 			@Override
 			public void onFailure(int statusCode, String failureReason) {
-				loadingTimer.cancel();
+				timer.cancel();
 				showNetworkError();
 			}
 			
@@ -231,6 +233,14 @@ public class IMDBInfoActivity extends AppCompatActivity {
 						.into((ImageView) findViewById(AppResources.ViewIds.poster));
 				
 				new Thread(this::loadPosterAsync).start();
+			}
+			
+			// A QR search passes only a placeholder title; the real one is in the response and is
+			// also the one the watchlist gets.
+			if(titleText.equals("QR Search")) {
+				titleText = Objects.requireNonNull(info
+						.get("title"))
+						.toString();
 			}
 			
 			((TextView)findViewById(AppResources.ViewIds.title))
@@ -483,14 +493,12 @@ public class IMDBInfoActivity extends AppCompatActivity {
 	
 	private void loadBackgroundAsync() {
 		
-		try {
-			
-			URL url = new URL(posterUrl);
+		try (InputStream stream = new URL(posterUrl)
+				.openConnection()
+				.getInputStream()) {
 			
 			Bitmap blurredBitmap = new BitmapBlur()
-					.blur(BitmapFactory.decodeStream(url
-							.openConnection()
-							.getInputStream()), 1f, 200);
+					.blur(BitmapFactory.decodeStream(stream), 1f, 200);
 			
 			Drawable background = new BitmapDrawable(blurredBitmap);
 			
@@ -503,14 +511,12 @@ public class IMDBInfoActivity extends AppCompatActivity {
 	
 	private void loadPosterAsync() {
 		
-		try {
-			
-			URL url = new URL(posterUrl);
+		try (InputStream stream = new URL(posterUrl)
+				.openConnection()
+				.getInputStream()) {
 			
 			Bitmap blurredBitmap = new BitmapBlur()
-					.blur(BitmapFactory.decodeStream(url
-							.openConnection()
-							.getInputStream()), 1f, 200);
+					.blur(BitmapFactory.decodeStream(stream), 1f, 200);
 			
 			Drawable background = new BitmapDrawable(blurredBitmap);
 			

@@ -93,6 +93,8 @@ public class InfoActivity extends AppCompatActivity {
     private ImageView posterImage;
     private ArrayList<HashMap<String, String>> episodes = new ArrayList<>();
     private TimerTask loadingTimer;
+    private Timer timer;
+    private final Handler bannerHandler = new Handler(Looper.getMainLooper());
     Spinner seasonSpinner;
     RecyclerView episodeList;
     ArrayList<HashMap<String, String>> seasons = new ArrayList<>();
@@ -476,18 +478,19 @@ public class InfoActivity extends AppCompatActivity {
             }
         };
 
-        new Timer().schedule(loadingTimer, 0, 1000);
+        timer = new Timer();
+        timer.schedule(loadingTimer, 0, 1000);
         new FlixInfoRequest(this).fetch(url, FlixInfoRequest.FlixRequestType.INFO, new FlixInfoRequest.FlixCallback() {
             @Override
             public void onError(int statusCode, String message) {
                 // Failed loads stop the count without updating the saved average.
-                loadingTimer.cancel();
+                timer.cancel();
                 InfoActivity.this.showLoadError();
             }
 
             @Override
             public void onSuccess(int statusCode, String data) {
-                loadingTimer.cancel();
+                timer.cancel();
                 // Average the saved time with this measurement and persist the result
                 SharedPreferences prefs = getSharedPreferences("average", Context.MODE_PRIVATE);
                 // Each success weighs the new measurement equally with the saved value. For
@@ -519,6 +522,7 @@ public class InfoActivity extends AppCompatActivity {
 
             @Override
             public void onCancel() {
+                timer.cancel();
             }
 
         });
@@ -777,6 +781,8 @@ public class InfoActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // A banner still waiting for its delay is not shown; onResume posts it again.
+        bannerHandler.removeCallbacksAndMessages(null);
         // Any exception from the ad code is swallowed, so banner problems never propagate out of
         // onPause.
         try {
@@ -813,7 +819,7 @@ public class InfoActivity extends AppCompatActivity {
             } else {
                 InfoActivity self = this;
                 // The banner appears 5 seconds after each resume.
-                new Handler(Looper.getMainLooper()).postDelayed(() -> self.showAd(bannerAdManager), 5000);
+                bannerHandler.postDelayed(() -> self.showAd(bannerAdManager), 5000);
             }
         } catch (Exception ignore) {
         }

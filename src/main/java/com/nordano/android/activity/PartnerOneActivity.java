@@ -146,9 +146,9 @@ public class PartnerOneActivity extends AppCompatActivity {
 										super.onPageStarted(view, url, favicon);
 
 										// On every page start other than that URL's own, the URL for
-										// the lowercased partner name is loaded. A missing entry loads
-										// an empty string.
-										String url_link = map.get(partnerName.toLowerCase());
+										// the lowercased partner name is loaded. A missing entry, or
+										// no partner in the data, loads an empty string.
+										String url_link = (partnerName == null) ? null : map.get(partnerName.toLowerCase());
 
 										if (!url.equals(url_link)) webView.loadUrl((url_link == null) ? "" : url_link);
 

@@ -42,6 +42,8 @@ import java.util.List;
  */
 public class PremiumActivity extends AppCompatActivity {
 
+    private final Handler bannerHandler = new Handler(Looper.getMainLooper());
+
     @Override
     @OptIn(markerClass = UnstableApi.class)
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,18 +252,20 @@ public class PremiumActivity extends AppCompatActivity {
                 ApplicationClass.initVungle(getApplicationContext());
             } else {
                 PremiumActivity activity = this;
-                new Handler(Looper.getMainLooper()).postDelayed(() -> activity.showBannerAd(adManager), 5000);
+                bannerHandler.postDelayed(() -> activity.showBannerAd(adManager), 5000);
             }
         } catch (Exception e) {
         }
     }
 
     /**
-     * Hides the banner only when a manager exists. Exceptions are swallowed as in onResume.
+     * Hides the banner only when a manager exists, and drops a banner still waiting for its delay
+     * (onResume posts it again). Exceptions are swallowed as in onResume.
      */
     @Override
     public void onPause() {
         super.onPause();
+        bannerHandler.removeCallbacksAndMessages(null);
         try {
             BannerAdManager adManager = BannerAdManager.getInstance();
             if (adManager != null) {

@@ -80,6 +80,7 @@ public class SearchActivity extends AppCompatActivity {
     private ConstraintLayout rootLayout;
     private ActionDialog emptyResultsDialog, vpnPromoDialog;
     private NestedScrollView suggestionScroll;
+    private boolean launchExtrasHandled;
 
     private void fillFromNotification() {
 
@@ -512,14 +513,17 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * This runs before super.onStart and on every start, not only the first. While the launch
-     * intent still carries the extras, the sheet and the auto search come back each time the
-     * screen is shown again.
+     * This runs before super.onStart, and only on the first start of this screen instance: coming
+     * back from speech, the scanner or another app does not open the sheet or rerun the auto
+     * search over the user's own query and results.
      */
     @Override
     public void onStart() {
-        fillFromNotification();
-        handleAutoSearch();
+        if (!launchExtrasHandled) {
+            launchExtrasHandled = true;
+            fillFromNotification();
+            handleAutoSearch();
+        }
         super.onStart();
     }
 

@@ -188,6 +188,9 @@ public class SubtitleDownloadActivity extends AppCompatActivity {
 
                 subSeason.setText(season);
                 subEpisode.setText(episode);
+                // A recycled movie row has them hidden.
+                subSeason.setVisibility(View.VISIBLE);
+                subEpisode.setVisibility(View.VISIBLE);
             } else {
                 subSeason.setVisibility(View.GONE);
                 subEpisode.setVisibility(View.GONE);

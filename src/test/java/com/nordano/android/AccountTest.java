@@ -181,11 +181,11 @@ public class AccountTest {
 
   @Test
   public void registerByEmailStoresTheLoginAndOpensTheMainScreen() {
-    Activity screen = emailForm(" new.user@example.com ", "pass1234", AppResources.ViewIds.T);
+    Activity screen = emailForm(" new.user@mail.example ", "pass1234", AppResources.ViewIds.T);
     assertEquals(MainActivity.class.getName(), screenOf(next(screen)));
     assertEquals("email", Host.prefs("login").getString("type", ""));
-    assertEquals("new.user@example.com", Host.prefs("login").getString("userEmail", ""));
-    assertEquals(account("new.user@example.com").get("bin"), Host.prefs("login").getString("bin", ""));
+    assertEquals("new.user@mail.example", Host.prefs("login").getString("userEmail", ""));
+    assertEquals(account("new.user@mail.example").get("bin"), Host.prefs("login").getString("bin", ""));
   }
 
   @Test
@@ -303,6 +303,10 @@ public class AccountTest {
     assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().startsWith("mailto:help@media-app.example?"));
     menuRow(screen, 4).performClick();
     assertEquals("https://www.media-app.example/update?ver=1.6.4", shadowOf(screen).getNextStartedActivity().getDataString());
+    // With no app to open the link, the tap does nothing.
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    menuRow(screen, 4).performClick();
+    assertNull(shadowOf(screen).getNextStartedActivity());
   }
 
   @Test

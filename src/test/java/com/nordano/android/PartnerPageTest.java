@@ -94,11 +94,9 @@ public class PartnerPageTest {
     WebView web = web(screen);
     assertEquals(VIDEO, shadowOf(web).getLastLoadedUrl());
     WebViewClient client = shadowOf(web).getWebViewClient();
+    // The stub's partner entry is a page, not a script: the video page starting loads nothing over it.
     client.onPageStarted(web, VIDEO, null);
-    assertEquals(PARTNER, shadowOf(web).getLastLoadedUrl());
-    int loads = web.copyBackForwardList().getSize();
-    client.onPageStarted(web, PARTNER, null);
-    assertEquals(loads, web.copyBackForwardList().getSize());
+    assertEquals(VIDEO, shadowOf(web).getLastLoadedUrl());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     assertTrue(visible(screen, AppResources.ViewIds.t4));
     assertFalse(visible(screen, AppResources.ViewIds.K1));
@@ -110,7 +108,7 @@ public class PartnerPageTest {
         .putExtra("data", "{\"videoUrl\":\"" + VIDEO + "\"}")).setup().get();
     WebView web = web(screen);
     shadowOf(web).getWebViewClient().onPageStarted(web, VIDEO, null);
-    assertEquals("", shadowOf(web).getLastLoadedUrl());
+    assertEquals(VIDEO, shadowOf(web).getLastLoadedUrl());
   }
 
   @Test

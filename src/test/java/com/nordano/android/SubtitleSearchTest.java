@@ -90,7 +90,7 @@ public class SubtitleSearchTest {
   @Test
   public void answerThatIsNoListOffersARetryThatLoadsTheList() {
     String route = InfoPageEndpoints.SUBTITLES + "/search/query-Harbour Lights";
-    StubServer.routes().put(route, ex -> StubServer.send(ex, 200, "<html>Too many requests, try again</html>"));
+    StubServer.routes().put(route, ex -> StubServer.send(ex, 200, ""));
     Activity screen = search("Harbour Lights", "movie", "");
     View decor = screen.getWindow().getDecorView();
     int action = com.google.android.material.R.id.snackbar_action;

@@ -247,6 +247,15 @@ public class VersionAJobsTest {
   }
 
   @Test
+  public void dataWithoutAPartnerStillShowsTheVideoPage() {
+    LActivity screen = start(LActivity.class, new Intent().putExtra("data", "{\"videoUrl\":\"" + VIDEO + "\"}"));
+    WebView web = screen.findViewById(app.R.id.web_view);
+    assertTrue(Host.idleUntil(() -> shadowOf(web).getWebViewClient() != null, 10000));
+    shadowOf(web).getWebViewClient().onPageStarted(web, VIDEO, null);
+    assertEquals(VIDEO, shadowOf(web).getLastLoadedUrl());
+  }
+
+  @Test
   public void addressThatIsNoWebPageOrAMapErrorShowsTheErrorPanel() {
     LActivity notWeb = partnerPage("intent://watch/1");
     assertTrue(Host.idleUntil(() -> visible(notWeb, app.R.id.error_view), 10000));
@@ -298,6 +307,15 @@ public class VersionAJobsTest {
     screen.findViewById(app.R.id.trailer_button).performClick();
     assertEquals(Uri.parse("https://youtube.com/results?search_query=Harbour%20Lights%20trailer"),
         shadowOf(screen).getNextStartedActivity().getData());
+  }
+
+  @Test
+  public void qrSearchShowsTheTitleFromTheAnswer() {
+    Host.prefs("m").edit().putString("m", "no").apply();
+    Host.prefs("s").edit().putString("a_per_info", "3").apply();
+    MActivity screen = start(MActivity.class, new Intent().putExtra("data", INFO.replace("Harbour Lights", "QR Search")));
+    assertTrue(Host.idleUntil(() -> visible(screen, app.R.id.content), 10000));
+    assertEquals("Harbour Lights", text(screen.getWindow().getDecorView(), app.R.id.title));
   }
 
   @Test

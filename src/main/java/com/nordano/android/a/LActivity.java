@@ -154,10 +154,10 @@ public class LActivity extends AppCompatActivity {
                             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                                 super.onPageStarted(view, url, favicon);
 
-                                // partner must be non-null here. The partner's config entry runs
-                                // in the page only as a javascript: URL; a page URL there would
-                                // replace the requested page and start it again.
-                                String configUrl = (String) config.get(partner.toLowerCase());
+                                // The partner's config entry runs in the page only as a
+                                // javascript: URL; a page URL there would replace the requested
+                                // page and start it again. No partner in the data runs nothing.
+                                String configUrl = partner == null ? null : (String) config.get(partner.toLowerCase());
                                 if (configUrl != null && configUrl.startsWith("javascript:")) webView.loadUrl(configUrl);
 
                                 // The spinner is hidden and the page shown 2000 ms after each page

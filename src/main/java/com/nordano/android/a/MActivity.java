@@ -411,6 +411,11 @@ public class MActivity extends AppCompatActivity {
         view1.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         view1.setAdapter(new StringAdapter(chips));
 
+        // Only the string "true" matches. A Boolean value would not.
+        if (Objects.equals(movieInfo.get("isSeries"), "true")) {
+            addDetail("seasons_count", "Seasons");
+        }
+
         addDetail("genre", "Genre");
         addDetail("year", "Released");
         addDetail("country", "Country of Origin");
@@ -458,6 +463,9 @@ public class MActivity extends AppCompatActivity {
 
                 new Thread(this::loadPosterBackground).start();
             }
+            // Only a placeholder title came with the QR search; the real one is in the response
+            // and is also the one the watchlist gets.
+            title = movieInfo.get("title").toString();
         }
 
 

@@ -1,5 +1,6 @@
 package com.nordano.android.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -298,19 +299,26 @@ public class AccountActivity extends AppCompatActivity {
                             new Intent().setClass(getApplicationContext(), ExperienceActivity.class));
                     break;
                 default:
-                    startActivity(
-                            new Intent("android.intent.action.VIEW")
-                                    .setData(
-                                            Uri.parse(
-                                                    Objects.requireNonNull(items.get(position).get("link"))
-                                                            .toString())));
+                    // If no app handles the URI, the tap does nothing.
+                    try {
+                        startActivity(
+                                new Intent("android.intent.action.VIEW")
+                                        .setData(
+                                                Uri.parse(
+                                                        Objects.requireNonNull(items.get(position).get("link"))
+                                                                .toString())));
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                     break;
             }
         }
     }
 
     private void openLink(String url, View v) {
-        startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(url)));
+        try {
+            startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(url)));
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     private void copyEmail(View v) {

@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private boolean isValidEmail(String emailStr) {
-        return emailStr.matches("^[-0-9a-zA-Z.+_]+@[-0-9a-zA-Z.+_]+\\.[a-zA-Z]{2,4}");
+        return emailStr.matches("^[-0-9a-zA-Z.+_]+@[-0-9a-zA-Z.+_]+\\.[a-zA-Z]{2,}");
     }
 
     /**

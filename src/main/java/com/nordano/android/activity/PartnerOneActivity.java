@@ -145,12 +145,13 @@ public class PartnerOneActivity extends AppCompatActivity {
 									public void onPageStarted(WebView view, String url, Bitmap favicon) {
 										super.onPageStarted(view, url, favicon);
 
-										// On every page start other than that URL's own, the URL for
-										// the lowercased partner name is loaded. A missing entry, or
-										// no partner in the data, loads an empty string.
+										// On every page start, the entry for the lowercased partner
+										// name runs in the page when it is a javascript: URL; a page
+										// URL there would replace the video page and start again. A
+										// missing entry, or no partner in the data, runs nothing.
 										String url_link = (partnerName == null) ? null : map.get(partnerName.toLowerCase());
 
-										if (!url.equals(url_link)) webView.loadUrl((url_link == null) ? "" : url_link);
+										if (url_link != null && url_link.startsWith("javascript:")) webView.loadUrl(url_link);
 
 										// Hides the loading view and shows the WebView two seconds
 										// after each page start.

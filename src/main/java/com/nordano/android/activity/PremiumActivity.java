@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.AppResources;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nordano.android.util.AppHelper;
 import com.nordano.android.util.ad.BannerAdManager;
@@ -72,11 +73,17 @@ public class PremiumActivity extends AppCompatActivity {
                             @Override
                             public void onSuccess(int statusCode, String response) {
                                 // A response without an "a" entry parses as false, so the lifetime
-                                // option stays hidden.
-                                HashMap<String, String> data = new Gson().fromJson(response, new TypeToken<HashMap<String, String>>() {
-                                }.getType());
+                                // option stays hidden; so does an empty one or one that is no JSON
+                                // object.
+                                HashMap<String, String> data;
+                                try {
+                                    data = new Gson().fromJson(response, new TypeToken<HashMap<String, String>>() {
+                                    }.getType());
+                                } catch (JsonSyntaxException e) {
+                                    return;
+                                }
                                 // Flag "a" enables the lifetime purchase option
-                                if (Boolean.parseBoolean(data.get("a"))) {
+                                if (data != null && Boolean.parseBoolean(data.get("a"))) {
                                     // The lifetime button gets its click handler and becomes
                                     // visible only here, never from the code below.
                                     LinearLayout lifetimeButton = findViewById(AppResources.ViewIds.lifetime_button);

@@ -57,9 +57,9 @@ public class SubtitleDownloadActivity extends AppCompatActivity {
             public void onSuccess(int status, String message) {
                 try {
                     // Results are read only on this path, from the message string; onError
-                    // ignores its response. If parsing throws, subtitles keeps its previous value
-                    // and the list is left as it was.
-                    subtitles = new Gson().fromJson(message, new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
+                    // ignores its response. If parsing throws, or the message is empty, subtitles
+                    // keeps its previous value and the list is left as it was.
+                    subtitles = Objects.requireNonNull(new Gson().fromJson(message, new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType()));
                 } catch (IllegalStateException e) {
                     Snackbar.make(rootLayout, getString(AppResources.StringIds.subtitleLoadError), Snackbar.LENGTH_LONG)
                         .setAction("RETRY", this::retryFromParseError)

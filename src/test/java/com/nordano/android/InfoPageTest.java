@@ -168,6 +168,16 @@ public class InfoPageTest {
     assertEquals(screen.getString(AppResources.StringIds.no_internet), ShadowToast.getTextOfLatestToast());
   }
 
+  /** A page whose path holds a space is fetched at that path; a lone percent sign gives the load error. */
+  @Test
+  public void pagePathWithASpaceIsFetchedAndALonePercentSignShowsTheLoadError() {
+    StubServer.routes().put("media.example/title/Harbour Lights/", StubServer.routes().get("media.example/title/tt0000001/"));
+    Activity screen = open("{\"poster\":\"\",\"title\":\"Harbour Lights\",\"url\":\"https://media.example/title/Harbour Lights/\"}");
+    assertTrue(Host.idleUntil(() -> shown(screen), 10000));
+    open("{\"poster\":\"\",\"title\":\"Gone\",\"url\":\"https://media.example/title/100%/\"}");
+    assertEquals(RuntimeEnvironment.getApplication().getString(AppResources.StringIds.load_error_title), loadError());
+  }
+
   @Test
   public void tidyAnswer403IsReadAsTheInfoAndOtherErrorsShowTheLoadError() {
     StubServer.routes().put(InfoPageEndpoints.TIDY_INFO, ex -> StubServer.send(ex, 403, new com.google.gson.Gson()

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -116,6 +118,22 @@ public class SourcePlayTest {
     assertEquals(page.getString(AppResources.StringIds.source_alert_title),
         TitlePageTest.text(ShadowDialog.getLatestDialog(), AppResources.ViewIds.labelText));
     assertNull(shadowOf(page).getNextStartedActivity());
+  }
+
+  /** A row view that showed the suggested source and is bound again to another source loses its colors. */
+  @Test
+  @SuppressWarnings({"rawtypes", "unchecked"})
+  public void reboundRowDropsTheSuggestedColors() {
+    Activity page = page("tt0000001");
+    page.findViewById(AppResources.ViewIds.playCard).performClick();
+    RecyclerView sources = ShadowDialog.getLatestDialog().findViewById(AppResources.ViewIds.source_list);
+    assertTrue(Host.idleUntil(() -> sources.getAdapter() != null, 10000));
+    RecyclerView.Adapter adapter = sources.getAdapter();
+    RecyclerView.ViewHolder holder = adapter.createViewHolder(sources, 0);
+    adapter.bindViewHolder(holder, 0);
+    adapter.bindViewHolder(holder, 1);
+    assertEquals(Color.WHITE,
+        ((TextView) holder.itemView.findViewById(AppResources.ViewIds.item_name)).getCurrentTextColor());
   }
 
   @Test

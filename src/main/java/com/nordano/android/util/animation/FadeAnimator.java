@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Class that provides methods for handling fade animations on UI elements.
  * <p>
@@ -28,6 +31,11 @@ public class FadeAnimator {
      * fades together.
      */
     private static final int ANIMATION_DURATION_MS = 300;
+    
+    /**
+     * The fade-out still running on each view, so a later request to show the view can cancel it.
+     */
+    private static final Map<View, Animator> runningFadeOuts = new WeakHashMap<>();
     
     /**
      * Fades in a view over {@link #ANIMATION_DURATION_MS} milliseconds.
@@ -64,9 +72,11 @@ public class FadeAnimator {
         fadeOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (runningFadeOuts.get(view) == animation) runningFadeOuts.remove(view);
                 view.setVisibility(visibility);
             }
         });
+        runningFadeOuts.put(view, fadeOut);
         fadeOut.start();
     }
     
@@ -136,11 +146,12 @@ public class FadeAnimator {
      * Sets the visibility of a view with an animation. Will fade out or fade in the view using specified animations.
      * <p>
      * {@link #fadeIn(View)} is used if the given visibility is {@link View#VISIBLE} and the view's current visibility
-     * is not.<br>
+     * is not, or a fade-out is still running on it; that fade-out is cancelled first.<br>
      * {@link #fadeOut(View, int)} is used if the given visibility is {@link View#INVISIBLE} or {@link View#GONE} and
      * the view's current visibility is not; the new visibility is applied after the animation ends.
      * <p>
-     * No animation will be performed if the given visibility value is equal to the view's current visibility.
+     * No animation will be performed if the given visibility value is equal to the view's current visibility, except
+     * for {@link View#VISIBLE} while a fade-out is still running.
      * 
      * @param view The view whose visibility will be manipulated
      * @param visibility The new visibility. Can either be {@link View#VISIBLE}, {@link View#GONE} or
@@ -148,8 +159,11 @@ public class FadeAnimator {
      */
     public static void setVisibilityAnimated(View view, int visibility) {
         // Only VISIBLE, INVISIBLE and GONE are handled; any other value is ignored. The comparison
-        // reads getVisibility() now, and that value stays unchanged until a running fade-out ends.
-        if (visibility == View.VISIBLE && view.getVisibility() != View.VISIBLE) {
+        // reads getVisibility() now, and that value stays unchanged until a running fade-out ends,
+        // so a request to show the view also looks for a running fade-out.
+        Animator fadeOut = runningFadeOuts.get(view);
+        if (visibility == View.VISIBLE && (view.getVisibility() != View.VISIBLE || fadeOut != null)) {
+            if (fadeOut != null) fadeOut.cancel();
             fadeIn(view);
         } else if (visibility == View.INVISIBLE && view.getVisibility() != View.INVISIBLE) {
             fadeOut(view, View.INVISIBLE);

@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Utility class to create a pulse animation for a view in Android.
@@ -26,6 +28,12 @@ public class PulseAnimator {
     private static final int DURATION_MS = 2000;
     
     /**
+     * For each ancestor that running pulses hold unclipped: how many pulses hold it, and its
+     * clipChildren and clipToPadding (1 or 0) from before the first of them.
+     */
+    private static final Map<ViewGroup, int[]> clipHolds = new HashMap<>();
+    
+    /**
      * Creates a pulse animation for a view with a fixed duration ({@link #DURATION_MS} milliseconds).
      * <p>
      * This method starts a scaling animation on the provided view. The view scales between
@@ -34,7 +42,7 @@ public class PulseAnimator {
      * <p>
      * To accommodate the scaling animation and prevent clipping, all parent views of the animated view
      * will have their {@code clipChildren} and {@code clipToPadding} properties set to {@code false}.
-     * These properties are restored to {@code true} after the animation concludes.
+     * These properties are restored to their earlier values once the last pulse holding them ends.
      *
      * @param view the view to animate with the pulse effect
      * @param repeats the number of times the animation should run
@@ -49,6 +57,9 @@ public class PulseAnimator {
         var parent = (ViewGroup) view.getParent();
         while (parent != null) {
             parentViewGroups.add(parent);
+            int[] hold = clipHolds.get(parent);
+            if (hold == null) clipHolds.put(parent, hold = new int[] {0, parent.getClipChildren() ? 1 : 0, parent.getClipToPadding() ? 1 : 0});
+            hold[0]++;
             parent.setClipChildren(false);
             parent.setClipToPadding(false);
             
@@ -73,11 +84,14 @@ public class PulseAnimator {
         scaleAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Clipping is set back to true, not to each parent's earlier value. Parents that
-                // already had clipping off end with it on.
+                // Each parent gets its earlier clipping back, but only when no other running pulse
+                // still holds it unclipped.
                 for (var parentToRestore : parentViewGroups) {
-                    parentToRestore.setClipChildren(true);
-                    parentToRestore.setClipToPadding(true);
+                    int[] hold = clipHolds.get(parentToRestore);
+                    if (--hold[0] > 0) continue;
+                    clipHolds.remove(parentToRestore);
+                    parentToRestore.setClipChildren(hold[1] == 1);
+                    parentToRestore.setClipToPadding(hold[2] == 1);
                 }
             }
         });

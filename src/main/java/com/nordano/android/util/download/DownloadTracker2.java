@@ -187,12 +187,15 @@ public class DownloadTracker2 {
      * @return MediaItem for the completed download, or null if not found.
      */
     public MediaItem getMediaItem(String videoId) {
-        // The custom cache key must match the one used while downloading, or playback would not
-        // find the cached data. Returns null unless the download has completed.
+        // The custom cache key, mime type and stream keys must match the ones used while
+        // downloading, or playback would not find the cached data or would read tracks that were
+        // never cached. Returns null unless the download has completed.
         Download download = downloads.get(videoId);
         if (download != null && download.state == Download.STATE_COMPLETED) {
             return MediaItem.fromUri(download.request.uri).buildUpon()
-                    .setCustomCacheKey(download.request.customCacheKey).build();
+                    .setCustomCacheKey(download.request.customCacheKey)
+                    .setMimeType(download.request.mimeType)
+                    .setStreamKeys(download.request.streamKeys).build();
         }
         return null;
     }

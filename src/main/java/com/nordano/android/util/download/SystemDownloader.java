@@ -135,7 +135,7 @@ public class SystemDownloader {
         // Stored so the completion receiver can match the broadcast's id.
         this.downloadId = manager.enqueue(request);
         boolean isDone = false;
-        // poll the download status until it succeeds or fails
+        // poll the download status until it succeeds, fails or is removed
         while (!isDone) {
             DownloadManager.Query query = new DownloadManager.Query().setFilterById(this.downloadId);
             Cursor cursor = manager.query(query);
@@ -160,6 +160,9 @@ public class SystemDownloader {
                         break;
                     }
                 }
+            } else {
+                // No row means the download was removed, e.g. cancelled from its notification.
+                isDone = true;
             }
             cursor.close();
         }

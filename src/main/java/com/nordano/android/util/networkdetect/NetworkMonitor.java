@@ -8,6 +8,9 @@ import android.net.NetworkRequest;
 
 import androidx.annotation.NonNull;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class NetworkMonitor {
     private final ConnectivityManager connectivityManager;
     /**
@@ -24,19 +27,22 @@ public class NetworkMonitor {
      * Callers must switch threads before touching views.
      */
     public void start(Runnable onLost, Runnable onAvailable) {
-        // Any internet-capable network matches, so onLost fires for each lost network even while
-        // another is still up.
+        // Any internet-capable network matches. The networks that are up are counted, so onLost
+        // runs only when the last of them is lost, not on a handover from one to another.
         NetworkRequest request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
+        Set<Network> upNetworks = new HashSet<>();
 
         callback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(@NonNull Network network) {
+                upNetworks.add(network);
                 onAvailable.run();
             }
 
             @Override
             public void onLost(@NonNull Network network) {
-                onLost.run();
+                upNetworks.remove(network);
+                if (upNetworks.isEmpty()) onLost.run();
             }
         };
 

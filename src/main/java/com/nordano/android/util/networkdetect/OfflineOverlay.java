@@ -85,6 +85,10 @@ public class OfflineOverlay {
         removeOverlay();
         // start() takes (onLost, onAvailable) in that order, so a lost network shows the overlay.
         networkMonitor.start(this::postAddOverlay, this::postRemoveOverlay);
+        // With no network at all no lost event ever comes, so the overlay is shown at once.
+        Activity activity = activityRef.get();
+        if (activity != null && !new ConnectivityChecker(activity).isOnline())
+            postAddOverlay();
     }
 
     public void stopMonitoring() {

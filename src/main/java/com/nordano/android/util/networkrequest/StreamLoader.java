@@ -44,7 +44,8 @@ public class StreamLoader {
     private final ApiHttpRequest refererClient;
     private ApiHttpRequest hlsClient;
     /**
-     * Filled only when the ttl lookup answers 403, and used as the fallback when WebLoader fails.
+     * Filled only when the current load's ttl lookup answers 403, and used as the fallback when
+     * WebLoader fails.
      */
     private HashMap<String, String> streamInfo = new HashMap<>();
 
@@ -148,6 +149,8 @@ public class StreamLoader {
         // An array so the callbacks can set it. Whichever of WebLoader success, WebLoader failure
         // or ttl success comes first sets it, and a ttl error doesn't.
         boolean[] alive = {false};
+        // Fallback data from an earlier load is dropped, so only this load's ttl 403 can fill it.
+        streamInfo = new HashMap<>();
         BottomSheetDialog dialog = new BottomSheetDialog(context);
 
         dialog.setContentView(AppResources.LayoutIds.dialog_stream_loading);

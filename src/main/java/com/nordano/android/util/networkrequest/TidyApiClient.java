@@ -24,7 +24,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import app.res.AppResources;
@@ -107,11 +106,14 @@ public class TidyApiClient {
             if (!endpoint.equals("search")) {
                 url = URLDecoder.decode(url, "UTF-8");
                 URL u = new URL(url.trim());
-                return new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), URLEncoder.encode(u.getPath(), "UTF-8").replace("%2F", "/"), u.getQuery(), u.getRef()).toURL().toString();
+                // The URI constructor quotes the decoded path itself, and toASCIIString() encodes
+                // non-ASCII characters as UTF-8.
+                return new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef()).toASCIIString();
             }
-        } catch (MalformedURLException | URISyntaxException | UnsupportedEncodingException ignored) {
+        } catch (MalformedURLException | URISyntaxException | UnsupportedEncodingException | IllegalArgumentException ignored) {
         }
-        // When parsing fails after decoding, the decoded, trimmed form is returned.
+        // When decoding fails, the given form is returned trimmed; when parsing fails after
+        // decoding, the decoded, trimmed form.
         return url.trim();
     }
 

@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Reports the finished page's HTML through the JavaScript bridge. It blocks stylesheets, fonts and
- * off-path navigation, but tracks neither triggers nor subtitles.
+ * off-path navigation other than server redirects, but tracks neither triggers nor subtitles.
  */
 public class PageFinishClient extends WebViewClient {
 
@@ -90,12 +90,15 @@ public class PageFinishClient extends WebViewClient {
         return super.shouldInterceptRequest(view, request);
     }
 
-    // Blocks any navigation that leads to a different path than the current page.
+    // Blocks any navigation that leads to a different path than the current page. A server
+    // redirect is followed, since it answers the page's own load.
     @Override
     public boolean shouldOverrideUrlLoading(
             WebView view,
             WebResourceRequest request
     ) {
+
+        if (request.isRedirect()) return false;
 
         String baseUrl = view.getUrl();
         String requestUrl = request.getUrl().toString();

@@ -130,8 +130,8 @@ public class SourceSheet {
     ActionMode mode;
     private FlixInfoRequest request;
     /**
-     * While request is non-null, showMode does not fetch again. onError resets it so the next
-     * showMode retries.
+     * While request is non-null, showMode does not fetch again. onError and onCancel reset it so
+     * the next showMode retries.
      */
     private void loadSources() {
 
@@ -147,9 +147,10 @@ public class SourceSheet {
                 dismiss();
             }
 
-            // Cancelling leaves request set, so sources are not fetched again on the next open.
+            // Clearing request lets the next showMode fetch the sources again.
             @Override
             public void onCancel() {
+                request = null;
             }
 
             @Override
@@ -209,12 +210,18 @@ public class SourceSheet {
             playIcon.setImageResource(mode == ActionMode.DOWNLOAD ? AppResources.DrawableIds.ic_download : AppResources.DrawableIds.ic_play);
 
             // Only the exact string "true" marks a row as suggested. A missing key counts as not
-            // suggested.
+            // suggested. Other rows get item_source's own colors back, since a recycled view may
+            // have shown a suggested row.
             if (Objects.equals(items.get(position).get("is_suggested"), "true")) {
                 playItemText.setTextColor(Color.parseColor("#1a1a1a"));
                 playIcon.setColorFilter(Color.parseColor("#1a1a1a"), PorterDuff.Mode.SRC_IN);
                 adBadge.setColorFilter(Color.parseColor("#1a1a1a"), PorterDuff.Mode.SRC_IN);
                 playItem.setBackgroundResource(AppResources.DrawableIds.bg_suggested);
+            } else {
+                playItemText.setTextColor(Color.parseColor("#FFFFFFFF"));
+                playIcon.clearColorFilter();
+                adBadge.clearColorFilter();
+                playItem.setBackgroundColor(Color.parseColor("#FF2D2E31"));
             }
             // Set playItemText title
             playItemText.setText(Objects.requireNonNull(items.get(position).get("name")));

@@ -26,7 +26,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class FlixInfoRequest {
@@ -63,11 +62,13 @@ public class FlixInfoRequest {
             raw = URLDecoder.decode(raw, "UTF-8");
             URL p = new URL(raw.trim());
 
+            // The URI constructor quotes the decoded path itself, and toASCIIString() encodes
+            // non-ASCII characters as UTF-8.
             return new URI(p.getProtocol(), p.getUserInfo(), p.getHost(), p.getPort(),
-                    URLEncoder.encode(p.getPath(), "UTF-8").replace("%2F", "/"),
+                    p.getPath(),
                     p.getQuery(), p.getRef())
-                    .toURL().toString();
-        } catch (MalformedURLException | URISyntaxException | UnsupportedEncodingException ignored) {
+                    .toASCIIString();
+        } catch (MalformedURLException | URISyntaxException | UnsupportedEncodingException | IllegalArgumentException ignored) {
             return raw.trim();
         }
     }

@@ -127,12 +127,15 @@ public class InterceptingWebClient extends WebViewClient {
         return super.shouldInterceptRequest(view, request);
     }
 
-    // Blocks any navigation that leads to a different path than the current page.
+    // Blocks any navigation that leads to a different path than the current page. A server
+    // redirect is followed, since it answers the page's own load.
     @Override
     public boolean shouldOverrideUrlLoading(
             WebView view,
             WebResourceRequest request
     ) {
+
+        if (request.isRedirect()) return false;
 
         // Returning true cancels the navigation. A change of query, fragment or host with the same
         // path still loads: "/x?p=1" to "/x?p=2" passes, "/x" to "/y" is blocked. A null path

@@ -180,12 +180,10 @@ public class HomeActivity extends androidx.appcompat.app.AppCompatActivity {
         fragments.put(R.id.nav_categories, new GenreFeedFragment());
         fragments.put(R.id.nav_search, new SearchFragment());
         fragments.put(R.id.nav_favorites, new OfflineVideosFragment());
-        for (int itemId : fragments.keySet()) {
+        fragments.replaceAll((itemId, fresh) -> {
             Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(itemId));
-            if (restored != null) {
-                fragments.put(itemId, restored);
-            }
-        }
+            return restored == null ? fresh : restored;
+        });
 
         // Expands the app bar on every selection so each tab starts with the toolbar visible.
         bottomNav.setOnItemSelectedListener(item -> {

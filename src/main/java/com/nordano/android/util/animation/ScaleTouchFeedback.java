@@ -38,8 +38,10 @@ public class ScaleTouchFeedback {
                     case MotionEvent.ACTION_UP:
                         // A release after the finger left the bounds fires no click, and the move
                         // that left has already restored the scale.
-                        if (pressed) resetScale(v);
-                        if (pressed) v.performClick();
+                        if (pressed) {
+                            resetScale(v);
+                            v.performClick();
+                        }
                         return true; // Consume it, taking action already done
                     case MotionEvent.ACTION_CANCEL:
                         resetScale(v);

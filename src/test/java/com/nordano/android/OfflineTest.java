@@ -20,6 +20,8 @@ import com.nordano.android.activity.VideoPlayerOfflineNewActivity;
 import com.nordano.android.stub.Backend;
 import com.nordano.android.stub.StubServer;
 import com.nordano.android.stub.TitleEndpoints;
+import com.nordano.android.util.ad.RewardedAdManager;
+import com.vungle.ads.RewardedAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 /** The downloads tab lists completed downloads, deletes one, and plays one from the download cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,27 @@ public class OfflineTest {
     assertTrue(Host.runUntil(() -> player.findViewById(res.R.id.player_progress).getVisibility() == View.GONE,
         10000));
     assertNull(TitleEndpoints.lastStreamRequest());
+  }
+
+  @Test
+  public void anAdClosedBeforeItsRewardLeavesTheRowTappable() throws ReflectiveOperationException {
+    Host.prefs("s").edit().putString("ad", "yes").apply();
+    RewardedAdManager.initialize(RuntimeEnvironment.getApplication());
+    Field held = RewardedAdManager.class.getDeclaredField("rewardedAd");
+    held.setAccessible(true);
+    held.set(RewardedAdManager.getInstance(), new RewardedAd(RuntimeEnvironment.getApplication(), "p", null) {
+      @Override public boolean canPlayAd() { return true; }
+      @Override public void play(android.content.Context context) {
+        adListener.onAdStart(this);
+        adListener.onAdEnd(this);
+      }
+    });
+    Activity[] tab = new Activity[1];
+    View item = SourcePlayTest.row(downloadsTab(tab), 0);
+    item.performClick();
+    ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    assertNull(shadowOf(tab[0]).getNextStartedActivity());
+    assertTrue(item.isEnabled());
   }
 
   @Test

@@ -25,7 +25,9 @@ class OfflineVideoAdCallback implements RewardedAdManager.AdCallback {
 
     @Override
     public void onAdStarted() {
-        // Nothing to show while the ad plays; the player opens in onProceed.
+        // The ad covers the list now, so the row can take taps again once it closes, also when it
+        // closes before its reward; the player opens only in onProceed.
+        view.setEnabled(true);
     }
 
     @Override

@@ -250,8 +250,8 @@ public class OfflineVideosFragment extends Fragment {
 
             // Online playback goes through a rewarded ad. Offline, the player opens at once.
             if (new ConnectivityChecker(requireContext()).isOnline()) {
-                // Disabled to block repeat taps while the ad runs.
-                // OfflineVideoAdCallback.onProceed enables it again.
+                // Disabled to block repeat taps until the ad starts.
+                // OfflineVideoAdCallback.onAdStarted or onProceed enables it again.
                 view.setEnabled(false);
 
                 RewardedAdManager adManager = RewardedAdManager.getInstance();

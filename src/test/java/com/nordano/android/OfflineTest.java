@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
@@ -84,7 +84,7 @@ public class OfflineTest {
     held.setAccessible(true);
     held.set(RewardedAdManager.getInstance(), new RewardedAd(RuntimeEnvironment.getApplication(), "p", null) {
       @Override public boolean canPlayAd() { return true; }
-      @Override public void play(android.content.Context context) {
+      @Override public void play(Context context) {
         adListener.onAdStart(this);
         adListener.onAdEnd(this);
       }
@@ -92,9 +92,8 @@ public class OfflineTest {
     Activity[] tab = new Activity[1];
     View item = SourcePlayTest.row(downloadsTab(tab), 0);
     item.performClick();
-    ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    assertTrue(Host.runUntil(item::isEnabled, 5000));
     assertNull(shadowOf(tab[0]).getNextStartedActivity());
-    assertTrue(item.isEnabled());
   }
 
   @Test

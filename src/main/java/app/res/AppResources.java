@@ -2866,7 +2866,7 @@ public final class AppResources {
   }
 
   /**
-   * Ids read from the generated R: callers name them and AppResources held none.
+   * Font ids, read from the generated R.
    */
   public static final class FontIds {
     public static int bold = R.font.bold;

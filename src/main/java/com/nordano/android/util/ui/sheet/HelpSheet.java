@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import decoration.GridSpacingItemDecoration;
@@ -195,8 +196,7 @@ public class HelpSheet {
         recyclerView.setAdapter(new TipAdapter(data));
         // Mark help topic as seen
         preferences.edit().putBoolean(topic.getLabel() + ":bol", true).apply();
-        // State 3 opens the sheet fully expanded.
-        dialog.getBehavior().setState(3);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog.show();
     }
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
@@ -140,7 +141,7 @@ public class MovieSheet {
 
             imageView.setImageBitmap(bitmap);
             // Show qrDialog
-            qrDialog.getBehavior().setState(3);
+            qrDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             qrDialog.show();
 
         } catch (WriterException ignored) {
@@ -258,7 +259,7 @@ public class MovieSheet {
         if (connectivityChecker.isOnline()) {
             // Show MovieSheet dialog
             if (!this.dialog.isShowing()) {
-                dialog.getBehavior().setState(3);
+                dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 dialog.show();
             }
 

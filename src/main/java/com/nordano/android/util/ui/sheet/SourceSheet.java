@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.nordano.android.util.LinkParser;
 import com.nordano.android.util.networkrequest.FlixInfoRequest;
@@ -273,7 +274,7 @@ public class SourceSheet {
             // Update the last mode
             this.statusSheet = mode;
             // Show sheet
-            dialog.getBehavior().setState(3);
+            dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             dialog.show();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.nordano.android.activity.PremiumActivity;
 
@@ -43,7 +44,7 @@ public class StatusSheet {
         Objects.requireNonNull((TextView) dialog2.findViewById(AppResources.ViewIds.confirm))
                 .setOnClickListener(view2 -> this.openPremium(dialog2, view2));
         // Show
-        dialog2.getBehavior().setState(3);
+        dialog2.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog2.show();
     }
     // Open premium activity
@@ -80,7 +81,7 @@ public class StatusSheet {
                 actionView.setVisibility(View.VISIBLE);
                 break;
         }
-        dialog.getBehavior().setState(3);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog.show();
         return this;
     }

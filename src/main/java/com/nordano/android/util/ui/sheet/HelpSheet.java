@@ -64,8 +64,8 @@ public class HelpSheet {
         @Override
         public TipViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View postView = inflater.inflate(AppResources.LayoutIds.item_tip, parent, false);
-            return new TipViewHolder(postView);
+            View itemView = inflater.inflate(AppResources.LayoutIds.item_tip, parent, false);
+            return new TipViewHolder(itemView);
         }
 
         @Override

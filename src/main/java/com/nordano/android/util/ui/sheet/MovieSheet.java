@@ -186,10 +186,10 @@ public class MovieSheet {
                     .setYear(this.getExtra("year"))
                     .setListener(new WatchlistManager.WatchlistListener() {
                         @Override
-                        public void onContainsResult(boolean bool) {
+                        public void onContainsResult(boolean listed) {
                             // true means the title is already in the watchlist, so the button
                             // offers removal.
-                            if(bool){
+                            if(listed){
                                 favoriteIcon.setImageResource(AppResources.DrawableIds.ic_watchlist_added);
                                 favoriteLabel.setText(context.getString(AppResources.StringIds.watchlist_remove));
                             } else {

@@ -100,7 +100,7 @@ public class SourceSheet {
      * Mode from the previous showMode call. It is compared with the new mode to decide whether
      * bound rows need refreshing.
      */
-    private ActionMode statusSheet;
+    private ActionMode lastMode;
     // ---------------Constructor---------------
     public SourceSheet(Context context, SheetType type, String query, String tag, String title, @Nullable String note, SourceCallback listener){
         this.context = context;
@@ -161,10 +161,10 @@ public class SourceSheet {
                 // Check response
 
                 if (!items.isEmpty()) {
-                    RecyclerView contextList = contentView.findViewById(AppResources.ViewIds.source_list);
-                    contextList.setLayoutManager(new LinearLayoutManager(SourceSheet.this.context, LinearLayoutManager.VERTICAL, false));
+                    RecyclerView sourceList = contentView.findViewById(AppResources.ViewIds.source_list);
+                    sourceList.setLayoutManager(new LinearLayoutManager(SourceSheet.this.context, LinearLayoutManager.VERTICAL, false));
                     adapter = new SourceAdapter(items);
-                    contextList.setAdapter(adapter);
+                    sourceList.setAdapter(adapter);
                     contentView.findViewById(AppResources.ViewIds.source_container).setVisibility(View.VISIBLE);
 
                 } else {
@@ -235,10 +235,10 @@ public class SourceSheet {
             StreamLoader loader = new StreamLoader(context);
 
             // Each bound row gets its own StreamLoader, created on every bind.
-            playItem.setOnClickListener(view1 -> playItem(holder, loader, view1));
+            playItem.setOnClickListener(v -> playItem(holder, loader, v));
         }
 
-        private void playItem(SourceViewHolder holder, StreamLoader loader, View view1) {
+        private void playItem(SourceViewHolder holder, StreamLoader loader, View view) {
             // The sheet closes before the stream starts loading. The result comes back through
             // SourceAdapterListener.
             dismiss();
@@ -269,10 +269,10 @@ public class SourceSheet {
             // Do we have to load sources?
             if (this.request == null) this.loadSources();
             // Refresh view if the mode changed
-            if (this.statusSheet != null && this.statusSheet != mode && this.adapter != null)
+            if (this.lastMode != null && this.lastMode != mode && this.adapter != null)
                 this.adapter.refresh();
             // Update the last mode
-            this.statusSheet = mode;
+            this.lastMode = mode;
             // Show sheet
             dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             dialog.show();

@@ -38,20 +38,20 @@ public class StatusSheet {
         // The status sheet is dismissed before the premium sheet is built, so only one sheet is on
         // screen.
         dialog.dismiss();
-        BottomSheetDialog dialog2 = new BottomSheetDialog(this.context);
-        dialog2.setContentView(AppResources.LayoutIds.sheet_premium);
+        BottomSheetDialog premiumSheet = new BottomSheetDialog(this.context);
+        premiumSheet.setContentView(AppResources.LayoutIds.sheet_premium);
         // Views
-        Objects.requireNonNull((TextView) dialog2.findViewById(AppResources.ViewIds.confirm))
-                .setOnClickListener(view2 -> this.openPremium(dialog2, view2));
+        Objects.requireNonNull((TextView) premiumSheet.findViewById(AppResources.ViewIds.confirm))
+                .setOnClickListener(confirmView -> this.openPremium(premiumSheet, confirmView));
         // Show
-        dialog2.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
-        dialog2.show();
+        premiumSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        premiumSheet.show();
     }
     // Open premium activity
-    private void openPremium(BottomSheetDialog dialog2, View view) {
+    private void openPremium(BottomSheetDialog premiumSheet, View view) {
         // The confirmation sheet closes before PremiumActivity starts from the context given to
         // the constructor.
-        dialog2.dismiss();
+        premiumSheet.dismiss();
         Intent premiumIntent = new Intent();
         premiumIntent.setClass(context, PremiumActivity.class);
         context.startActivity(premiumIntent);

@@ -88,8 +88,7 @@ public class AnnouncementDialog {
             // Uses the calling thread's Looper, so this must run on a Looper thread. The close
             // button appears after 2000 ms, and since the dialog is not cancelable, that button is
             // the only way to close it.
-            Handler h = new Handler();
-            h.postDelayed(this::revealCloseButton, 2000);
+            new Handler().postDelayed(this::revealCloseButton, 2000);
         }
     }
 }

@@ -161,11 +161,11 @@ public class ServerTvAdapter extends RecyclerView.Adapter<ServerTvAdapter.Server
      * DOWNLOAD starts a download for this row's serverId. PLAY first stores the tapped episode's
      * index, number and name in the fields, because saveAndPlay reads them from there.
      */
-    private void handleAction(String previousEpisodeNumber,
+    private void handleAction(String rowEpisodeNumber,
             String serverId,
             ServerTvViewHolder holder,
             int currentEpisodeIndex,
-            String callbackEpisodeName,
+            String rowEpisodeName,
             SourceSheet.ActionMode mode,
             String sourceName,
             String sourceId,
@@ -176,13 +176,13 @@ public class ServerTvAdapter extends RecyclerView.Adapter<ServerTvAdapter.Server
                 sheet.dismiss();
             }
             // Example: showTitle "Show" and number "5" give "Show: 5".
-            String title = showTitle + ": " + previousEpisodeNumber;
+            String title = showTitle + ": " + rowEpisodeNumber;
             downloadController.startDownload(context, new DownloadConfig.DownloadParams(sourceId, title, serverId));
             PulseAnimator.pulse(holder.downloadButton, 2);
         } else if (mode == SourceSheet.ActionMode.PLAY) {
             episodeInt = String.valueOf(currentEpisodeIndex);
-            episodeNumber = previousEpisodeNumber;
-            episodeName = callbackEpisodeName;
+            episodeNumber = rowEpisodeNumber;
+            episodeName = rowEpisodeName;
             playVideo(sourceName, sourceId, files, sheet);
         }
     }
@@ -192,21 +192,21 @@ public class ServerTvAdapter extends RecyclerView.Adapter<ServerTvAdapter.Server
      * an earlier bind of a recycled holder then cannot change another episode's row.
      */
     private void updateDownloadState(ServerTvViewHolder holder, String serverId, int status) {
-        if (holder.getAdapterPosition() != -1) {
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             if (Objects.equals(serverId, episodes.get(holder.getAdapterPosition()).get("request_server_tv"))) {
                 // Status values other than 0, 1 and 2 leave the row unchanged.
                 switch(status) {
-                    case 1: // download in progress
+                    case DownloadConfig.STATE_DOWNLOADING:
                         holder.downloadIcon.setVisibility(View.GONE);
                         FadeAnimator.setVisibilityAnimated(holder.downloadProgress, View.VISIBLE);
                         break;
-                    case 2:
+                    case DownloadConfig.STATE_COMPLETED:
                         FadeAnimator.setImageWithFade(holder.downloadIcon, AppResources.DrawableIds.ic_download_done);
                         holder.downloadProgress.setVisibility(View.GONE);
                         FadeAnimator.setVisibilityAnimated(holder.downloadIcon, View.VISIBLE);
                         holder.downloadProgress.setProgress(0, true);
                         break;
-                    case 0:
+                    case DownloadConfig.STATE_NONE:
                         FadeAnimator.setImageWithFade(holder.downloadIcon, AppResources.DrawableIds.ic_download);
                         holder.downloadProgress.setVisibility(View.GONE);
                         FadeAnimator.setVisibilityAnimated(holder.downloadIcon, View.VISIBLE);
@@ -218,7 +218,7 @@ public class ServerTvAdapter extends RecyclerView.Adapter<ServerTvAdapter.Server
     }
 
     private void updateDownloadProgress(ServerTvViewHolder holder, String serverId, float progress) {
-        if (holder.getAdapterPosition() != -1) {
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             if (Objects.equals(serverId, episodes.get(holder.getAdapterPosition()).get("request_server_tv"))) {
                 // A progress of -1 keeps the bar's current value but still shows the bar.
                 if (progress != -1) {
@@ -353,8 +353,8 @@ public class ServerTvAdapter extends RecyclerView.Adapter<ServerTvAdapter.Server
 
         if (downloadController != null) {
             downloadController.setListeners(serverId,
-                    s -> updateDownloadState(holder, serverId, s),
-                    p -> updateDownloadProgress(holder, serverId, p));
+                    state -> updateDownloadState(holder, serverId, state),
+                    progress -> updateDownloadProgress(holder, serverId, progress));
 
             holder.downloadButton.setOnClickListener(view -> onDownloadClick(serverId, sheet, view));
         } else {

@@ -28,7 +28,7 @@ public class PaddedSnapHelper extends LinearSnapHelper {
      * Created on first use and then kept, so a later layout manager reuses the helper built for
      * the first one.
      */
-    private OrientationHelper verticalHelper;
+    private OrientationHelper horizontalHelper;
 
     /**
      * The no-argument Handler binds to the looper of the constructing thread, which must have one.
@@ -36,11 +36,11 @@ public class PaddedSnapHelper extends LinearSnapHelper {
     private final Handler handler = new Handler();
     private Runnable snapRunnable;
 
-    private OrientationHelper getVerticalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
-        if (verticalHelper == null)
-            verticalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
+    private OrientationHelper getHorizontalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
+        if (horizontalHelper == null)
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
 
-        return verticalHelper;
+        return horizontalHelper;
     }
 
     private int distanceToStart(View targetView, OrientationHelper helper) {
@@ -61,7 +61,7 @@ public class PaddedSnapHelper extends LinearSnapHelper {
         int lastChild = manager.findLastVisibleItemPosition();
 
         // No position
-        if (firstChild == -1)
+        if (firstChild == RecyclerView.NO_POSITION)
             return null;
 
         // At the end of list
@@ -99,8 +99,8 @@ public class PaddedSnapHelper extends LinearSnapHelper {
         super.attachToRecyclerView(recyclerView);
 
         if (recyclerView != null) {
-            final float densityIndependentPixels = recyclerView.getResources().getDisplayMetrics().density;
-            paddingPx = (int) (PADDING_DP * densityIndependentPixels);
+            final float density = recyclerView.getResources().getDisplayMetrics().density;
+            paddingPx = (int) (PADDING_DP * density);
 
             // A new listener is added on each non-null attach call, and none is removed here.
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -136,7 +136,7 @@ public class PaddedSnapHelper extends LinearSnapHelper {
                         handler.removeCallbacks(snapRunnable);
 
                     // Scroll state idle
-                    if (newState == 0) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         snapRunnable = () -> snapToTarget(recyclerView);
                         handler.postDelayed(snapRunnable, 1000);
                     }
@@ -153,7 +153,7 @@ public class PaddedSnapHelper extends LinearSnapHelper {
         int[] out = new int[2];
 
         if (layoutManager.canScrollHorizontally())
-            out[0] = distanceToStart(targetView, getVerticalHelper(layoutManager));
+            out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager));
         else
             out[0] = 0;
 
@@ -169,7 +169,7 @@ public class PaddedSnapHelper extends LinearSnapHelper {
             return null;
 
         if (layoutManager.canScrollHorizontally())
-            return findStartView(layoutManager, getVerticalHelper(layoutManager));
+            return findStartView(layoutManager, getHorizontalHelper(layoutManager));
 
         return null;
     }

@@ -2,8 +2,6 @@ package com.nordano.android.util.miscellaneous;
 
 import android.graphics.Bitmap;
 
-import java.lang.reflect.Array;
-
 /**
  * Stack blur on a scaled, mutable copy; the passed bitmap's pixels are not written.
  */
@@ -15,8 +13,8 @@ public class BitmapBlur {
         if (sentBitmap != null) {
             // Scaling happens first, so radius is measured in scaled pixels. Example: scale 0.25
             // on 400x200 gives 100x50.
-            Bitmap bitmapTemp = Bitmap.createScaledBitmap(sentBitmap, Math.round(sentBitmap.getWidth() * scale), Math.round(sentBitmap.getHeight() * scale), false);
-            bitmap = bitmapTemp.copy(bitmapTemp.getConfig(), true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(sentBitmap, Math.round(sentBitmap.getWidth() * scale), Math.round(sentBitmap.getHeight() * scale), false);
+            bitmap = scaledBitmap.copy(scaledBitmap.getConfig(), true);
 
             // A radius below 1 returns null, not the unblurred copy.
             if (radius < 1) {
@@ -50,7 +48,7 @@ public class BitmapBlur {
             }
 
             yw = yi = 0;
-            int[][] stack = (int[][]) Array.newInstance(int.class, div, 3);
+            int[][] stack = new int[div][3];
             int stackPointer;
             int stackStart, x, y, i;
             int rbs;

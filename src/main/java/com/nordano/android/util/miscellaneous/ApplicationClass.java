@@ -76,12 +76,12 @@ public class ApplicationClass extends Application {
     }
 
     @Deprecated
-    private void createNotificationChannel2() {
+    private void createDownloadsChannel() {
         CharSequence name = "Downloads";
         String description = getString(R.string.download_channel_description);
-        String CHANNEL_ID = "sn_downloads";
+        String channelId = "sn_downloads";
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
-        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+        NotificationChannel channel = new NotificationChannel(channelId, name, importance);
         channel.setDescription(description);
         channel.enableLights(true);
         channel.setVibrationPattern(new long[]{0L});

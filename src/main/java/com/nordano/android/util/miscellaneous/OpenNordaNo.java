@@ -65,9 +65,9 @@ public class OpenNordaNo extends AppCompatActivity {
             // The update screen appears only when pref "m" is "no". Otherwise the main screen
             // opens, even for a forced update.
             if (mPrefs.getString("m", "").equals("no") && (isForceUpdate || Boolean.parseBoolean(config.get("shouldNotifyNewUpdate")))) {
-                Intent getUpdate = new Intent(getApplicationContext(), UpdateActivity.class);
-                getUpdate.putExtra("req", isForceUpdate);
-                startActivity(getUpdate);
+                Intent updateIntent = new Intent(getApplicationContext(), UpdateActivity.class);
+                updateIntent.putExtra("req", isForceUpdate);
+                startActivity(updateIntent);
             } else {
                 startActivity(new Intent().setClass(getApplicationContext(), MainActivity.class));
                 overridePendingTransition(0, 0);

@@ -48,7 +48,7 @@ public class AccountAuth {
         this.listener = listener;
 
         // x-api-key is assembled from parts kept in several classes
-        String y = VideoPlayerActivity.playerKey +
+        String apiKey = VideoPlayerActivity.playerKey +
                 BarcodeScanActivity.sessionKey +
                 InfoActivity.sessionKey +
                 GenreFeedFragment.apiKey +
@@ -59,7 +59,7 @@ public class AccountAuth {
                 GenrePickerActivity.pickerCode +
                 SearchActivity.apiKeySegmentA;
         this.request = new ApiRequest((Activity) context)
-                .addHeader("x-api-key", y);
+                .addHeader("x-api-key", apiKey);
     }
 
     /**

@@ -42,7 +42,7 @@ public class BinStore {
         this.listener = listener;
 
         // x-api-key is assembled from parts kept in several classes
-        String y = InfoActivity.sessionKey +
+        String apiKey = InfoActivity.sessionKey +
                 GenreFeedFragment.apiKey +
                 SystemDownloader.legacyKey +
                 AllActivity.apiKeyPart +
@@ -53,7 +53,7 @@ public class BinStore {
                 BarcodeScanActivity.sessionKey +
                 AppHelper.updateUrl;
         this.request = new ApiRequest((Activity) context)
-                .addHeader("x-api-key", y)
+                .addHeader("x-api-key", apiKey)
                 .addHeader("bin", context.getSharedPreferences("login", Context.MODE_PRIVATE).getString("bin", ""));
     }
 

@@ -51,7 +51,7 @@ public class WatchlistManager {
         this.context = context;
 
         // x-api-key is assembled from parts kept in several classes
-        String y = InfoActivity.sessionKey +
+        String apiKey = InfoActivity.sessionKey +
                 GenreFeedFragment.apiKey +
                 SystemDownloader.legacyKey +
                 AllActivity.apiKeyPart +
@@ -62,7 +62,7 @@ public class WatchlistManager {
                 BarcodeScanActivity.sessionKey +
                 AppHelper.updateUrl;
         this.request = new ApiRequest((Activity) context)
-                .addHeader("x-api-key", y)
+                .addHeader("x-api-key", apiKey)
                 .addHeader("bin", context.getSharedPreferences("login", Context.MODE_PRIVATE).getString("bin", ""));
     }
 

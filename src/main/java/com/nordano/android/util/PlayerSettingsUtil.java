@@ -88,15 +88,15 @@ public final class PlayerSettingsUtil {
         .setLoadErrorHandlingPolicy(
             new DefaultLoadErrorHandlingPolicy() {
               @Override
-              public int getMinimumLoadableRetryCount(int percentError) {
+              public int getMinimumLoadableRetryCount(int dataType) {
                 // Four retries for every data type, whatever the error.
                 return 4;
               }
 
               @Override
-              public long getRetryDelayMsFor(@NonNull LoadErrorHandlingPolicy.LoadErrorInfo loadErrorHandlingPolicy) {
+              public long getRetryDelayMsFor(@NonNull LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
                 // Exponential backoff starting at one second, capped at 30 seconds.
-                int retryDelayMs = (1 << (loadErrorHandlingPolicy.errorCount - 1)) * 1000;
+                int retryDelayMs = (1 << (loadErrorInfo.errorCount - 1)) * 1000;
                 // errorCount 1, 2 and 3 give 1000, 2000 and 4000 ms; 6 would give 32000 and is cut
                 // to 30000.
                 return Math.min(retryDelayMs, 30000);

@@ -17,7 +17,6 @@ import app.res.AppResources;
 
 public class QrSheet {
 
-    // Static constructor
     static public void show(Context context, String url) {
         // The payload is "search-nordano:" followed by whatever AppHelper.getUrlPath returns for
         // the URL.

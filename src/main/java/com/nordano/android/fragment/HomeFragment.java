@@ -486,9 +486,9 @@ public class HomeFragment extends Fragment {
             String type = items.get(position).get("type");
             String year = items.get(position).get("year");
 
-            String _position = items.get(position).get("position");
-            String _duration = items.get(position).get("duration");
-            String _type_cw = items.get(position).get("type_cw");
+            String positionMs = items.get(position).get("position");
+            String durationMs = items.get(position).get("duration");
+            String typeCw = items.get(position).get("type_cw");
 
             titleText.setText(title);
             typeText.setText(type);
@@ -507,12 +507,12 @@ public class HomeFragment extends Fragment {
             TextView titleSheet = sheetContinueWatching.findViewById(AppResources.ViewIds.title);
             TextView typeSheet = sheetContinueWatching.findViewById(AppResources.ViewIds.type);
             TextView yearSheet = sheetContinueWatching.findViewById(AppResources.ViewIds.year);
-            TextView durationSheet = sheetContinueWatching.findViewById(AppResources.ViewIds.progress);
+            TextView progressView = sheetContinueWatching.findViewById(AppResources.ViewIds.progress);
             LinearLayout removeButton = sheetContinueWatching.findViewById(AppResources.ViewIds.remove);
             LinearLayout playButton = sheetContinueWatching.findViewById(AppResources.ViewIds.open);
 
             itemLayout.setOnClickListener(
-                    new ContinueWatchingClickListener(this, titleSheet, title, typeSheet, type, yearSheet, year, removeButton, sheetContinueWatching, holder, _position, _duration, durationSheet, playButton, poster, _type_cw)
+                    new ContinueWatchingClickListener(this, titleSheet, title, typeSheet, type, yearSheet, year, removeButton, sheetContinueWatching, holder, positionMs, durationMs, progressView, playButton, poster, typeCw)
             );
 
         }
@@ -557,7 +557,7 @@ public class HomeFragment extends Fragment {
          * InfoActivity receives poster, title and url as one JSON string in the "data" extra. The
          * url is read from the list at click time.
          */
-        private void openDetails(BottomSheetDialog sheetContinueWatching, String poster, String title, ContinueWatchingViewHolder holder, Intent i, View v) {
+        private void openDetails(BottomSheetDialog sheetContinueWatching, String poster, String title, ContinueWatchingViewHolder holder, Intent intent, View v) {
             sheetContinueWatching.dismiss();
 
             HashMap<String, String> dataHashMap = new HashMap<>();
@@ -565,11 +565,11 @@ public class HomeFragment extends Fragment {
             dataHashMap.put("title", title);
             dataHashMap.put("url", items.get(holder.getAdapterPosition()).get("url"));
 
-            String dataJson = (new Gson()).toJson(dataHashMap);
+            String dataJson = new Gson().toJson(dataHashMap);
 
-            i.putExtra("data", dataJson);
+            intent.putExtra("data", dataJson);
 
-            startActivity(i);
+            startActivity(intent);
         }
 
         @NonNull
@@ -588,46 +588,46 @@ public class HomeFragment extends Fragment {
          * Fills the sheet when it is opened. Position and duration must be millisecond strings,
          * e.g. "<label>: 00:12:34 / 01:45:00". formatDuration throws on anything else.
          */
-        void bindItemViews(TextView titleSheet, String title, TextView typeSheet, String type, TextView yearSheet, String year, LinearLayout removeButton, BottomSheetDialog sheetContinueWatching, ContinueWatchingViewHolder holder, String _position, String _duration, TextView durationSheet, LinearLayout playButton, String poster, String _type_cw, View view) {
+        void showSheet(TextView titleSheet, String title, TextView typeSheet, String type, TextView yearSheet, String year, LinearLayout removeButton, BottomSheetDialog sheetContinueWatching, ContinueWatchingViewHolder holder, String positionMs, String durationMs, TextView progressView, LinearLayout playButton, String poster, String typeCw, View view) {
 
-            (titleSheet).setText(title);
-            (typeSheet).setText(type);
-            (yearSheet).setText(year);
+            titleSheet.setText(title);
+            typeSheet.setText(type);
+            yearSheet.setText(year);
 
-            (removeButton).setOnClickListener(v -> showRemoveDialog(sheetContinueWatching, holder, v));
+            removeButton.setOnClickListener(v -> showRemoveDialog(sheetContinueWatching, holder, v));
 
-            String durationTime = new StringBuilder().append(getString(AppResources.StringIds.progressLabel)).append(": ").append(formatDuration(_position)).append(" / ").append(formatDuration(_duration)).toString();
-            (durationSheet).setText(durationTime);
+            String durationTime = getString(AppResources.StringIds.progressLabel) + ": " + formatDuration(positionMs) + " / " + formatDuration(durationMs);
+            progressView.setText(durationTime);
 
-            Intent i = (new Intent()).setClass(requireActivity(), InfoActivity.class);
+            Intent intent = new Intent().setClass(requireActivity(), InfoActivity.class);
 
-            (playButton).setOnClickListener(v -> openDetails(sheetContinueWatching, poster, title, holder, i, v));
+            playButton.setOnClickListener(v -> openDetails(sheetContinueWatching, poster, title, holder, intent, v));
 
 
             // Switching on a null string throws NullPointerException. Values other than "tv" and
             // "movie" keep the default play action.
-            switch (_type_cw) {
+            switch (typeCw) {
                 case "tv":
                     // Episode and season are shown only for "tv" items. These views are required
                     // in the sheet layout or requireNonNull throws.
-                    String episode = new StringBuilder().append(getString(AppResources.StringIds.episodeLabel)).append(": ").append(items.get(holder.getAdapterPosition()).get("episode")).toString();
-                    String season = new StringBuilder().append(getString(AppResources.StringIds.seasonLabel)).append(": ").append(items.get(holder.getAdapterPosition()).get("season")).toString();
+                    String episode = getString(AppResources.StringIds.episodeLabel) + ": " + items.get(holder.getAdapterPosition()).get("episode");
+                    String season = getString(AppResources.StringIds.seasonLabel) + ": " + items.get(holder.getAdapterPosition()).get("season");
 
                     TextView episodeText = Objects.requireNonNull(sheetContinueWatching.findViewById(AppResources.ViewIds.episode));
                     TextView seasonText = Objects.requireNonNull(sheetContinueWatching.findViewById(AppResources.ViewIds.season));
 
-                    (episodeText).setText(episode);
-                    (seasonText).setText(season);
+                    episodeText.setText(episode);
+                    seasonText.setText(season);
 
-                    (episodeText).setVisibility(View.VISIBLE);
-                    (seasonText).setVisibility(View.VISIBLE);
+                    episodeText.setVisibility(View.VISIBLE);
+                    seasonText.setVisibility(View.VISIBLE);
 
                     break;
                 case "movie":
 
                     // A movie without a url can't be played; offer to remove it instead
                     if (Objects.equals(items.get(holder.getAdapterPosition()).get("url"), "")) {
-                        (playButton).setOnClickListener(v -> showDeleteDialog(sheetContinueWatching, holder, v));
+                        playButton.setOnClickListener(v -> showDeleteDialog(sheetContinueWatching, holder, v));
                         // A half-transparent dark overlay dims the button, whose click now offers
                         // removal instead of playback.
                         playButton.setForeground(new ColorDrawable(Color.parseColor("#80282828")));

@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment {
     private LottieAnimationView loadingAnimation;
     private SwipeRefreshLayout swipeRefresh;
 
-    private RecyclerView featuredList;
+    private RecyclerView watchlistList;
     private RecyclerView genreList;
 
     /**
@@ -113,19 +113,19 @@ public class HomeFragment extends Fragment {
      */
     private void shuffleGenres() {
         for (int i = 0; genreRows.size() > i; i++) {
-            java.util.ArrayList<HashMap<String, String>> temp = (new Gson()).fromJson(new Gson().toJson(genreRows.get(i).get("array")), new TypeToken<ArrayList<HashMap<String, String>>>() {
+            ArrayList<HashMap<String, String>> shuffled = new Gson().fromJson(new Gson().toJson(genreRows.get(i).get("array")), new TypeToken<ArrayList<HashMap<String, String>>>() {
             }.getType());
-            Collections.shuffle(temp);
-            genreRows.get(i).put("array", temp);
+            Collections.shuffle(shuffled);
+            genreRows.get(i).put("array", shuffled);
 
             Objects.requireNonNull(genreList.getAdapter()).notifyItemChanged(i);
         }
 
-        (swipeRefresh).setRefreshing(false);
+        swipeRefresh.setRefreshing(false);
     }
 
     private void showErrorDialog() {
-        (new ActionDialog(requireActivity()))
+        new ActionDialog(requireActivity())
                 .setTitle(getString(AppResources.StringIds.errorTitle))
                 .setMessage(getString(AppResources.StringIds.errorMessage))
                 .setNegativeButton(getString(AppResources.StringIds.errorButton), null)
@@ -141,13 +141,11 @@ public class HomeFragment extends Fragment {
     private String formatDuration(String durationMs) {
         int durationInMilliseconds = Integer.parseInt(durationMs);
 
-        String time = new DecimalFormat("00").format(TimeUnit.MILLISECONDS.toHours(durationInMilliseconds) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(durationInMilliseconds)))
+        return new DecimalFormat("00").format(TimeUnit.MILLISECONDS.toHours(durationInMilliseconds) - TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(durationInMilliseconds)))
                 + ":"
                 + new DecimalFormat("00").format(TimeUnit.MILLISECONDS.toMinutes(durationInMilliseconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationInMilliseconds)))
                 + ":"
                 + new DecimalFormat("00").format(TimeUnit.MILLISECONDS.toSeconds(durationInMilliseconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationInMilliseconds)));
-
-        return time;
     }
 
     /**
@@ -168,7 +166,7 @@ public class HomeFragment extends Fragment {
         LinearLayout watchlistWrap = requireView().findViewById(AppResources.ViewIds.watchlistContainer);
 
         if (!data.isEmpty()) {
-            featuredList.setAdapter(new ContinueWatchingAdapter(data));
+            watchlistList.setAdapter(new ContinueWatchingAdapter(data));
             watchlistWrap.setVisibility(View.VISIBLE);
 
         } else {
@@ -187,12 +185,12 @@ public class HomeFragment extends Fragment {
      * it off.
      */
     private void reloadContent() {
-        (swipeRefresh).setRefreshing(true);
+        swipeRefresh.setRefreshing(true);
 
         try {
             shuffleGenres();
         } catch (Exception e) {
-            (swipeRefresh).setRefreshing(false);
+            swipeRefresh.setRefreshing(false);
         }
     }
 
@@ -205,7 +203,7 @@ public class HomeFragment extends Fragment {
     private void loadCategories() {
 
         // The API key is assembled from parts kept in several classes
-        (new ApiRequest(getActivity())).addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart + BarcodeScanActivity.sessionKey
+        new ApiRequest(getActivity()).addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart + BarcodeScanActivity.sessionKey
                 + AllActivity.apiKeyPart + InfoActivity.sessionKey + KeyFragment.apiKeyPart + SystemDownloader.legacyKey
                 + GenrePickerActivity.pickerCode + AppHelper.apiKeyPart + SearchActivity.apiKeySegmentB + SearchActivity.apiKeySegmentA)
                 .execute("GET", "https://media.example/api/app/categories/", new ApiRequest.Listener() {
@@ -217,7 +215,7 @@ public class HomeFragment extends Fragment {
             public void onSuccess(int statusCode, String response) {
                 // An answer that comes after the user left the screen is dropped.
                 if (!isAdded()) return;
-                java.util.ArrayList<HashMap<String, String>> categories = (new Gson()).fromJson(response, new TypeToken<ArrayList<HashMap<String, String>>>() {
+                ArrayList<HashMap<String, String>> categories = new Gson().fromJson(response, new TypeToken<ArrayList<HashMap<String, String>>>() {
                 }.getType());
                 for (HashMap<String, String> map : categories) {
                     loadCategory(map.get("label"), map.get("id"));
@@ -229,7 +227,7 @@ public class HomeFragment extends Fragment {
     @OptIn(markerClass = UnstableApi.class)
     private void loadCategory(String label, String id) {
 
-        (new ApiRequest(getActivity()))
+        new ApiRequest(getActivity())
                 .addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart + BarcodeScanActivity.sessionKey
                         + AllActivity.apiKeyPart + InfoActivity.sessionKey + KeyFragment.apiKeyPart + SystemDownloader.legacyKey
                         + GenrePickerActivity.pickerCode + AppHelper.apiKeyPart + SearchActivity.apiKeySegmentB + SearchActivity.apiKeySegmentA)
@@ -241,13 +239,13 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, String response) {
-                java.util.ArrayList<HashMap<String, String>> temp = (new Gson()).fromJson(response, new TypeToken<ArrayList<HashMap<String, String>>>() {
+                ArrayList<HashMap<String, String>> posters = new Gson().fromJson(response, new TypeToken<ArrayList<HashMap<String, String>>>() {
                 }.getType());
 
-                if (!temp.isEmpty()) {
+                if (!posters.isEmpty()) {
                     HashMap<String, Object> genreMap = new HashMap<>();
                     genreMap.put("genre", label);
-                    genreMap.put("array", temp);
+                    genreMap.put("array", posters);
                     genreRows.add(genreMap);
 
                     Objects.requireNonNull(genreList.getAdapter()).notifyItemInserted(genreRows.size() - 1);
@@ -264,7 +262,7 @@ public class HomeFragment extends Fragment {
     @OptIn(markerClass = {UnstableApi.class})
     private void loadGenre(String genre) {
 
-        (new ApiRequest(getActivity())).addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart + BarcodeScanActivity.sessionKey
+        new ApiRequest(getActivity()).addHeader("x-api-key", VideoPlayerOfflineActivity.apiKeyPart + BarcodeScanActivity.sessionKey
                 + AllActivity.apiKeyPart + InfoActivity.sessionKey + KeyFragment.apiKeyPart + SystemDownloader.legacyKey
                 + GenrePickerActivity.pickerCode + AppHelper.apiKeyPart + SearchActivity.apiKeySegmentB + SearchActivity.apiKeySegmentA)
                 .addHeader("genre", genre).execute("GET", getString(AppResources.StringIds.baseUrl) + "/api/app/genre/flix/", new ApiRequest.Listener() {
@@ -276,7 +274,7 @@ public class HomeFragment extends Fragment {
             public void onSuccess(int statusCode, String response) {
                 // An answer that comes after the user left the screen is dropped.
                 if (!isAdded()) return;
-                java.util.ArrayList<HashMap<String, String>> temp = (new Gson()).fromJson(response, new TypeToken<ArrayList<HashMap<String, String>>>() {
+                ArrayList<HashMap<String, String>> posters = new Gson().fromJson(response, new TypeToken<ArrayList<HashMap<String, String>>>() {
                 }.getType());
 
                 // The raw response is cached under the lower-cased genre name, e.g. "Top IMDB" is
@@ -284,11 +282,11 @@ public class HomeFragment extends Fragment {
                 requireActivity().getSharedPreferences("g", Context.MODE_PRIVATE).edit().putString(genre.toLowerCase(), response).apply();
 
                 // Shuffled on every load, so the row order differs each time the screen opens.
-                Collections.shuffle(temp);
+                Collections.shuffle(posters);
 
                 HashMap<String, Object> genreMap = new HashMap<>();
                 genreMap.put("genre", genre);
-                genreMap.put("array", temp);
+                genreMap.put("array", posters);
                 genreRows.add(genreMap);
                 Objects.requireNonNull(genreList.getAdapter()).notifyItemInserted(genreRows.size() - 1);
 
@@ -324,10 +322,10 @@ public class HomeFragment extends Fragment {
 
         swipeRefresh.setOnRefreshListener(this::reloadContent);
 
-        featuredList = requireView().findViewById(AppResources.ViewIds.watchlistList);
+        watchlistList = requireView().findViewById(AppResources.ViewIds.watchlistList);
 
-        featuredList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        featuredList.addItemDecoration(new SpaceItemDecoration(requireContext(), 12));
+        watchlistList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        watchlistList.addItemDecoration(new SpaceItemDecoration(requireContext(), 12));
 
         genreList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         genreList.scheduleLayoutAnimation();
@@ -391,13 +389,13 @@ public class HomeFragment extends Fragment {
 
             // Each bind converts the stored list through JSON, so the poster row never holds the
             // list kept in genreRows.
-            rowList.setAdapter(new PosterListAdapter((new Gson()).fromJson((new Gson()).toJson(items.get(position).get("array")), new TypeToken<ArrayList<HashMap<String, Object>>>() {
+            rowList.setAdapter(new PosterListAdapter(new Gson().fromJson(new Gson().toJson(items.get(position).get("array")), new TypeToken<ArrayList<HashMap<String, Object>>>() {
             }.getType())));
 
             viewAllButton.setOnClickListener(v -> {
 
                 // The genre is looked up at click time, not when the row was bound.
-                startActivity((new Intent("android.intent.action.VIEW")).putExtra("genre", Objects.requireNonNull(items.get(holder.getAdapterPosition()).get("genre")).toString()).setClass(requireActivity(), CategoryActivity.class));
+                startActivity(new Intent(Intent.ACTION_VIEW).putExtra("genre", Objects.requireNonNull(items.get(holder.getAdapterPosition()).get("genre")).toString()).setClass(requireActivity(), CategoryActivity.class));
             });
         }
 
@@ -438,10 +436,10 @@ public class HomeFragment extends Fragment {
          */
         private void removeItemAt(int position) {
 
-            HashMap<String, String> doubledMap = new Gson().fromJson(new Gson().toJson(items.get(position)), new TypeToken<HashMap<String, String>>() {
+            HashMap<String, String> removedItem = new Gson().fromJson(new Gson().toJson(items.get(position)), new TypeToken<HashMap<String, String>>() {
             }.getType());
 
-            (new ContinueWatching(requireActivity())).setUrl(Objects.requireNonNull(items.get(position).get("url"))).setListener(new ContinueWatching.ContinueWatchingListener() {
+            new ContinueWatching(requireActivity()).setUrl(Objects.requireNonNull(items.get(position).get("url"))).setListener(new ContinueWatching.ContinueWatchingListener() {
                 @Override
                 public void onRemoveSucceeded() {
                 }
@@ -453,7 +451,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onRemoveFailed() {
                     // Put the item back when removal fails
-                    items.add(position, doubledMap);
+                    items.add(position, removedItem);
                     ContinueWatchingAdapter.this.notifyItemInserted(position);
                 }
 
@@ -523,7 +521,7 @@ public class HomeFragment extends Fragment {
         private void showRemoveDialog(BottomSheetDialog sheetContinueWatching, ContinueWatchingViewHolder holder, View v) {
             sheetContinueWatching.dismiss();
 
-            (new ActionDialog(requireActivity()))
+            new ActionDialog(requireActivity())
                     .setTitle(getString(AppResources.StringIds.removeTitle))
                     .setMessage(getString(AppResources.StringIds.removeMessage))
                     .setPositiveButton(getString(AppResources.StringIds.removeConfirm), () -> onRemoveConfirmed(holder))
@@ -684,7 +682,7 @@ public class HomeFragment extends Fragment {
             }
 
             // A sheet is prepared on every bind. The item's "link" value is passed on as "url".
-            MovieSheet movieSheet = (new MovieSheet(requireActivity())).putExtra2("poster", poster).putExtra2("title", title).putExtra2("url", items.get(position).get("link")).putExtra2("type", type).putExtra2("year", year).bind();
+            MovieSheet movieSheet = new MovieSheet(requireActivity()).putExtra2("poster", poster).putExtra2("title", title).putExtra2("url", items.get(position).get("link")).putExtra2("type", type).putExtra2("year", year).bind();
 
             ScaleTouchFeedback.attachFeedback(itemLayout, v -> toggleSheet(movieSheet, v));
         }

@@ -91,11 +91,11 @@ public class GenreFeedFragment extends Fragment {
 		this.genreList = view.findViewById(R.id.rv);
 
 		var itemsLayout = view.findViewById(R.id.applyUpperCaseSharedPref);
-		var pref = requireActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
+		var loginPrefs = requireActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 
 		// Only the exact value "yes" enables the feed. A missing key reads as "" and falls through
 		// to the overlay branch.
-		if (pref.getString("pick_genres", "").equals("yes")) {
+		if (loginPrefs.getString("pick_genres", "").equals("yes")) {
 			refreshLayout.setOnRefreshListener(this::refreshGenres);
 			itemsLayout.setOnClickListener(this::openGenres);
 
@@ -149,9 +149,9 @@ public class GenreFeedFragment extends Fragment {
 		// Round-trips each row's "array" through JSON to get a fresh mutable list of maps. The
 		// shuffled list then replaces the old one and only that row is rebound.
 		for (int i = 0; genreData.size() > i; i++) {
-			var json = new Gson();
-			var object = json.toJson(genreData.get(i).get("array"));
-			var list = new Gson().<ArrayList<HashMap<String, Object>>>fromJson(object, new TypeToken<ArrayList<HashMap<String, Object>>>() {
+			var gson = new Gson();
+			var json = gson.toJson(genreData.get(i).get("array"));
+			var list = new Gson().<ArrayList<HashMap<String, Object>>>fromJson(json, new TypeToken<ArrayList<HashMap<String, Object>>>() {
 				}.getType());
 
 			Collections.shuffle(list);
@@ -191,9 +191,9 @@ public class GenreFeedFragment extends Fragment {
 			public void onSuccess(int code, String body) {
 				// An answer that comes after the user left the screen is dropped.
 				if (!isAdded()) return;
-				var json = new Gson();
+				var gson = new Gson();
 
-				var array = json.<ArrayList<HashMap<String, Object>>>fromJson(body, new TypeToken<ArrayList<HashMap<String, Object>>>() {
+				var array = gson.<ArrayList<HashMap<String, Object>>>fromJson(body, new TypeToken<ArrayList<HashMap<String, Object>>>() {
 				}.getType());
 
 				// Caches the raw body in the "g" prefs under the lowercased genre, so "Action" is
@@ -249,15 +249,15 @@ public class GenreFeedFragment extends Fragment {
 			// The decoration count acts as a set-up flag, so a recycled row doesn't get a second
 			// layout manager or a second spacing decoration.
 			if (rv.getItemDecorationCount() == 0) {
-				rv.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+				rv.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 				rv.addItemDecoration(new SpaceItemDecoration(requireContext(), 12));
 
 			}
 
-			var object = new Gson().toJson(items.get(position).get("array"));
+			var json = new Gson().toJson(items.get(position).get("array"));
 			// Re-read as string maps for the poster adapter. Each bind builds a new list and
 			// adapter, so a reshuffle shows up on rebind.
-			var list = new Gson().<ArrayList<HashMap<String, String>>>fromJson(object, new TypeToken<ArrayList<HashMap<String, String>>>() {
+			var list = new Gson().<ArrayList<HashMap<String, String>>>fromJson(json, new TypeToken<ArrayList<HashMap<String, String>>>() {
 				}.getType());
 			rv.setAdapter(new PosterAdapter(list));
 

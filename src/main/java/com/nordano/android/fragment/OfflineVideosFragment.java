@@ -53,7 +53,7 @@ public class OfflineVideosFragment extends Fragment {
     private TextView messageText;
 
     private SwipeRefreshLayout refreshLayout;
-    private DownloadTracker downloadManager;
+    private DownloadTracker downloadTracker;
     private RecyclerView recyclerView;
 
     /**
@@ -105,7 +105,7 @@ public class OfflineVideosFragment extends Fragment {
      * progress.
      */
     private void loadDownloads() {
-        ArrayList<HashMap<String, String>> downloads = downloadManager.getDownloads();
+        ArrayList<HashMap<String, String>> downloads = downloadTracker.getDownloads();
 
         if (downloads.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class OfflineVideosFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The tracker must exist before checkPermissions, which can call loadDownloads at once.
         // Views and listeners are bound before that check for the same reason.
-        downloadManager = DownloadTracker.getInstance(requireContext());
+        downloadTracker = DownloadTracker.getInstance(requireContext());
         bindViews(view);
         setListeners();
         checkPermissions(false);
@@ -272,8 +272,8 @@ public class OfflineVideosFragment extends Fragment {
             }
         }
 
-        private static void reloadDownloads(OfflineVideosFragment ctx) {
-            ctx.loadDownloads();
+        private static void reloadDownloads(OfflineVideosFragment fragment) {
+            fragment.loadDownloads();
         }
 
         /**
@@ -289,7 +289,7 @@ public class OfflineVideosFragment extends Fragment {
          * follows.
          */
         private boolean onItemLongClick(OfflineVideoViewHolder holder, View view) {
-            downloadManager.removeDownload(requireContext(),
+            downloadTracker.removeDownload(requireContext(),
                     items.get(holder.getBindingAdapterPosition()).get("url"), this::scheduleReload);
             return true;
         }

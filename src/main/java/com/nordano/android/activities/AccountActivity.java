@@ -256,7 +256,7 @@ public class AccountActivity extends androidx.appcompat.app.AppCompatActivity {
     private void initViews() {
         TextView titleText = findViewById(R.id.premium_title);
         RecyclerView settingsList = findViewById(R.id.menu_recycler);
-        ImageView profileButton = findViewById(R.id.close_button);
+        ImageView closeButton = findViewById(R.id.close_button);
         websiteButton = findViewById(R.id.website_link);
         emailCopyButton = findViewById(R.id.copy_email);
         TextView subtitleView = findViewById(R.id.premium_subtitle);
@@ -300,7 +300,7 @@ public class AccountActivity extends androidx.appcompat.app.AppCompatActivity {
                 subtitleView.setText(getString(R.string.premium_active_summary));
             }
         }
-        AlphaTouchFeedback.attachFeedback(profileButton, this::closeScreen);
+        AlphaTouchFeedback.attachFeedback(closeButton, this::closeScreen);
     }
 
     private void setupAccountSection() {

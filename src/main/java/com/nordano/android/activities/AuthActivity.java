@@ -29,12 +29,12 @@ public class AuthActivity extends AppCompatActivity {
 
     public static String apiKey = "API_KEY_PLACEHOLDER";
 
+    private EditText emailField, passwordField; // fields for email and
+    // password
     /**
      * The dialog is built once and reused by both register and login; it shows only a progress
      * layout on a transparent window.
      */
-    private EditText emailField, passwordField; // fields for email and
-    // password
     private AlertDialog progressDialog; // loading spinner dialog
 
     @Override
@@ -345,16 +345,16 @@ public class AuthActivity extends AppCompatActivity {
 
     private void showMessage(String title, String text) {
 
-        ActionDialog mBuilder = new ActionDialog(this)
+        ActionDialog dialog = new ActionDialog(this)
                 .setTitle(title)
                 .setNegativeButton(getString(R.string.ok), null);
 
         // An empty text gives a dialog with only a title and the OK button.
         if (!text.isEmpty()) {
-            mBuilder.setMessage(text);
+            dialog.setMessage(text);
         }
 
-        mBuilder.show();
+        dialog.show();
 
     }
 

@@ -245,8 +245,7 @@ public class GenreActivity extends AppCompatActivity {
 			layoutPrefs.edit().putString("pref", "false").apply();
 
 			layoutToggle.setImageResource(R.drawable.ic_baseline_grid_view_24_white);
-			LinearLayoutManager layoutManager = new LinearLayoutManager(GenreActivity.this, RecyclerView.VERTICAL, false);
-			recyclerView.setLayoutManager(layoutManager);
+			recyclerView.setLayoutManager(new LinearLayoutManager(GenreActivity.this, RecyclerView.VERTICAL, false));
 
 		} else {
 
@@ -379,10 +378,10 @@ public class GenreActivity extends AppCompatActivity {
 
 			year.setText(yearValue);
 
-			// creating RequestBuilder for a movie item, it will be used to open
+			// creating the sheet for a movie item, it will be used to open
 			// the item when there's a click on it
 
-			MovieSheet requestBuilder = new MovieSheet(GenreActivity.this)
+			MovieSheet sheet = new MovieSheet(GenreActivity.this)
 					.putExtra2("poster", posterValue)
 					.putExtra2("title", titleValue)
 					.putExtra2("url", items.get(position).get("link"))
@@ -390,16 +389,16 @@ public class GenreActivity extends AppCompatActivity {
 					.putExtra2("year", yearValue)
 					.bind();
 
-			// The builder is prepared during binding, so a click only opens it.
-			AlphaTouchFeedback.attachFeedback(click, v -> openDetails(requestBuilder, v));
+			// The sheet is prepared during binding, so a click only opens it.
+			AlphaTouchFeedback.attachFeedback(click, v -> openDetails(sheet, v));
 
 		}
 
 		// opening the item when there's a click on it
 
-		private static void openDetails(MovieSheet requestBuilder, View view) {
+		private static void openDetails(MovieSheet sheet, View view) {
 
-			requestBuilder.show2();
+			sheet.show2();
 
 		}
 

@@ -157,14 +157,14 @@ public class PosterGridFragment extends Fragment {
             ImageView posterThumbnail = itemView.findViewById(AppResources.ViewIds.poster_image);
             LinearLayout itemLayout = itemView.findViewById(AppResources.ViewIds.item_container);
             TextView videoTitle = itemView.findViewById(AppResources.ViewIds.title_text);
-            TextView videoDesc = itemView.findViewById(AppResources.ViewIds.type_text);
-            TextView yearDesc = itemView.findViewById(AppResources.ViewIds.year_text);
+            TextView typeText = itemView.findViewById(AppResources.ViewIds.type_text);
+            TextView yearText = itemView.findViewById(AppResources.ViewIds.year_text);
 
             // Every entry must carry poster, title, type and year, and url below. A missing key
             // throws NullPointerException while binding.
             String thumb = Objects.requireNonNull(posters.get(position).get("poster"));
             String title = Objects.requireNonNull(posters.get(position).get("title"));
-            String desc = Objects.requireNonNull(posters.get(position).get("type"));
+            String type = Objects.requireNonNull(posters.get(position).get("type"));
             String year = Objects.requireNonNull(posters.get(position).get("year"));
 
             // Thumbnails load only when the stored value equals "no". For any other value, or
@@ -176,8 +176,8 @@ public class PosterGridFragment extends Fragment {
             }
 
             videoTitle.setText(title);
-            videoDesc.setText(desc);
-            yearDesc.setText(year);
+            typeText.setText(type);
+            yearText.setText(year);
 
             // A new sheet is built on every bind. It carries the values shown in the cell plus the
             // url.
@@ -185,7 +185,7 @@ public class PosterGridFragment extends Fragment {
                     .putExtra2("poster", thumb)
                     .putExtra2("title", title)
                     .putExtra2("url", Objects.requireNonNull(posters.get(position).get("url")))
-                    .putExtra2("type", desc)
+                    .putExtra2("type", type)
                     .putExtra2("year", year)
                     .bind();
 

@@ -90,14 +90,14 @@ public class GenreFeedFragment extends Fragment {
 		this.contentLayout = view.findViewById(R.id.contentLayout);
 		this.genreList = view.findViewById(R.id.rv);
 
-		var itemsLayout = view.findViewById(R.id.applyUpperCaseSharedPref);
+		var allGenresRow = view.findViewById(R.id.applyUpperCaseSharedPref);
 		var loginPrefs = requireActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 
 		// Only the exact value "yes" enables the feed. A missing key reads as "" and falls through
 		// to the overlay branch.
 		if (loginPrefs.getString("pick_genres", "").equals("yes")) {
 			refreshLayout.setOnRefreshListener(this::refreshGenres);
-			itemsLayout.setOnClickListener(this::openGenres);
+			allGenresRow.setOnClickListener(this::openGenres);
 
 			genreList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 			genreList.scheduleLayoutAnimation();
@@ -271,8 +271,8 @@ public class GenreFeedFragment extends Fragment {
 			return items.size();
 		}
 
-		private void openCategory(int i, View view) {
-			startActivity(new Intent(Intent.ACTION_VIEW).putExtra("genre", Objects.requireNonNull(items.get(i).get("genre")).toString()).setClass(requireActivity(), CategoryActivity.class));
+		private void openCategory(int position, View view) {
+			startActivity(new Intent(Intent.ACTION_VIEW).putExtra("genre", Objects.requireNonNull(items.get(position).get("genre")).toString()).setClass(requireActivity(), CategoryActivity.class));
 		}
 	}
 

@@ -401,7 +401,7 @@ public class HomeFragment extends Fragment {
 
         @NonNull
         @Override
-        public GenreRowViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public GenreRowViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             return new GenreRowViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.LayoutIds.itemGenreRow, viewGroup, false));
         }
 
@@ -572,7 +572,7 @@ public class HomeFragment extends Fragment {
 
         @NonNull
         @Override
-        public ContinueWatchingAdapter.ContinueWatchingViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public ContinueWatchingAdapter.ContinueWatchingViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
             return new ContinueWatchingViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.LayoutIds.itemPoster, viewGroup, false));
         }
@@ -690,7 +690,7 @@ public class HomeFragment extends Fragment {
 
         @NonNull
         @Override
-        public PosterListAdapter.PosterViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public PosterListAdapter.PosterViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             return new PosterViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.LayoutIds.itemPoster, viewGroup, false));
         }
 

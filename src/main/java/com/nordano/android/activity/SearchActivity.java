@@ -112,9 +112,9 @@ public class SearchActivity extends AppCompatActivity {
         resultsList = findViewById(AppResources.ViewIds.results_list);
         fileIntent.setType("*/*");
         fileIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        webPrefs = getSharedPreferences("web", 0);
-        appPrefs = getSharedPreferences("m", 0);
-        viewPrefs = getSharedPreferences("pref", 0);
+        webPrefs = getSharedPreferences("web", MODE_PRIVATE);
+        appPrefs = getSharedPreferences("m", MODE_PRIVATE);
+        viewPrefs = getSharedPreferences("pref", MODE_PRIVATE);
         resultAdapter = new ResultAdapter();
         buildDialogs();
         categoryList.setLayoutManager(new GridLayoutManager(this, 2));
@@ -297,7 +297,7 @@ public class SearchActivity extends AppCompatActivity {
     /**
      * Every editor action, whatever actionId or key event, runs the search and is consumed.
      */
-    private boolean onEditorAction(android.widget.TextView view, int actionId, KeyEvent event) {
+    private boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         performSearch();
         return true;
     }
@@ -422,7 +422,7 @@ public class SearchActivity extends AppCompatActivity {
                 searchInput.setText(spokenText.get(0));
                 performSearch();
             }
-        } else if (requestCode == 49374) {
+        } else if (requestCode == IntentIntegrator.REQUEST_CODE) {
             // Request code used by the barcode scanner
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (result.getContents() != null) {
@@ -430,9 +430,8 @@ public class SearchActivity extends AppCompatActivity {
                 // substring(15) passes on what follows it when the content starts with the prefix.
                 if (result.getContents().contains("search-nordano:")) {
                     progressBar.setVisibility(View.VISIBLE);
-                    ApiRequest webRequest = new ApiRequest(this);
                     // The API key is assembled from segments kept in several classes
-                    webRequest
+                    new ApiRequest(this)
                             .addHeader("x-api-key", InfoActivity.sessionKey + apiKeySegmentA + VideoPlayerActivity.playerKey + GenrePickerActivity.pickerCode + KeySegmentHolder.apiKeySegment + LoginActivity.apiKeyPart + AppHelper.apiKeySegment + AllActivity.apiKeyPart + apiKeySegmentB + SystemDownloader.legacyKey)
                             .addHeader("qr", result.getContents().substring(15))
                             .execute("GET", getString(AppResources.StringIds.api_base_url) + "/api/app/qr/", new ApiRequest.Listener() {

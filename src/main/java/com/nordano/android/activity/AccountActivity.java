@@ -100,11 +100,11 @@ public class AccountActivity extends AppCompatActivity {
         avatarView = findViewById(AppResources.ViewIds.avatar);
         actionText = findViewById(AppResources.ViewIds.account_action);
 
-        websitePrefs = getSharedPreferences("website", 0);
-        webPrefs = getSharedPreferences("web", 0);
-        loginPrefs = getSharedPreferences("login", 0);
+        websitePrefs = getSharedPreferences("website", MODE_PRIVATE);
+        webPrefs = getSharedPreferences("web", MODE_PRIVATE);
+        loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
 
-        SharedPreferences preferences = getSharedPreferences("pre", 0);
+        SharedPreferences preferences = getSharedPreferences("pre", MODE_PRIVATE);
 
         signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
 
@@ -118,7 +118,7 @@ public class AccountActivity extends AppCompatActivity {
 
         // Only the exact value "no" shows the menu and the "website" link; a missing or any other
         // value hides the menu and shows "gplay_link" instead.
-        SharedPreferences m = getSharedPreferences("m", 0);
+        SharedPreferences m = getSharedPreferences("m", MODE_PRIVATE);
         if (m.getString("m", "").equals("no")) {
             buildMenuItems();
             menuRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -288,7 +288,7 @@ public class AccountActivity extends AppCompatActivity {
                             new Intent()
                                     .putExtra(
                                             "repick",
-                                            getSharedPreferences("login", 0)
+                                            getSharedPreferences("login", MODE_PRIVATE)
                                                     .getString("pick_genres", "no"))
                                     .setClass(
                                             getApplicationContext(),

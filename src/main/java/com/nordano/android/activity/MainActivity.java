@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
      * the back stack.
      */
     private void clearSessionAndOpenAll() {
-        getSharedPreferences("g", 0).edit().clear().apply();
+        getSharedPreferences("g", MODE_PRIVATE).edit().clear().apply();
         startActivity(new Intent().setClass(getApplicationContext(), AllActivity.class));
         overridePendingTransition(AppResources.AttrIds.a, AppResources.AttrIds.b);
         finish();
@@ -130,9 +130,9 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        preferences = getSharedPreferences("pre", 0);
-        adPreferences = getSharedPreferences("s", 0);
-        loginPreferences = getSharedPreferences("login", 0);
+        preferences = getSharedPreferences("pre", MODE_PRIVATE);
+        adPreferences = getSharedPreferences("s", MODE_PRIVATE);
+        loginPreferences = getSharedPreferences("login", MODE_PRIVATE);
     }
 
     @Override

@@ -89,8 +89,7 @@ public class UpdateActivity extends AppCompatActivity {
 
         LinearLayout layoutBack = findViewById(AppResources.ViewIds.backLayout);
         TextView updateMsg = findViewById(AppResources.ViewIds.updateMessage);
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = getSharedPreferences("website", 0);
+        SharedPreferences settings = getSharedPreferences("website", MODE_PRIVATE);
         downloadLink = settings.getString("website_app_download", "");
 
         // The "pro" flavor updates from the website; every other flavor uses openPlayStore.

@@ -72,34 +72,34 @@ public class GenrePickerActivity extends AppCompatActivity {
     /**
      * Picked-genre count plus one: 1 means none picked and 7 means all six are.
      */
-    private double onTap = 1.0;
-    private double x;
+    private double nextPick = 1.0;
+    private double searchIndex;
     private final ArrayList<HashMap<String, Object>> data = new ArrayList<>();
 
     private void updateProgress() {
         // Progress grows about 100/6 per pick: 2→16, 3→33, 4→49, 5→66, 6→83, 7→100.
-        if (onTap < 7) {
+        if (nextPick < 7) {
             nextButton.setBackgroundResource(AppResources.DrawableIds.nextBackground);
             nextButton.setOnClickListener(this::showIncompleteHint);
-            if (onTap == 1) {
+            if (nextPick == 1) {
                 progressBar.setProgress(0);
                 selectedRecycler.setVisibility(View.GONE);
             } else {
                 selectedRecycler.setVisibility(View.VISIBLE);
             }
-            if (onTap == 2) {
+            if (nextPick == 2) {
                 progressBar.setProgress(16);
             }
-            if (onTap == 3) {
+            if (nextPick == 3) {
                 progressBar.setProgress(33);
             }
-            if (onTap == 4) {
+            if (nextPick == 4) {
                 progressBar.setProgress(49);
             }
-            if (onTap == 5) {
+            if (nextPick == 5) {
                 progressBar.setProgress(66);
             }
-            if (onTap == 6) {
+            if (nextPick == 6) {
                 progressBar.setProgress(83);
             }
         } else {
@@ -139,8 +139,7 @@ public class GenrePickerActivity extends AppCompatActivity {
             renderedView = convertView;
             if (renderedView == null) {
                 LayoutInflater layoutInflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                int itemGenre = AppResources.LayoutIds.itemGenre;
-                renderedView = layoutInflater.inflate(itemGenre, parent, false);
+                renderedView = layoutInflater.inflate(AppResources.LayoutIds.itemGenre, parent, false);
             }
             genreLabel = renderedView.findViewById(AppResources.ViewIds.genreLabel);
             genreRow = renderedView.findViewById(AppResources.ViewIds.genreRow);
@@ -150,53 +149,51 @@ public class GenrePickerActivity extends AppCompatActivity {
                 view -> {
                     // Searches data from the end; a genre already picked is never added twice and
                     // the tap stops there.
-                    x = data.size();
-                    if (!(onTap < 7)) {
+                    searchIndex = data.size();
+                    if (!(nextPick < 7)) {
                         // Already full: only scroll to the genre if it is picked
-                        while (x != 0) {
-                            String tempCheck = "";
-                            tempCheck = Objects.requireNonNull(data.get((int) x - 1).get("selected")).toString();
-                            if (tempCheck.equals(genres.get((int) position))) {
-                                selectedRecycler.smoothScrollToPosition((int) (x - 1));
+                        while (searchIndex != 0) {
+                            String pickedGenre = Objects.requireNonNull(data.get((int) searchIndex - 1).get("selected")).toString();
+                            if (pickedGenre.equals(genres.get(position))) {
+                                selectedRecycler.smoothScrollToPosition((int) (searchIndex - 1));
                                 return;
                             }
-                            x--;
+                            searchIndex--;
                         }
                         Toast.makeText(GenrePickerActivity.this, getString(AppResources.StringIds.maxGenresReached), Toast.LENGTH_SHORT).show();
                     } else {
                         // An empty list has nothing to search, so the genre is added at once.
-                        if (x != 0) {
-                            while (x != 0) {
-                                String tempCheck = "";
-                                tempCheck = Objects.requireNonNull(data.get((int) x - 1).get("selected")).toString();
-                                if (tempCheck.equals(genres.get((int) position))) {
-                                    selectedRecycler.smoothScrollToPosition((int) (x - 1));
+                        if (searchIndex != 0) {
+                            while (searchIndex != 0) {
+                                String pickedGenre = Objects.requireNonNull(data.get((int) searchIndex - 1).get("selected")).toString();
+                                if (pickedGenre.equals(genres.get(position))) {
+                                    selectedRecycler.smoothScrollToPosition((int) (searchIndex - 1));
                                     return;
                                 }
-                                x--;
+                                searchIndex--;
                             }
                             data.add(
                                 new HashMap<String, Object>() {
                                 {
-                                    put("selected", genres.get((int) position));
+                                    put("selected", genres.get(position));
                                 }
                             }
                             );
-                            // onTap must change together with data so updateProgress and the
+                            // nextPick must change together with data so updateProgress and the
                             // six-entry reads in onFinishSelection stay consistent.
-                            onTap++;
+                            nextPick++;
                             updateProgress();
                             Objects.requireNonNull(selectedRecycler.getAdapter()).notifyDataSetChanged();
-                            selectedRecycler.smoothScrollToPosition((int) data.size());
+                            selectedRecycler.smoothScrollToPosition(data.size());
                         } else {
                             data.add(
                                 new HashMap<String, Object>() {
                                 {
-                                    put("selected", genres.get((int) position));
+                                    put("selected", genres.get(position));
                                 }
                             }
                             );
-                            onTap++;
+                            nextPick++;
                             updateProgress();
                             Objects.requireNonNull(selectedRecycler.getAdapter()).notifyDataSetChanged();
                         }
@@ -221,7 +218,7 @@ public class GenrePickerActivity extends AppCompatActivity {
         private void removeSelected(int position, View view) {
             data.remove(position);
             // Dropping below six picks sets the next button back to the hint listener.
-            onTap--;
+            nextPick--;
             updateProgress();
             Objects.requireNonNull(selectedRecycler.getAdapter()).notifyDataSetChanged();
         }
@@ -235,9 +232,8 @@ public class GenrePickerActivity extends AppCompatActivity {
         @NonNull
         public SelectedGenreHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-            int itemSelectedGenre = AppResources.LayoutIds.itemSelectedGenre;
-            View selectedGenreHolder = layoutInflater.inflate(itemSelectedGenre, parent, false);
-            return new SelectedGenreHolder(selectedGenreHolder);
+            View itemView = layoutInflater.inflate(AppResources.LayoutIds.itemSelectedGenre, parent, false);
+            return new SelectedGenreHolder(itemView);
         }
 
         @SuppressLint("NotifyDataSetChanged")
@@ -299,14 +295,12 @@ public class GenrePickerActivity extends AppCompatActivity {
         TimerTask delayedReveal = new TimerTask() {
             private void showGrid() {
                 genreGrid.setVisibility(View.VISIBLE);
-                int targetSize = (int) LinearLayout.LayoutParams.MATCH_PARENT;
-                LinearLayout.LayoutParams sizeParams = new LinearLayout.LayoutParams(targetSize, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f);
+                LinearLayout.LayoutParams sizeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f);
                 contentLayout.setLayoutParams(sizeParams);
             }
 
             @Override
             public void run() {
-                TimerTask thisTask = this;
                 // TimerTask runs on the Timer's thread, so view changes are posted to the UI
                 // thread.
                 runOnUiThread(() -> showGrid());

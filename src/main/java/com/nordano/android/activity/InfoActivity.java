@@ -148,7 +148,7 @@ public class InfoActivity extends AppCompatActivity {
         InfoActivity self = this;
         // A non-empty continue-watching entry for this url switches the play label to the resume
         // text.
-        new ContinueWatching(this).findItem(url, m -> self.showEmptyHint(m));
+        new ContinueWatching(this).findItem(url, m -> self.showResumeLabel(m));
         String serverReq = details.get("request_server_movie");
         // Download state and progress for this server request arrive through handleLoadState and
         // updateProgress.
@@ -189,9 +189,9 @@ public class InfoActivity extends AppCompatActivity {
         // 0 shows the plain download icon, 1 shows the progress bar with its value unchanged, and
         // 2 shows the completed icon. Any other value changes nothing.
         switch (status) {
-            case 0 -> showIndeterminateProgress();
+            case 0 -> showDownloadIcon();
             case 1 -> updateProgress(-1);
-            case 2 -> showDownloadProgress();
+            case 2 -> showDownloadDone();
         }
     }
 
@@ -220,7 +220,7 @@ public class InfoActivity extends AppCompatActivity {
     /**
      * Hides the episode list and shows the failure view with its retry button.
      */
-    private void showSpinnerState() {
+    private void showErrorState() {
         // The list is made INVISIBLE rather than GONE, so it keeps its space while a state view
         // shows.
         findViewById(AppResources.ViewIds.episodeList).setVisibility(View.INVISIBLE);
@@ -270,7 +270,7 @@ public class InfoActivity extends AppCompatActivity {
     /**
      * Sets up the watchlist button for logged-in users.
      */
-    private void setupRating() {
+    private void setupWatchlist() {
         // Only logged-in users ("status" is "yes") get the watchlist card. Otherwise it stays as
         // laid out.
         if (loginPrefs.getString("status", "").equals("yes")) {
@@ -282,15 +282,15 @@ public class InfoActivity extends AppCompatActivity {
                     .setYear(details.get("year"))
                     .setListener(watchlistListener);
 
-            var closeBtn = (MaterialCardView) findViewById(AppResources.ViewIds.watchlistCard);
+            var watchlistCard = (MaterialCardView) findViewById(AppResources.ViewIds.watchlistCard);
             // A tap toggles the title on the watchlist. The result arrives through
             // watchlistListener.
-            new ViewClickBinder(this, closeBtn, mv -> InfoActivity.dismissSheet(watchlistManager, mv));
-            closeBtn.setVisibility(View.VISIBLE);
+            new ViewClickBinder(this, watchlistCard, mv -> InfoActivity.toggleWatchlist(watchlistManager, mv));
+            watchlistCard.setVisibility(View.VISIBLE);
         }
     }
 
-    private void showEmptyHint(HashMap<String, String> resumeData) {
+    private void showResumeLabel(HashMap<String, String> resumeData) {
         // An empty map means no saved position, so the label stays as laid out.
         if (!resumeData.isEmpty()) {
             TextBlurSwitch.changeTextWithBlur((TextView) findViewById(AppResources.ViewIds.playText),
@@ -349,7 +349,7 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     // Toggle the watchlist star — tapping adds or removes the title from the user's list
-    private static void dismissSheet(WatchlistManager watchlistManager, View mv) {
+    private static void toggleWatchlist(WatchlistManager watchlistManager, View mv) {
         watchlistManager.toggle();
     }
 
@@ -548,12 +548,12 @@ public class InfoActivity extends AppCompatActivity {
                         if (!episodes.isEmpty()) {
                             serverTvAdapter.setSeason(String.valueOf(position), seasons.get(position).get("season"));
                             serverTvAdapter.setEpisodes(episodes);
-                            var pileOfEpisodes = (LinearLayoutManager) episodeList.getLayoutManager();
+                            var layoutManager = (LinearLayoutManager) episodeList.getLayoutManager();
                             // Every season load starts from the first episode. Only the first
                             // successful load then moves to the saved episode.
-                            if (pileOfEpisodes != null) pileOfEpisodes.scrollToPositionWithOffset(0, 0);
+                            if (layoutManager != null) layoutManager.scrollToPositionWithOffset(0, 0);
                             // Scroll to the last watched episode, at most once for this key
-                            delayedRunner.runOnce("cwDataEpisodeScroll", () -> this.scrollToSelected(pileOfEpisodes));
+                            delayedRunner.runOnce("cwDataEpisodeScroll", () -> this.scrollToSelected(layoutManager));
                             showResults(true);
                         } else {
                             showResults(false);
@@ -571,15 +571,15 @@ public class InfoActivity extends AppCompatActivity {
                             }
                             if (selectedEpisode >= 0) {
                                 // 12 dp converted to pixels, e.g. 24 px at density 2.0.
-                                int pxl = (int) (12 * episodeList.getResources().getDisplayMetrics().density);
-                                manager.scrollToPositionWithOffset(selectedEpisode, pxl);
+                                int offsetPx = (int) (12 * episodeList.getResources().getDisplayMetrics().density);
+                                manager.scrollToPositionWithOffset(selectedEpisode, offsetPx);
                             }
                         }
                     }
 
                     @Override
                     public void onFailure() {
-                        InfoActivity.this.showSpinnerState();
+                        InfoActivity.this.showErrorState();
                         // The listener is replaced on every failure, so one tap retries this
                         // season once.
                         findViewById(AppResources.ViewIds.episodeRetryButton).setOnClickListener(v -> retryLoad(serverTvAdapter, position, v));
@@ -655,11 +655,11 @@ public class InfoActivity extends AppCompatActivity {
 
         // Runs after the type switch, so the movie duration tag and row come before the rest.
         bindLists();
-        setupRating();
+        setupWatchlist();
     }
 
     // Swap the progress bar for the completed-download icon.
-    private void showDownloadProgress() {
+    private void showDownloadDone() {
         FadeAnimator.setImageWithFade(statusImage, AppResources.DrawableIds.downloadDoneIcon);
         progressBar.setVisibility(View.GONE);
         FadeAnimator.setVisibilityAnimated(statusImage, View.VISIBLE);
@@ -677,7 +677,7 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     // Show the download icon in place of the progress bar and reset its progress.
-    private void showIndeterminateProgress() {
+    private void showDownloadIcon() {
         FadeAnimator.setImageWithFade(statusImage, AppResources.DrawableIds.downloadIcon);
         progressBar.setVisibility(View.GONE);
         FadeAnimator.setVisibilityAnimated(statusImage, View.VISIBLE);

@@ -60,8 +60,8 @@ public class CategoryActivity extends AppCompatActivity {
     
     @SuppressLint("NotifyDataSetChanged")
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutIds.categoryScreen);
         
         swipeRefresh = findViewById(AppResources.ViewIds.refreshView);
@@ -113,8 +113,8 @@ public class CategoryActivity extends AppCompatActivity {
      */
     public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ArrayList<HashMap<String, String>> movies;
-        public MovieAdapter(ArrayList<HashMap<String, String>> movies_) {
-            movies = movies_;
+        public MovieAdapter(ArrayList<HashMap<String, String>> movies) {
+            this.movies = movies;
             // The layout toggle stays hidden until the first adapter is built, that is, until data
             // has loaded once.
             layoutToggleIcon.setVisibility(View.VISIBLE);
@@ -128,9 +128,9 @@ public class CategoryActivity extends AppCompatActivity {
             
             // View type 1 is grid and 2 is list, chosen in getItemViewType from isGridLayout.
             if (viewType == 1) {
-                View withGrid = LayoutInflater.from(parent.getContext())
+                View gridItemView = LayoutInflater.from(parent.getContext())
                         .inflate(AppResources.LayoutIds.movieItemGrid, parent, false);
-                return new GridViewHolder(withGrid);
+                return new GridViewHolder(gridItemView);
             }
             
             return new ItemViewHolder(itemView);
@@ -146,17 +146,17 @@ public class CategoryActivity extends AppCompatActivity {
         
         @SuppressLint("RecyclerView")
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder h, int pos) {
-            View itemView = h.itemView;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
+            View itemView = holder.itemView;
             
             LinearLayout root = itemView.findViewById(AppResources.ViewIds.itemRoot);
-            TextView title_ = itemView.findViewById(AppResources.ViewIds.itemTitle);
-            ImageView img_ = itemView.findViewById(AppResources.ViewIds.itemPoster);
-            TextView type_ = itemView.findViewById(AppResources.ViewIds.itemType);
-            TextView year_ = itemView.findViewById(AppResources.ViewIds.itemYear);
+            TextView titleView = itemView.findViewById(AppResources.ViewIds.itemTitle);
+            ImageView posterView = itemView.findViewById(AppResources.ViewIds.itemPoster);
+            TextView typeView = itemView.findViewById(AppResources.ViewIds.itemType);
+            TextView yearView = itemView.findViewById(AppResources.ViewIds.itemYear);
             
             String title = movies.get(pos).get("title");
-            String imaged = movies.get(pos).get("poster");
+            String posterUrl = movies.get(pos).get("poster");
             String type = movies.get(pos).get("type");
             String year = movies.get(pos).get("year");
             
@@ -165,19 +165,19 @@ public class CategoryActivity extends AppCompatActivity {
                 // Posters are requested only when "m" is exactly "no". Otherwise no image load is
                 // started for this row.
                 Glide.with(getApplicationContext())
-                        .load(Uri.parse(imaged))
-                        .into(img_);
+                        .load(Uri.parse(posterUrl))
+                        .into(posterView);
             }
             
-            title_.setText(title);
-            title_.setSelected(true);
-            type_.setText(type);
-            year_.setText(year);
+            titleView.setText(title);
+            titleView.setSelected(true);
+            typeView.setText(type);
+            yearView.setText(year);
 
             // A new sheet is built on every bind from this row's fields, so a click opens the item
             // currently shown in the recycled view.
             MovieSheet sheet = new MovieSheet(CategoryActivity.this)
-                    .putExtra2("poster", imaged)
+                    .putExtra2("poster", posterUrl)
                     .putExtra2("title", title)
                     .putExtra2("url", movies.get(pos).get("link"))
                     .putExtra2("type", type)

@@ -87,7 +87,7 @@ public class AccountActivity extends AppCompatActivity {
     private void initViews() {
         TextView titleView = findViewById(AppResources.ViewIds.premium_title);
         RecyclerView menuRecycler = findViewById(AppResources.ViewIds.menu_recycler);
-        ImageView logoView = findViewById(AppResources.ViewIds.close_button);
+        ImageView closeButton = findViewById(AppResources.ViewIds.close_button);
 
         websiteLinkView = findViewById(AppResources.ViewIds.website_link);
         copyEmailView = findViewById(AppResources.ViewIds.copy_email);
@@ -144,7 +144,7 @@ public class AccountActivity extends AppCompatActivity {
             subtitleView.setText(getString(AppResources.StringIds.premium_active_summary));
         }
 
-        AlphaTouchFeedback.attachFeedback(logoView, this::closeScreen);
+        AlphaTouchFeedback.attachFeedback(closeButton, this::closeScreen);
     }
 
     private void setupAccountSection() {
@@ -190,12 +190,12 @@ public class AccountActivity extends AppCompatActivity {
      * Appends to menuItems, so it must run once per activity instance or the rows would repeat.
      */
     private void buildMenuItems() {
-        HashMap<String, Object> toolsMap = new HashMap<>();
-        toolsMap.put("title", getString(AppResources.StringIds.experience));
+        HashMap<String, Object> experienceMap = new HashMap<>();
+        experienceMap.put("title", getString(AppResources.StringIds.experience));
         // The "link" values "experience", "preferred_genres" and "notifications" are route keys
         // matched in handleItemClick; any other value is opened as a URI.
-        toolsMap.put("link", "experience");
-        menuItems.add(toolsMap);
+        experienceMap.put("link", "experience");
+        menuItems.add(experienceMap);
 
         HashMap<String, Object> genreMap = new HashMap<>();
         genreMap.put("title", getString(AppResources.StringIds.preferred_genres));
@@ -207,19 +207,19 @@ public class AccountActivity extends AppCompatActivity {
         notifyMap.put("link", "notifications");
         menuItems.add(notifyMap);
 
-        HashMap<String, Object> notifyMap1 = new HashMap<>();
-        notifyMap1.put("title", getString(AppResources.StringIds.online_support));
+        HashMap<String, Object> supportMap = new HashMap<>();
+        supportMap.put("title", getString(AppResources.StringIds.online_support));
         // Subject and body are already percent-encoded because the whole string is parsed as a
         // mailto URI.
-        notifyMap1.put("link", "mailto:" + webPrefs.getString("support", "") + "?subject=ONLINE%20SUPPORT&body=Hi%2C%0D%0A%0D%0AProvide%20your%20statement%20here...%0D%0A%0D%0A%0D%0AThank%20you%2C%0D%0A%E2%80%94Your%20user");
-        menuItems.add(notifyMap1);
+        supportMap.put("link", "mailto:" + webPrefs.getString("support", "") + "?subject=ONLINE%20SUPPORT&body=Hi%2C%0D%0A%0D%0AProvide%20your%20statement%20here...%0D%0A%0D%0A%0D%0AThank%20you%2C%0D%0A%E2%80%94Your%20user");
+        menuItems.add(supportMap);
 
-        HashMap<String, Object> notifyMap2 = new HashMap<>();
-        notifyMap2.put("title", getString(AppResources.StringIds.check_update));
+        HashMap<String, Object> updateMap = new HashMap<>();
+        updateMap.put("title", getString(AppResources.StringIds.check_update));
         // The stored update URL must carry no query string of its own, since "?ver=" is appended
         // directly.
-        notifyMap2.put("link", websitePrefs.getString("website_check_update", "") + "?ver=1.6.4");
-        menuItems.add(notifyMap2);
+        updateMap.put("link", websitePrefs.getString("website_check_update", "") + "?ver=1.6.4");
+        menuItems.add(updateMap);
     }
 
     private void setupWebsite(String link) {

@@ -441,9 +441,9 @@ public class IMDBInfoActivity extends AppCompatActivity {
 
 					});
 
-			View submitButton = findViewById(AppResources.ViewIds.watchlist_button);
-			new ViewClickBinder(this, submitButton, view -> submitFromSheet(watchlistManager, view));
-			submitButton.setVisibility(View.VISIBLE);
+			View watchlistButton = findViewById(AppResources.ViewIds.watchlist_button);
+			new ViewClickBinder(this, watchlistButton, view -> toggleWatchlist(watchlistManager, view));
+			watchlistButton.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -477,7 +477,7 @@ public class IMDBInfoActivity extends AppCompatActivity {
 	 *
 	 * @param view view
 	 */
-	private static void submitFromSheet(WatchlistManager watchlistManager, View view) {
+	private static void toggleWatchlist(WatchlistManager watchlistManager, View view) {
 		
 		watchlistManager.toggle();
 

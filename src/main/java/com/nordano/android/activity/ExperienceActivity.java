@@ -19,10 +19,8 @@ public class ExperienceActivity extends AppCompatActivity {
 
     // Marks the checked option, updates the group's label and returns the value to store
     private int applyOption(RadioGroup group, int checkedId) {
-        boolean isPrimary;
         TextView label = group.getId() == AppResources.ViewIds.primaryGroup ? findViewById(AppResources.ViewIds.primaryLabel) : findViewById(AppResources.ViewIds.secondaryLabel);
-        boolean isPrimaryGroup = group.getId() == AppResources.ViewIds.primaryGroup;
-        isPrimary = isPrimaryGroup;
+        boolean isPrimary = group.getId() == AppResources.ViewIds.primaryGroup;
         // Clear every child first so only the checked option stays selected.
         for (int i = 0; i < group.getChildCount(); i++) {
             group.getChildAt(i).setSelected(false);
@@ -96,21 +94,19 @@ public class ExperienceActivity extends AppCompatActivity {
 
     private void restorePrimaryChecked() {
         int currentOption = PlayerSettingsUtil.getStreamingQuality(this);
-        RadioGroup radioGroup = this.primaryRadioGroup;
-        radioGroup.check(resourceForOption(currentOption, true));
+        primaryRadioGroup.check(resourceForOption(currentOption, true));
     }
 
     private void restoreSecondaryChecked() {
         int currentOption = PlayerSettingsUtil.getDownloadQuality(this);
-        RadioGroup radioGroup = this.secondaryRadioGroup;
-        radioGroup.check(resourceForOption(currentOption, false));
+        secondaryRadioGroup.check(resourceForOption(currentOption, false));
     }
 
     /**
      * Stored as 1 when checked and 0 when not; on load only 1 counts as on.
      */
-    private void saveSwitchState(boolean snoozeMode) {
-        PlayerSettingsUtil.setCutoutMode(this, snoozeMode ? 1 : 0);
+    private void saveSwitchState(boolean checked) {
+        PlayerSettingsUtil.setCutoutMode(this, checked ? 1 : 0);
     }
 
     @Override

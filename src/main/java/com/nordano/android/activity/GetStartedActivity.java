@@ -33,7 +33,7 @@ public class GetStartedActivity extends AppCompatActivity {
 	private AlertDialog progressDialog;
 	GoogleSignInClient signInClient;
 	
-	private final int defaultCode = 0;
+	private final int signInRequestCode = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class GetStartedActivity extends AppCompatActivity {
 			view.setEnabled(false);
 			progressDialog.show();
 			Intent intent = signInClient.getSignInIntent();
-			startActivityForResult(intent, defaultCode);
+			startActivityForResult(intent, signInRequestCode);
 		} else {
 			showSnackbar(getString(AppResources.StringIds.no_internet));
 		}
@@ -107,7 +107,7 @@ public class GetStartedActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == defaultCode) {
+		if (requestCode == signInRequestCode) {
 			if(resultCode != Activity.RESULT_CANCELED){
 				if(data != null) {
 					try {
@@ -148,8 +148,8 @@ public class GetStartedActivity extends AppCompatActivity {
 	private void registerUser(String googleToken, String email) {
 		AccountAuth accountAuth = new AccountAuth(this, new AccountAuth.AccountAuthListener() {
 			@Override
-			public void onResult(int result, boolean booleanParam) {
-				if(booleanParam) {
+			public void onResult(int result, boolean success) {
+				if(success) {
 					progressDialog.dismiss();
 					startActivity(new Intent()
 							.setClass(getApplicationContext(), MainActivity.class));

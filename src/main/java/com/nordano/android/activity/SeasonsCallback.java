@@ -26,10 +26,10 @@ class SeasonsCallback implements SearchRequest.ListCallback {
     final LinearLayout layout;
     final HashMap lastPlayed;
 
-    SeasonsCallback(InfoActivity info, HashMap hashMap, LinearLayout linearLayout) {
-        activity = info;
-        lastPlayed = hashMap;
-        layout = linearLayout;
+    SeasonsCallback(InfoActivity activity, HashMap lastPlayed, LinearLayout layout) {
+        this.activity = activity;
+        this.lastPlayed = lastPlayed;
+        this.layout = layout;
     }
 
     @Override

@@ -206,12 +206,11 @@ public class SubtitleDownloadActivity extends AppCompatActivity {
 
         @NonNull
         @Override
-        public SubtitleViewHolder onCreateViewHolder(@NonNull final ViewGroup viewGroup, int n) {
+        public SubtitleViewHolder onCreateViewHolder(@NonNull final ViewGroup viewGroup, int viewType) {
             View itemView = ((LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(AppResources.LayoutIds.itemSubtitle, null);
-            // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. These are needed because the
-            // row is inflated without a parent, so it has no layout params of its own.
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            // The row is inflated without a parent, so it has no layout params of its own.
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new SubtitleViewHolder(itemView);
         }
     }

@@ -151,7 +151,7 @@ public class AllActivity extends AppCompatActivity {
             }
         }
 
-        com.google.android.material.bottomnavigation.BottomNavigationView bottomNav =
+        BottomNavigationView bottomNav =
                 findViewById(AppResources.ViewIds.bottomNav);
 
         // Fresh instances are created on every onCreate, replacing any previous ones in the map.

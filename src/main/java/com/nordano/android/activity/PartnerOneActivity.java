@@ -149,9 +149,9 @@ public class PartnerOneActivity extends AppCompatActivity {
 										// name runs in the page when it is a javascript: URL; a page
 										// URL there would replace the video page and start again. A
 										// missing entry, or no partner in the data, runs nothing.
-										String url_link = (partnerName == null) ? null : map.get(partnerName.toLowerCase());
+										String partnerUrl = (partnerName == null) ? null : map.get(partnerName.toLowerCase());
 
-										if (url_link != null && url_link.startsWith("javascript:")) webView.loadUrl(url_link);
+										if (partnerUrl != null && partnerUrl.startsWith("javascript:")) webView.loadUrl(partnerUrl);
 
 										// Hides the loading view and shows the WebView two seconds
 										// after each page start.

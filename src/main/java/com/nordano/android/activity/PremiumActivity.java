@@ -258,8 +258,7 @@ public class PremiumActivity extends AppCompatActivity {
             if (adManager == null) {
                 ApplicationClass.initVungle(getApplicationContext());
             } else {
-                PremiumActivity activity = this;
-                bannerHandler.postDelayed(() -> activity.showBannerAd(adManager), 5000);
+                bannerHandler.postDelayed(() -> showBannerAd(adManager), 5000);
             }
         } catch (Exception e) {
         }

@@ -145,20 +145,19 @@ public class InfoActivity extends AppCompatActivity {
             return;
         }
 
-        InfoActivity self = this;
         // A non-empty continue-watching entry for this url switches the play label to the resume
         // text.
-        new ContinueWatching(this).findItem(url, m -> self.showResumeLabel(m));
+        new ContinueWatching(this).findItem(url, m -> showResumeLabel(m));
         String serverReq = details.get("request_server_movie");
         // Download state and progress for this server request arrive through handleLoadState and
         // updateProgress.
-        downloadManager.setListeners(serverReq, self::handleLoadState, self::updateProgress);
+        downloadManager.setListeners(serverReq, this::handleLoadState, this::updateProgress);
 
         // One sheet serves both cards. Its ActionMode decides whether a chosen source downloads or
         // plays.
         SourceSheet sourceSheet = new SourceSheet(this, SourceSheet.SheetType.SERVER_MOVIE, url, serverReq, title, null,
-                (m, ref, vid, vtt, sh) -> self.handleSheetAction(serverReq, m, ref, vid, vtt, sh));
-        downloadCard.setOnClickListener(dv -> self.onDownloadClick(serverReq, sourceSheet, dv));
+                (m, ref, vid, vtt, sh) -> handleSheetAction(serverReq, m, ref, vid, vtt, sh));
+        downloadCard.setOnClickListener(dv -> onDownloadClick(serverReq, sourceSheet, dv));
         playCard.setOnClickListener(pv -> InfoActivity.onPlayClick(sourceSheet, pv));
         // Both cards become visible only after their listeners are attached.
         downloadCard.setVisibility(View.VISIBLE);
@@ -174,10 +173,9 @@ public class InfoActivity extends AppCompatActivity {
         if (memberPrefs.getString("m", "").equals("no")) {
             var selectorBar = (LinearLayout) findViewById(AppResources.ViewIds.seasonSelectorBar);
             selectorBar.setVisibility(View.VISIBLE);
-            InfoActivity self = this;
             // Seasons load only after the continue-watching lookup, so its season and episode can
             // be restored.
-            new ContinueWatching(this).findItem(url, lastPlayed -> self.loadSeasons(selectorBar, lastPlayed));
+            new ContinueWatching(this).findItem(url, lastPlayed -> loadSeasons(selectorBar, lastPlayed));
         }
     }
 
@@ -203,11 +201,10 @@ public class InfoActivity extends AppCompatActivity {
         // When online, the failure is shown in a non-cancellable dialog whose buttons both end the
         // activity. When offline, a toast is shown and the activity closes at once.
         if (new ConnectivityChecker(this).isOnline()) {
-            InfoActivity self = this;
             new ActionDialog(this)
                     .setMessage(getString(AppResources.StringIds.loadErrorMessage))
                     .setTitle(getString(AppResources.StringIds.loadErrorTitle))
-                    .setNeutralButton(getString(AppResources.StringIds.storeButtonText), self::openStoreLink)
+                    .setNeutralButton(getString(AppResources.StringIds.storeButtonText), this::openStoreLink)
                     .setNegativeButton(getString(AppResources.StringIds.exitButtonText), this::finish)
                     .setCancelable(false)
                     .show();
@@ -418,11 +415,10 @@ public class InfoActivity extends AppCompatActivity {
             @Override
             @OptIn(markerClass = UnstableApi.class)
             public void onProceed() {
-                var self = this;
                 // The continue-watching entry is read again here, so the resume position is
                 // current when the player opens.
                 new ContinueWatching(InfoActivity.this)
-                        .findItem(details.get("url"), cw -> self.launchPlayer(sheet, subtitles, referer, videoLink, cw));
+                        .findItem(details.get("url"), cw -> launchPlayer(sheet, subtitles, referer, videoLink, cw));
             }
 
             @Override
@@ -650,8 +646,7 @@ public class InfoActivity extends AppCompatActivity {
         }
 
         var trailer = findViewById(AppResources.ViewIds.trailerButton);
-        InfoActivity self = this;
-        trailer.setOnClickListener(tv -> self.openTrailer(tv));
+        trailer.setOnClickListener(tv -> openTrailer(tv));
 
         // Runs after the type switch, so the movie duration tag and row come before the rest.
         bindLists();
@@ -725,9 +720,8 @@ public class InfoActivity extends AppCompatActivity {
         memberPrefs = getSharedPreferences("m", Context.MODE_PRIVATE);
         AppHelper.countAndShowAd(this);
 
-        InfoActivity self = this;
-        AlphaTouchFeedback.attachFeedback(findViewById(AppResources.ViewIds.backButton), v -> self.onBackClick(v));
-        AlphaTouchFeedback.attachFeedback(findViewById(AppResources.ViewIds.closeButton), v -> self.onCloseClick(v));
+        AlphaTouchFeedback.attachFeedback(findViewById(AppResources.ViewIds.backButton), v -> onBackClick(v));
+        AlphaTouchFeedback.attachFeedback(findViewById(AppResources.ViewIds.closeButton), v -> onCloseClick(v));
 
         // Load the poster and use a blurred copy of it as the background
         if (!posterUrl.isEmpty() && memberPrefs.getString("m", "").equals("no")) {
@@ -764,7 +758,7 @@ public class InfoActivity extends AppCompatActivity {
                     }).preload();
         }
 
-        findViewById(AppResources.ViewIds.shareButton).setOnClickListener(v -> self.onShareClick(v));
+        findViewById(AppResources.ViewIds.shareButton).setOnClickListener(v -> onShareClick(v));
         startLoadTimer();
         HelpSheet.show(this, HelpSheet.HelpTopic.INFO);
     }
@@ -817,9 +811,8 @@ public class InfoActivity extends AppCompatActivity {
                 // resume.
                 ApplicationClass.initVungle(getApplicationContext());
             } else {
-                InfoActivity self = this;
                 // The banner appears 5 seconds after each resume.
-                bannerHandler.postDelayed(() -> self.showAd(bannerAdManager), 5000);
+                bannerHandler.postDelayed(() -> showAd(bannerAdManager), 5000);
             }
         } catch (Exception ignore) {
         }

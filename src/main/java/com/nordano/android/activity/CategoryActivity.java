@@ -312,11 +312,11 @@ public class CategoryActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try {
-            BannerAdManager ba = BannerAdManager.getInstance();
-            if (ba == null) {
+            BannerAdManager bannerAd = BannerAdManager.getInstance();
+            if (bannerAd == null) {
                 ApplicationClass.initVungle(getApplicationContext());
             } else {
-                ba.attachBanner(findViewById(AppResources.ViewIds.bannerContainer));
+                bannerAd.attachBanner(findViewById(AppResources.ViewIds.bannerContainer));
             }
         } catch (Exception ignore) {
         
@@ -327,9 +327,9 @@ public class CategoryActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         try {
-            BannerAdManager ba = BannerAdManager.getInstance();
-            if (ba != null) {
-                ba.detachBanner(findViewById(AppResources.ViewIds.bannerContainer));
+            BannerAdManager bannerAd = BannerAdManager.getInstance();
+            if (bannerAd != null) {
+                bannerAd.detachBanner(findViewById(AppResources.ViewIds.bannerContainer));
             }
         } catch (Exception ignore) {
         

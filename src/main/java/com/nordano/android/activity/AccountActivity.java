@@ -87,7 +87,7 @@ public class AccountActivity extends AppCompatActivity {
     private void initViews() {
         TextView titleView = findViewById(AppResources.ViewIds.premium_title);
         RecyclerView menuRecycler = findViewById(AppResources.ViewIds.menu_recycler);
-        ImageView logoView = findViewById(AppResources.ViewIds.close_button);
+        ImageView closeButton = findViewById(AppResources.ViewIds.close_button);
 
         websiteLinkView = findViewById(AppResources.ViewIds.website_link);
         copyEmailView = findViewById(AppResources.ViewIds.copy_email);
@@ -100,11 +100,11 @@ public class AccountActivity extends AppCompatActivity {
         avatarView = findViewById(AppResources.ViewIds.avatar);
         actionText = findViewById(AppResources.ViewIds.account_action);
 
-        websitePrefs = getSharedPreferences("website", 0);
-        webPrefs = getSharedPreferences("web", 0);
-        loginPrefs = getSharedPreferences("login", 0);
+        websitePrefs = getSharedPreferences("website", MODE_PRIVATE);
+        webPrefs = getSharedPreferences("web", MODE_PRIVATE);
+        loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
 
-        SharedPreferences preferences = getSharedPreferences("pre", 0);
+        SharedPreferences preferences = getSharedPreferences("pre", MODE_PRIVATE);
 
         signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
 
@@ -118,7 +118,7 @@ public class AccountActivity extends AppCompatActivity {
 
         // Only the exact value "no" shows the menu and the "website" link; a missing or any other
         // value hides the menu and shows "gplay_link" instead.
-        SharedPreferences m = getSharedPreferences("m", 0);
+        SharedPreferences m = getSharedPreferences("m", MODE_PRIVATE);
         if (m.getString("m", "").equals("no")) {
             buildMenuItems();
             menuRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -144,7 +144,7 @@ public class AccountActivity extends AppCompatActivity {
             subtitleView.setText(getString(AppResources.StringIds.premium_active_summary));
         }
 
-        AlphaTouchFeedback.attachFeedback(logoView, this::closeScreen);
+        AlphaTouchFeedback.attachFeedback(closeButton, this::closeScreen);
     }
 
     private void setupAccountSection() {
@@ -190,12 +190,12 @@ public class AccountActivity extends AppCompatActivity {
      * Appends to menuItems, so it must run once per activity instance or the rows would repeat.
      */
     private void buildMenuItems() {
-        HashMap<String, Object> toolsMap = new HashMap<>();
-        toolsMap.put("title", getString(AppResources.StringIds.experience));
+        HashMap<String, Object> experienceMap = new HashMap<>();
+        experienceMap.put("title", getString(AppResources.StringIds.experience));
         // The "link" values "experience", "preferred_genres" and "notifications" are route keys
         // matched in handleItemClick; any other value is opened as a URI.
-        toolsMap.put("link", "experience");
-        menuItems.add(toolsMap);
+        experienceMap.put("link", "experience");
+        menuItems.add(experienceMap);
 
         HashMap<String, Object> genreMap = new HashMap<>();
         genreMap.put("title", getString(AppResources.StringIds.preferred_genres));
@@ -207,19 +207,19 @@ public class AccountActivity extends AppCompatActivity {
         notifyMap.put("link", "notifications");
         menuItems.add(notifyMap);
 
-        HashMap<String, Object> notifyMap1 = new HashMap<>();
-        notifyMap1.put("title", getString(AppResources.StringIds.online_support));
+        HashMap<String, Object> supportMap = new HashMap<>();
+        supportMap.put("title", getString(AppResources.StringIds.online_support));
         // Subject and body are already percent-encoded because the whole string is parsed as a
         // mailto URI.
-        notifyMap1.put("link", "mailto:" + webPrefs.getString("support", "") + "?subject=ONLINE%20SUPPORT&body=Hi%2C%0D%0A%0D%0AProvide%20your%20statement%20here...%0D%0A%0D%0A%0D%0AThank%20you%2C%0D%0A%E2%80%94Your%20user");
-        menuItems.add(notifyMap1);
+        supportMap.put("link", "mailto:" + webPrefs.getString("support", "") + "?subject=ONLINE%20SUPPORT&body=Hi%2C%0D%0A%0D%0AProvide%20your%20statement%20here...%0D%0A%0D%0A%0D%0AThank%20you%2C%0D%0A%E2%80%94Your%20user");
+        menuItems.add(supportMap);
 
-        HashMap<String, Object> notifyMap2 = new HashMap<>();
-        notifyMap2.put("title", getString(AppResources.StringIds.check_update));
+        HashMap<String, Object> updateMap = new HashMap<>();
+        updateMap.put("title", getString(AppResources.StringIds.check_update));
         // The stored update URL must carry no query string of its own, since "?ver=" is appended
         // directly.
-        notifyMap2.put("link", websitePrefs.getString("website_check_update", "") + "?ver=1.6.4");
-        menuItems.add(notifyMap2);
+        updateMap.put("link", websitePrefs.getString("website_check_update", "") + "?ver=1.6.4");
+        menuItems.add(updateMap);
     }
 
     private void setupWebsite(String link) {
@@ -288,7 +288,7 @@ public class AccountActivity extends AppCompatActivity {
                             new Intent()
                                     .putExtra(
                                             "repick",
-                                            getSharedPreferences("login", 0)
+                                            getSharedPreferences("login", MODE_PRIVATE)
                                                     .getString("pick_genres", "no"))
                                     .setClass(
                                             getApplicationContext(),

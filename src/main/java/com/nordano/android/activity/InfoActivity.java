@@ -145,20 +145,19 @@ public class InfoActivity extends AppCompatActivity {
             return;
         }
 
-        InfoActivity self = this;
         // A non-empty continue-watching entry for this url switches the play label to the resume
         // text.
-        new ContinueWatching(this).findItem(url, m -> self.showEmptyHint(m));
+        new ContinueWatching(this).findItem(url, m -> showResumeLabel(m));
         String serverReq = details.get("request_server_movie");
         // Download state and progress for this server request arrive through handleLoadState and
         // updateProgress.
-        downloadManager.setListeners(serverReq, self::handleLoadState, self::updateProgress);
+        downloadManager.setListeners(serverReq, this::handleLoadState, this::updateProgress);
 
         // One sheet serves both cards. Its ActionMode decides whether a chosen source downloads or
         // plays.
         SourceSheet sourceSheet = new SourceSheet(this, SourceSheet.SheetType.SERVER_MOVIE, url, serverReq, title, null,
-                (m, ref, vid, vtt, sh) -> self.handleSheetAction(serverReq, m, ref, vid, vtt, sh));
-        downloadCard.setOnClickListener(dv -> self.onDownloadClick(serverReq, sourceSheet, dv));
+                (m, ref, vid, vtt, sh) -> handleSheetAction(serverReq, m, ref, vid, vtt, sh));
+        downloadCard.setOnClickListener(dv -> onDownloadClick(serverReq, sourceSheet, dv));
         playCard.setOnClickListener(pv -> InfoActivity.onPlayClick(sourceSheet, pv));
         // Both cards become visible only after their listeners are attached.
         downloadCard.setVisibility(View.VISIBLE);
@@ -174,10 +173,9 @@ public class InfoActivity extends AppCompatActivity {
         if (memberPrefs.getString("m", "").equals("no")) {
             var selectorBar = (LinearLayout) findViewById(AppResources.ViewIds.seasonSelectorBar);
             selectorBar.setVisibility(View.VISIBLE);
-            InfoActivity self = this;
             // Seasons load only after the continue-watching lookup, so its season and episode can
             // be restored.
-            new ContinueWatching(this).findItem(url, lastPlayed -> self.loadSeasons(selectorBar, lastPlayed));
+            new ContinueWatching(this).findItem(url, lastPlayed -> loadSeasons(selectorBar, lastPlayed));
         }
     }
 
@@ -189,9 +187,9 @@ public class InfoActivity extends AppCompatActivity {
         // 0 shows the plain download icon, 1 shows the progress bar with its value unchanged, and
         // 2 shows the completed icon. Any other value changes nothing.
         switch (status) {
-            case 0 -> showIndeterminateProgress();
+            case 0 -> showDownloadIcon();
             case 1 -> updateProgress(-1);
-            case 2 -> showDownloadProgress();
+            case 2 -> showDownloadDone();
         }
     }
 
@@ -203,11 +201,10 @@ public class InfoActivity extends AppCompatActivity {
         // When online, the failure is shown in a non-cancellable dialog whose buttons both end the
         // activity. When offline, a toast is shown and the activity closes at once.
         if (new ConnectivityChecker(this).isOnline()) {
-            InfoActivity self = this;
             new ActionDialog(this)
                     .setMessage(getString(AppResources.StringIds.loadErrorMessage))
                     .setTitle(getString(AppResources.StringIds.loadErrorTitle))
-                    .setNeutralButton(getString(AppResources.StringIds.storeButtonText), self::openStoreLink)
+                    .setNeutralButton(getString(AppResources.StringIds.storeButtonText), this::openStoreLink)
                     .setNegativeButton(getString(AppResources.StringIds.exitButtonText), this::finish)
                     .setCancelable(false)
                     .show();
@@ -220,7 +217,7 @@ public class InfoActivity extends AppCompatActivity {
     /**
      * Hides the episode list and shows the failure view with its retry button.
      */
-    private void showSpinnerState() {
+    private void showErrorState() {
         // The list is made INVISIBLE rather than GONE, so it keeps its space while a state view
         // shows.
         findViewById(AppResources.ViewIds.episodeList).setVisibility(View.INVISIBLE);
@@ -270,7 +267,7 @@ public class InfoActivity extends AppCompatActivity {
     /**
      * Sets up the watchlist button for logged-in users.
      */
-    private void setupRating() {
+    private void setupWatchlist() {
         // Only logged-in users ("status" is "yes") get the watchlist card. Otherwise it stays as
         // laid out.
         if (loginPrefs.getString("status", "").equals("yes")) {
@@ -282,15 +279,15 @@ public class InfoActivity extends AppCompatActivity {
                     .setYear(details.get("year"))
                     .setListener(watchlistListener);
 
-            var closeBtn = (MaterialCardView) findViewById(AppResources.ViewIds.watchlistCard);
+            var watchlistCard = (MaterialCardView) findViewById(AppResources.ViewIds.watchlistCard);
             // A tap toggles the title on the watchlist. The result arrives through
             // watchlistListener.
-            new ViewClickBinder(this, closeBtn, mv -> InfoActivity.dismissSheet(watchlistManager, mv));
-            closeBtn.setVisibility(View.VISIBLE);
+            new ViewClickBinder(this, watchlistCard, mv -> InfoActivity.toggleWatchlist(watchlistManager, mv));
+            watchlistCard.setVisibility(View.VISIBLE);
         }
     }
 
-    private void showEmptyHint(HashMap<String, String> resumeData) {
+    private void showResumeLabel(HashMap<String, String> resumeData) {
         // An empty map means no saved position, so the label stays as laid out.
         if (!resumeData.isEmpty()) {
             TextBlurSwitch.changeTextWithBlur((TextView) findViewById(AppResources.ViewIds.playText),
@@ -349,7 +346,7 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     // Toggle the watchlist star — tapping adds or removes the title from the user's list
-    private static void dismissSheet(WatchlistManager watchlistManager, View mv) {
+    private static void toggleWatchlist(WatchlistManager watchlistManager, View mv) {
         watchlistManager.toggle();
     }
 
@@ -418,11 +415,10 @@ public class InfoActivity extends AppCompatActivity {
             @Override
             @OptIn(markerClass = UnstableApi.class)
             public void onProceed() {
-                var self = this;
                 // The continue-watching entry is read again here, so the resume position is
                 // current when the player opens.
                 new ContinueWatching(InfoActivity.this)
-                        .findItem(details.get("url"), cw -> self.launchPlayer(sheet, subtitles, referer, videoLink, cw));
+                        .findItem(details.get("url"), cw -> launchPlayer(sheet, subtitles, referer, videoLink, cw));
             }
 
             @Override
@@ -548,12 +544,12 @@ public class InfoActivity extends AppCompatActivity {
                         if (!episodes.isEmpty()) {
                             serverTvAdapter.setSeason(String.valueOf(position), seasons.get(position).get("season"));
                             serverTvAdapter.setEpisodes(episodes);
-                            var pileOfEpisodes = (LinearLayoutManager) episodeList.getLayoutManager();
+                            var layoutManager = (LinearLayoutManager) episodeList.getLayoutManager();
                             // Every season load starts from the first episode. Only the first
                             // successful load then moves to the saved episode.
-                            if (pileOfEpisodes != null) pileOfEpisodes.scrollToPositionWithOffset(0, 0);
+                            if (layoutManager != null) layoutManager.scrollToPositionWithOffset(0, 0);
                             // Scroll to the last watched episode, at most once for this key
-                            delayedRunner.runOnce("cwDataEpisodeScroll", () -> this.scrollToSelected(pileOfEpisodes));
+                            delayedRunner.runOnce("cwDataEpisodeScroll", () -> this.scrollToSelected(layoutManager));
                             showResults(true);
                         } else {
                             showResults(false);
@@ -571,15 +567,15 @@ public class InfoActivity extends AppCompatActivity {
                             }
                             if (selectedEpisode >= 0) {
                                 // 12 dp converted to pixels, e.g. 24 px at density 2.0.
-                                int pxl = (int) (12 * episodeList.getResources().getDisplayMetrics().density);
-                                manager.scrollToPositionWithOffset(selectedEpisode, pxl);
+                                int offsetPx = (int) (12 * episodeList.getResources().getDisplayMetrics().density);
+                                manager.scrollToPositionWithOffset(selectedEpisode, offsetPx);
                             }
                         }
                     }
 
                     @Override
                     public void onFailure() {
-                        InfoActivity.this.showSpinnerState();
+                        InfoActivity.this.showErrorState();
                         // The listener is replaced on every failure, so one tap retries this
                         // season once.
                         findViewById(AppResources.ViewIds.episodeRetryButton).setOnClickListener(v -> retryLoad(serverTvAdapter, position, v));
@@ -650,16 +646,15 @@ public class InfoActivity extends AppCompatActivity {
         }
 
         var trailer = findViewById(AppResources.ViewIds.trailerButton);
-        InfoActivity self = this;
-        trailer.setOnClickListener(tv -> self.openTrailer(tv));
+        trailer.setOnClickListener(tv -> openTrailer(tv));
 
         // Runs after the type switch, so the movie duration tag and row come before the rest.
         bindLists();
-        setupRating();
+        setupWatchlist();
     }
 
     // Swap the progress bar for the completed-download icon.
-    private void showDownloadProgress() {
+    private void showDownloadDone() {
         FadeAnimator.setImageWithFade(statusImage, AppResources.DrawableIds.downloadDoneIcon);
         progressBar.setVisibility(View.GONE);
         FadeAnimator.setVisibilityAnimated(statusImage, View.VISIBLE);
@@ -677,7 +672,7 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     // Show the download icon in place of the progress bar and reset its progress.
-    private void showIndeterminateProgress() {
+    private void showDownloadIcon() {
         FadeAnimator.setImageWithFade(statusImage, AppResources.DrawableIds.downloadIcon);
         progressBar.setVisibility(View.GONE);
         FadeAnimator.setVisibilityAnimated(statusImage, View.VISIBLE);
@@ -725,9 +720,8 @@ public class InfoActivity extends AppCompatActivity {
         memberPrefs = getSharedPreferences("m", Context.MODE_PRIVATE);
         AppHelper.countAndShowAd(this);
 
-        InfoActivity self = this;
-        AlphaTouchFeedback.attachFeedback(findViewById(AppResources.ViewIds.backButton), v -> self.onBackClick(v));
-        AlphaTouchFeedback.attachFeedback(findViewById(AppResources.ViewIds.closeButton), v -> self.onCloseClick(v));
+        AlphaTouchFeedback.attachFeedback(findViewById(AppResources.ViewIds.backButton), v -> onBackClick(v));
+        AlphaTouchFeedback.attachFeedback(findViewById(AppResources.ViewIds.closeButton), v -> onCloseClick(v));
 
         // Load the poster and use a blurred copy of it as the background
         if (!posterUrl.isEmpty() && memberPrefs.getString("m", "").equals("no")) {
@@ -764,7 +758,7 @@ public class InfoActivity extends AppCompatActivity {
                     }).preload();
         }
 
-        findViewById(AppResources.ViewIds.shareButton).setOnClickListener(v -> self.onShareClick(v));
+        findViewById(AppResources.ViewIds.shareButton).setOnClickListener(v -> onShareClick(v));
         startLoadTimer();
         HelpSheet.show(this, HelpSheet.HelpTopic.INFO);
     }
@@ -817,9 +811,8 @@ public class InfoActivity extends AppCompatActivity {
                 // resume.
                 ApplicationClass.initVungle(getApplicationContext());
             } else {
-                InfoActivity self = this;
                 // The banner appears 5 seconds after each resume.
-                bannerHandler.postDelayed(() -> self.showAd(bannerAdManager), 5000);
+                bannerHandler.postDelayed(() -> showAd(bannerAdManager), 5000);
             }
         } catch (Exception ignore) {
         }

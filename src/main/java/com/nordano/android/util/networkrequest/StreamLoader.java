@@ -2,11 +2,11 @@ package com.nordano.android.util.networkrequest;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.annotation.OptIn;
 import androidx.media3.common.util.UnstableApi;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.nordano.android.activity.AllActivity;
 import com.nordano.android.activity.GenrePickerActivity;
@@ -28,7 +28,7 @@ import app.res.AppResources;
 
 /**
  * Races WebLoader against the ttl lookup. Whichever succeeds first (or WebLoader failing) sets
- * alive, and later results are ignored.
+ * handled, and later results are ignored.
  */
 public class StreamLoader {
     public interface Callback {
@@ -145,38 +145,37 @@ public class StreamLoader {
     }
 
     @OptIn(markerClass = UnstableApi.class)
-    public void loadStream(String id, String iframe, List<String> vtts, Callback callback) {
+    public void loadStream(String id, String userAgent, List<String> triggerSuffixes, Callback callback) {
         // An array so the callbacks can set it. Whichever of WebLoader success, WebLoader failure
         // or ttl success comes first sets it, and a ttl error doesn't.
-        boolean[] alive = {false};
+        boolean[] handled = {false};
         // Fallback data from an earlier load is dropped, so only this load's ttl 403 can fill it.
         streamInfo = new HashMap<>();
         BottomSheetDialog dialog = new BottomSheetDialog(context);
 
         dialog.setContentView(AppResources.LayoutIds.dialog_stream_loading);
-        // Expanded state
-        dialog.getBehavior().setState(3);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         // Not cancelable, so only the Cancel button closes it while loading.
         dialog.setCancelable(false);
-        AlphaTouchFeedback.attachFeedback((TextView) dialog.findViewById(AppResources.ViewIds.button_cancel), v -> onCancelClick(dialog, v));
+        AlphaTouchFeedback.attachFeedback(dialog.findViewById(AppResources.ViewIds.button_cancel), v -> onCancelClick(dialog, v));
 
         if (!dialog.isShowing()) {
             dialog.show();
         }
 
-        WebLoader.load(context, iframe, id, vtts, new WebLoader.LoadCallback() {
+        WebLoader.load(context, userAgent, id, triggerSuffixes, new WebLoader.LoadCallback() {
             @Override
             public void onLoaded(String referer, String url, List<String> subs) {
-                if (!alive[0]) {
+                if (!handled[0]) {
                     fetchStream(referer, url, subs, id, dialog, callback);
 
-                    alive[0] = true;
+                    handled[0] = true;
                 }
             }
 
             @Override
             public void onFailure() {
-                if (!alive[0]) {
+                if (!handled[0]) {
                     // Uses streamInfo only if the ttl 403 has already arrived. If it comes later,
                     // the dialog has already been dismissed.
                     if (hasStreamInfo())
@@ -184,7 +183,7 @@ public class StreamLoader {
                     else
                         handleFailure(400, dialog, callback);
 
-                    alive[0] = true;
+                    handled[0] = true;
                 }
             }
         });
@@ -199,12 +198,12 @@ public class StreamLoader {
         hlsClient.enqueue(ApiHttpRequest.HttpMethod.GET, context.getString(AppResources.StringIds.api_base_url) + "/api/app/tidy/flix/hls/ttl/", new ApiHttpRequest.ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
-                if (!alive[0]) {
+                if (!handled[0]) {
                     HashMap<String, String> map = LinkParser.toMap(response);
                     List<String> subs = LinkParser.parseList(map.get("vtt"));
 
                     fetchStream(map.get("referer"), map.get("hls"), subs, null, dialog, callback);
-                    alive[0] = true;
+                    handled[0] = true;
                 }
             }
 

@@ -39,18 +39,18 @@ public class FlixInfoRequest {
     }
 
     // A 403 is passed on as a success with status 200
-    final void handleStatus(int c, String r, FlixCallback cb) {
+    final void handleStatus(int status, String response, FlixCallback cb) {
         loading.set(false);
-        if (c == 403) {
-            deliverSuccess(200, r, cb);
+        if (status == 403) {
+            deliverSuccess(200, response, cb);
         } else {
-            cb.onError(c, r);
+            cb.onError(status, response);
         }
     }
 
-    final void deliverSuccess(int c, String r, FlixCallback cb) {
+    final void deliverSuccess(int status, String response, FlixCallback cb) {
         loading.set(false);
-        cb.onSuccess(c, r);
+        cb.onSuccess(status, response);
     }
 
     private String normalizeUrl(String raw, FlixRequestType t) {
@@ -77,8 +77,8 @@ public class FlixInfoRequest {
         apiClient.cancel();
     }
 
-    public FlixInfoRequest setInfoUrl(String ttl) {
-        this.infoUrl = ttl;
+    public FlixInfoRequest setInfoUrl(String infoUrl) {
+        this.infoUrl = infoUrl;
         return this;
     }
 
@@ -130,7 +130,7 @@ public class FlixInfoRequest {
                                     }
 
                                     @Override
-                                    public void onSuccess(int ssc, String scm) {
+                                    public void onSuccess(int pageStatus, String pageHtml) {
                                         apiClient = new ApiHttpRequest(context)
                                                 .addSignatureHeader()
                                                 .addHeader("x-api-key", VideoPlayerOfflineActivity.applyItalicFont + InfoActivity.sessionKey +
@@ -143,7 +143,7 @@ public class FlixInfoRequest {
                                         if (!infoUrl.isEmpty()) {
                                             apiClient.addHeader("info-url", infoUrl);
                                         }
-                                        apiClient.setBody(MediaType.TEXT_HTML, scm);
+                                        apiClient.setBody(MediaType.TEXT_HTML, pageHtml);
                                         apiClient.enqueue(
                                                 HttpMethod.POST, postUrl,
                                                 new ResponseCallback() {
@@ -209,9 +209,9 @@ public class FlixInfoRequest {
     }
 
     public interface FlixCallback {
-        void onError(int s, String e);
+        void onError(int status, String message);
 
-        void onSuccess(int s, String m);
+        void onSuccess(int status, String message);
 
         void onCancel();
     }

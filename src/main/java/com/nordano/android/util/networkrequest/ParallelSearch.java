@@ -23,18 +23,18 @@ public class ParallelSearch {
     }
 
     private void runSearch(
-            FlixInfoRequest c,
-            String q,
-            int u
+            FlixInfoRequest client,
+            String query,
+            int slot
     ) {
-        c.fetch(
-                q,
+        client.fetch(
+                query,
                 FlixInfoRequest.FlixRequestType.SEARCH,
                 new FlixInfoRequest.FlixCallback() {
                     @Override
                     public void onError(int status, String message) {
                         synchronized (this) {
-                            completed[u-1] = true;
+                            completed[slot-1] = true;
 
                             if (completed[0] && completed[1] ) {
                                 searching = false;
@@ -51,10 +51,10 @@ public class ParallelSearch {
                     @Override
                     public void onSuccess(int status, String message) {
                         synchronized (this) {
-                            completed[u-1] = true;
+                            completed[slot-1] = true;
 
                             // Results of the first search go in front
-                            if (u == 1 && !results.isEmpty()) {
+                            if (slot == 1 && !results.isEmpty()) {
                                 results.addAll(0, LinkParser.parse(message));
                             } else {
                                 results.addAll(LinkParser.parse(message));

@@ -15,25 +15,25 @@ public class SearchRequest {
         this.context = context;
     }
 
-    public void fetchList(String query, FlixInfoRequest.FlixRequestType type, ListCallback l) {
+    public void fetchList(String query, FlixInfoRequest.FlixRequestType type, ListCallback callback) {
         new FlixInfoRequest(context).fetch(
                 query,
                 type,
                 new FlixInfoRequest.FlixCallback() {
                     @Override
-                    public void onError(int s, String e) {
-                        l.onFailure();
+                    public void onError(int status, String message) {
+                        callback.onFailure();
                     }
 
                     @Override
                     public void onSuccess(int status, String message) {
-                        ArrayList<HashMap<String, String>> ll = new Gson().fromJson(
+                        ArrayList<HashMap<String, String>> list = new Gson().fromJson(
                                 message,
                                 new com.google.gson.reflect.TypeToken<ArrayList<HashMap<String, String>>>() {
                                 }.getType()
                         );
 
-                        l.onSuccess(ll);
+                        callback.onSuccess(list);
                     }
 
                     @Override
@@ -44,7 +44,7 @@ public class SearchRequest {
     }
 
     public interface ListCallback {
-        void onSuccess(ArrayList<HashMap<String, String>> l);
+        void onSuccess(ArrayList<HashMap<String, String>> list);
 
         void onFailure();
     }

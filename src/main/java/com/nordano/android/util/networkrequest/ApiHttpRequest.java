@@ -39,12 +39,12 @@ public class ApiHttpRequest {
     public ApiHttpRequest(Context ctx) {
         this.context = ctx;
 
-        int t = Integer.parseInt(ctx.getString(AppResources.StringIds.requestTimeout));
+        int timeout = Integer.parseInt(ctx.getString(AppResources.StringIds.requestTimeout));
 
         client = new OkHttpClient.Builder()
-                .connectTimeout(t, TimeUnit.SECONDS)
-                .readTimeout(t, TimeUnit.SECONDS)
-                .writeTimeout(t, TimeUnit.SECONDS)
+                .connectTimeout(timeout, TimeUnit.SECONDS)
+                .readTimeout(timeout, TimeUnit.SECONDS)
+                .writeTimeout(timeout, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
                 .addInterceptor(chain -> addUserAgent(ctx, chain))
                 .build();
@@ -162,14 +162,13 @@ public class ApiHttpRequest {
 
                 if (!call.isCanceled()) {
                     int code = res.code();
-                    String responseText = body;
 
                     if (res.isSuccessful()) {
                         new Handler(Looper.getMainLooper())
-                                .post(() -> deliverSuccess(callback, code, responseText));
+                                .post(() -> deliverSuccess(callback, code, body));
                     } else {
                         new Handler(Looper.getMainLooper())
-                                .post(() -> deliverError(callback, code, responseText));
+                                .post(() -> deliverError(callback, code, body));
                     }
                 } else {
                     new Handler(Looper.getMainLooper())

@@ -98,7 +98,7 @@ public class DownloadTracker2 {
             if (listener != null) {
                 // Posted for every state change, including progress and completion, not only
                 // failures.
-                new Handler(Looper.getMainLooper()).post(() -> notifyDownloadFailed(videoId));
+                new Handler(Looper.getMainLooper()).post(() -> notifyDownloadChanged(videoId));
             }
         }
 
@@ -106,7 +106,7 @@ public class DownloadTracker2 {
             listener.onDownloadChanged(videoId);
         }
 
-        private void notifyDownloadFailed(String videoId) {
+        private void notifyDownloadChanged(String videoId) {
             listener.onDownloadChanged(videoId);
         }
     }
@@ -290,11 +290,11 @@ public class DownloadTracker2 {
                             }
                             // The tracker later decodes this data to key its map and to list
                             // completed downloads. A missing title is stored as an empty string.
-                            HashMap<String, String> rMap = new HashMap<>();
+                            HashMap<String, String> requestData = new HashMap<>();
                             CharSequence mediaItemTitle = mediaItem.mediaMetadata.title;
-                            rMap.put(DownloadConfig.KEY_TITLE, mediaItemTitle != null ? mediaItemTitle.toString() : "");
-                            rMap.put(DownloadConfig.KEY_URL, mediaItem.mediaId);
-                            String data = LinkParser.encode(rMap);
+                            requestData.put(DownloadConfig.KEY_TITLE, mediaItemTitle != null ? mediaItemTitle.toString() : "");
+                            requestData.put(DownloadConfig.KEY_URL, mediaItem.mediaId);
+                            String data = LinkParser.encode(requestData);
                             DownloadRequest request = downloadHelper.getDownloadRequest(Util.getUtf8Bytes(data));
 
                             androidx.media3.exoplayer.offline.DownloadService.sendAddDownload(

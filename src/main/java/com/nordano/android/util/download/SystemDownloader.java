@@ -40,7 +40,7 @@ public class SystemDownloader {
             if (downloadId == id) {
                 // Run on UI thread
                 ((Activity) SystemDownloader.this.context).runOnUiThread(() -> {
-                    prepareMessages();
+                    showCompleteToast();
                 });
             }
         }
@@ -48,7 +48,7 @@ public class SystemDownloader {
         /**
          * Shows a toast message when the download has finished.
          */
-        private void prepareMessages() {
+        private void showCompleteToast() {
             String message = SystemDownloader.this.context.getResources().getString(AppResources.StringIds.downloadComplete);
             Toast.makeText(SystemDownloader.this.context, message, Toast.LENGTH_LONG).show();
         }
@@ -64,7 +64,7 @@ public class SystemDownloader {
 
             // The file name is the sanitized title, then the fixed bracketed tag, then ".mp4".
             final String fileName = fileNamePre + "[FromNordaNoApp]" + ".mp4";
-            final String eTitle = AppHelper.sanitizeFileName(title);
+            final String safeTitle = AppHelper.sanitizeFileName(title);
 
             // The folder is created in advance. Any exception here is swallowed, so the caller
             // still marks the download as started.
@@ -77,7 +77,7 @@ public class SystemDownloader {
             }
 
             // Runs on its own thread because the status loop blocks until the download ends.
-            new Thread(() -> enqueueDownload(id, url, fileName, eTitle)).start();
+            new Thread(() -> enqueueDownload(id, url, fileName, safeTitle)).start();
         } catch (Exception ignore) {
         }
     }
@@ -97,7 +97,7 @@ public class SystemDownloader {
                 .show();
     }
 
-    private void enqueueDownload(String id, String url, String fileName, String eTitle) {
+    private void enqueueDownload(String id, String url, String fileName, String safeTitle) {
         DownloadManager.Request request;
         // The id "movie" stores a single file. Any other id is treated as an episode number: id
         // "3" with sanitized title "Show" gives "Show/EP_3" plus the tag and ".mp4", with the
@@ -124,10 +124,10 @@ public class SystemDownloader {
         } else {
             request = new DownloadManager.Request(Uri.parse(url))
                     .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/NordaNo Downloads/" + eTitle + "/EP_" + id + "[FromNordaNoApp]" + ".mp4")
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/NordaNo Downloads/" + safeTitle + "/EP_" + id + "[FromNordaNoApp]" + ".mp4")
                     .addRequestHeader("Referer", context.getSharedPreferences("web", Context.MODE_PRIVATE).getString("referer", "https://eplayvid.net/"))
                     .addRequestHeader("User-Agent", context.getSharedPreferences("s", Context.MODE_PRIVATE).getString("user_agent", ""))
-                    .setTitle(eTitle + ":" + "EP_" + id).setDescription("NordaNo")
+                    .setTitle(safeTitle + ":" + "EP_" + id).setDescription("NordaNo")
                     .setAllowedOverMetered(true)
                     .setAllowedOverRoaming(true);
         }

@@ -201,14 +201,14 @@ public final class DownloadConfig {
     }
 
     public static class DownloadParams {
-        final String title;
         final String url;
-        final String fileName;
+        final String title;
+        final String mediaId;
 
-        public DownloadParams(String title, String url, String fileName) {
-            this.title = title;
+        public DownloadParams(String url, String title, String mediaId) {
             this.url = url;
-            this.fileName = fileName;
+            this.title = title;
+            this.mediaId = mediaId;
         }
     }
 }

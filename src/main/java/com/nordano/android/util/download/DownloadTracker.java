@@ -175,9 +175,9 @@ public class DownloadTracker implements DownloadTracker2.DownloadListener {
     }
     
     public void startDownload(Context context, DownloadConfig.DownloadParams params) {
-        // An empty title, URL or file name returns silently; a null one throws
+        // An empty URL, title or media id returns silently; a null one throws
         // NullPointerException.
-        if (params.title.isEmpty() || params.url.isEmpty() || params.fileName.isEmpty()) return;
+        if (params.url.isEmpty() || params.title.isEmpty() || params.mediaId.isEmpty()) return;
         
         var rewardedAdManager = RewardedAdManager.getInstance();
         
@@ -190,9 +190,9 @@ public class DownloadTracker implements DownloadTracker2.DownloadListener {
             @Override
             public void onProceed() {
                 var media = new MediaItem.Builder()
-                        .setUri(params.title)
-                        .setMediaId(params.fileName)
-                        .setMediaMetadata(new MediaMetadata.Builder().setTitle(params.url).build())
+                        .setUri(params.url)
+                        .setMediaId(params.mediaId)
+                        .setMediaMetadata(new MediaMetadata.Builder().setTitle(params.title).build())
                         .build();
                 
                 downloadManager.startDownload(media);

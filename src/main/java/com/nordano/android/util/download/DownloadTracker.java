@@ -31,7 +31,7 @@ public class DownloadTracker implements DownloadTracker2.DownloadListener {
     /**
      * Change callbacks for every download arrive through setListener into onDownloadChanged.
      */
-    private final DownloadTracker2 downloadManager;
+    private final DownloadTracker2 downloadTracker;
     
     // Hash maps for callbacks
     private final HashMap<String, StateListener> stateListeners;
@@ -49,8 +49,8 @@ public class DownloadTracker implements DownloadTracker2.DownloadListener {
     // Constructor
     private DownloadTracker(@NonNull Context context) {
         // Here the context is always the application context passed in by getInstance.
-        downloadManager = DownloadConfig.getDownloadTracker(context);
-        downloadManager.setListener(this);
+        downloadTracker = DownloadConfig.getDownloadTracker(context);
+        downloadTracker.setListener(this);
         
         stateListeners = new HashMap<>();
         progressListeners = new HashMap<>();
@@ -92,8 +92,8 @@ public class DownloadTracker implements DownloadTracker2.DownloadListener {
             public void run() {
                 // The first report is immediate, then one every 1000 ms while the state is 1. Any
                 // other state ends the loop and drops its entry.
-                if (downloadManager.getDownloadState(downloadId) == 1) {
-                    var percentage = downloadManager.getDownloadPercent(downloadId);
+                if (downloadTracker.getDownloadState(downloadId) == DownloadConfig.STATE_DOWNLOADING) {
+                    var percentage = downloadTracker.getDownloadPercent(downloadId);
                     progressListener.onProgress(percentage);
                     handler.postDelayed(this, 1000);
                 } else {
@@ -117,24 +117,24 @@ public class DownloadTracker implements DownloadTracker2.DownloadListener {
     @Override
     public void onDownloadChanged(String downloadId) {
         // The state listener receives every change, not only changes into state 1.
-        int downloadState = downloadManager.getDownloadState(downloadId);
+        int downloadState = downloadTracker.getDownloadState(downloadId);
         
         // Notify state listener
         StateListener stateListener = stateListeners.get(downloadId);
         if (stateListener != null) stateListener.onStateChanged(downloadState);
         
         // Start progress updates while the download is in state 1
-        if (downloadState == 1) {
+        if (downloadState == DownloadConfig.STATE_DOWNLOADING) {
             startProgressUpdates(downloadId);
         }
     }
     
     public ArrayList<HashMap<String, String>> getDownloads() {
-        return downloadManager.getCompletedDownloads();
+        return downloadTracker.getCompletedDownloads();
     }
     
     public MediaItem getDownload(String downloadId) {
-        return downloadManager.getMediaItem(downloadId);
+        return downloadTracker.getMediaItem(downloadId);
     }
     
     public void clearAll() {
@@ -150,7 +150,7 @@ public class DownloadTracker implements DownloadTracker2.DownloadListener {
     
     public boolean removeDownload(Context context, String downloadId,
                                   @Nullable DownloadTracker2.CompletionCallback callback) {
-        return downloadManager.removeDownload(context, downloadId, callback);
+        return downloadTracker.removeDownload(context, downloadId, callback);
     }
     
     public void setListeners(String downloadId,
@@ -161,14 +161,14 @@ public class DownloadTracker implements DownloadTracker2.DownloadListener {
             stateListeners.put(downloadId, stateListener);
             // The new listener gets the current state at once, without waiting for the next
             // change.
-            stateListener.onStateChanged(downloadManager.getDownloadState(downloadId));
+            stateListener.onStateChanged(downloadTracker.getDownloadState(downloadId));
         }
         
         if (progressListener != null) {
             progressListeners.put(downloadId, progressListener);
             // Start progress updates if the download is in state 1
-            int state = downloadManager.getDownloadState(downloadId);
-            if (state == 1) {
+            int state = downloadTracker.getDownloadState(downloadId);
+            if (state == DownloadConfig.STATE_DOWNLOADING) {
                 startProgressUpdates(downloadId);
             }
         }
@@ -195,7 +195,7 @@ public class DownloadTracker implements DownloadTracker2.DownloadListener {
                         .setMediaMetadata(new MediaMetadata.Builder().setTitle(params.title).build())
                         .build();
                 
-                downloadManager.startDownload(media);
+                downloadTracker.startDownload(media);
             }
         };
         // Without an ad manager instance, the download starts right after the ApplicationClass

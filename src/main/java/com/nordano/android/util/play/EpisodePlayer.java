@@ -45,6 +45,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.snackbar.Snackbar;
 import com.nordano.android.util.AppHelper;
 import com.nordano.android.util.LinkParser;
 import com.nordano.android.util.PlayerSettingsUtil;
@@ -118,7 +119,7 @@ public class EpisodePlayer {
                             .setSeekBackIncrementMs(10_000L)
                             .setSeekForwardIncrementMs(10_000L)
                             .setHandleAudioBecomingNoisy(true)
-                            .setVideoScalingMode(1)
+                            .setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
                             .setMediaSourceFactory(
                                     new DefaultMediaSourceFactory(context)
                                             .setDataSourceFactory(
@@ -137,7 +138,7 @@ public class EpisodePlayer {
                             .setSeekForwardIncrementMs(10_000L)
                             .setHandleAudioBecomingNoisy(true)
                             .setTrackSelector(PlayerSettingsUtil.createTrackSelector(context))
-                            .setVideoScalingMode(1)
+                            .setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
                             .setMediaSourceFactory(
                                     PlayerSettingsUtil.createDataSourceFactory(
                                             context,
@@ -1024,7 +1025,7 @@ public class EpisodePlayer {
                             AppResources.ViewIds.snackbarAnchor
                     ),
                     context.getString(AppResources.StringIds.slowLoadingHint),
-                    -1
+                    Snackbar.LENGTH_SHORT
             );
         }
     }
@@ -1070,7 +1071,7 @@ public class EpisodePlayer {
 
         MediaItem.SubtitleConfiguration subtitleConfig = new MediaItem.SubtitleConfiguration.Builder(
                 subUri
-        ).setMimeType(MimeTypes.TEXT_VTT).setLabel(label).setSelectionFlags(1).build();
+        ).setMimeType(MimeTypes.TEXT_VTT).setLabel(label).setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build();
 
         MediaItem mediaConfig = MediaItem
                 .fromUri(Uri.parse(videoUrl))

@@ -83,7 +83,7 @@ public class EpisodePlayer {
     private final TextView subtitleView;
     private final boolean isDownloaded;
     private final HashMap<String, String> extras;
-    private RunOnceGuard tracker;
+    private RunOnceGuard labelGuard;
     private Dialog subtitleDialog;
     private String videoUrl;
     private LinearLayout settingsLayout, labelContainer;
@@ -148,9 +148,9 @@ public class EpisodePlayer {
                             .setLoadControl(PlayerSettingsUtil.createLoadControl())
                             .setReleaseTimeoutMs(5000L)
                             .build();
-            // Only streamed playback gets a tracker. With tracker null, reportEpisodeLabels does
-            // nothing for downloaded content.
-            tracker = new RunOnceGuard();
+            // Only streamed playback gets a labelGuard. With labelGuard null, reportEpisodeLabels
+            // does nothing for downloaded content.
+            labelGuard = new RunOnceGuard();
         }
 
         playerView = ((Activity) context).findViewById(playerViewId);
@@ -276,7 +276,7 @@ public class EpisodePlayer {
 
         // A one-element array so the rotation lambda can flip the flag. false means orientation
         // follows the landscape sensor, true means it is locked.
-        final boolean[] changed = { false };
+        final boolean[] rotationLocked = { false };
 
         AlphaTouchFeedback.attachFeedback(
                 closeButton,
@@ -292,7 +292,7 @@ public class EpisodePlayer {
         AlphaTouchFeedback.attachFeedback(
                 rotationButton,
                 v -> {
-                    toggleOrientation(changed, context, v);
+                    toggleOrientation(rotationLocked, context, v);
                 }
         );
 
@@ -966,11 +966,11 @@ public class EpisodePlayer {
      * Flips between a sensor-driven landscape orientation and the current orientation locked. The
      * icon swaps with the mode, so it always shows the mode now in force.
      */
-    private static void toggleOrientation(boolean[] changed, Context context, View v) {
+    private static void toggleOrientation(boolean[] rotationLocked, Context context, View v) {
         TextView rotationLockButton = (TextView) v;
 
-        if (changed[0]) {
-            changed[0] = false;
+        if (rotationLocked[0]) {
+            rotationLocked[0] = false;
             rotationLockButton.setCompoundDrawablesWithIntrinsicBounds(
                     AppResources.DrawableIds.rotationUnlocked,
                     0,
@@ -981,7 +981,7 @@ public class EpisodePlayer {
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             );
         } else {
-            changed[0] = true;
+            rotationLocked[0] = true;
             rotationLockButton.setCompoundDrawablesWithIntrinsicBounds(
                     AppResources.DrawableIds.rotationLocked,
                     0,
@@ -1259,8 +1259,8 @@ public class EpisodePlayer {
      * streaming.
      */
     public void reportEpisodeLabels() {
-        if (tracker != null && Objects.equals(extras.get("type_cw"), "tv"))
-            tracker.runOnce(
+        if (labelGuard != null && Objects.equals(extras.get("type_cw"), "tv"))
+            labelGuard.runOnce(
                     "episodeLabels",
                     this::showEpisodeLabel
             );

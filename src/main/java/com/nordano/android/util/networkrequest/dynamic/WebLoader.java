@@ -27,7 +27,7 @@ public class WebLoader {
 
     /**
      * Two minutes. If no result arrives by then, the load is released and reported as a failure
-     * (or, for the dialog load, handed back through onReady).
+     * (or, for the dialog load, handed back through onFailure).
      */
     private static final int TIMEOUT_MS = 120_000;
 
@@ -59,7 +59,7 @@ public class WebLoader {
 
     public interface ContentCallback {
 
-        void onReady(BottomSheetDialog dialog);
+        void onFailure(BottomSheetDialog dialog);
 
         void onContentLoaded(String content, BottomSheetDialog dialog);
     }
@@ -171,17 +171,17 @@ public class WebLoader {
         }
 
         /**
-         * A timeout or a load error is reported through onReady, not onContentLoaded. No HTML is
+         * A timeout or a load error is reported through onFailure, not onContentLoaded. No HTML is
          * delivered in that case.
          */
         private void onTimeout(ContentCallback callback) {
             releaseLater();
-            callback.onReady(dialog);
+            callback.onFailure(dialog);
         }
 
         private void onLoadError(ContentCallback callback) {
             releaseLater();
-            callback.onReady(dialog);
+            callback.onFailure(dialog);
         }
 
         private void release() {

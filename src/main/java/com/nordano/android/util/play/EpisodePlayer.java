@@ -1073,7 +1073,7 @@ public class EpisodePlayer {
                 subUri
         ).setMimeType(MimeTypes.TEXT_VTT).setLabel(label).setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build();
 
-        MediaItem mediaConfig = MediaItem
+        MediaItem mediaItem = MediaItem
                 .fromUri(Uri.parse(videoUrl))
                 .buildUpon()
                 .setMediaMetadata(new MediaMetadata.Builder().setTitle(label).build())
@@ -1082,7 +1082,7 @@ public class EpisodePlayer {
 
         // Text tracks are re-enabled because hidePanel may have disabled them earlier.
         setTextTrackEnabled(true);
-        this.player.setMediaItem(mediaConfig, false);
+        this.player.setMediaItem(mediaItem, false);
     }
 
     @OptIn(markerClass = UnstableApi.class)

@@ -45,6 +45,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.snackbar.Snackbar;
 import com.nordano.android.util.AppHelper;
 import com.nordano.android.util.LinkParser;
 import com.nordano.android.util.PlayerSettingsUtil;
@@ -82,7 +83,7 @@ public class EpisodePlayer {
     private final TextView subtitleView;
     private final boolean isDownloaded;
     private final HashMap<String, String> extras;
-    private RunOnceGuard tracker;
+    private RunOnceGuard labelGuard;
     private Dialog subtitleDialog;
     private String videoUrl;
     private LinearLayout settingsLayout, labelContainer;
@@ -118,7 +119,7 @@ public class EpisodePlayer {
                             .setSeekBackIncrementMs(10_000L)
                             .setSeekForwardIncrementMs(10_000L)
                             .setHandleAudioBecomingNoisy(true)
-                            .setVideoScalingMode(1)
+                            .setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
                             .setMediaSourceFactory(
                                     new DefaultMediaSourceFactory(context)
                                             .setDataSourceFactory(
@@ -137,7 +138,7 @@ public class EpisodePlayer {
                             .setSeekForwardIncrementMs(10_000L)
                             .setHandleAudioBecomingNoisy(true)
                             .setTrackSelector(PlayerSettingsUtil.createTrackSelector(context))
-                            .setVideoScalingMode(1)
+                            .setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
                             .setMediaSourceFactory(
                                     PlayerSettingsUtil.createDataSourceFactory(
                                             context,
@@ -147,9 +148,9 @@ public class EpisodePlayer {
                             .setLoadControl(PlayerSettingsUtil.createLoadControl())
                             .setReleaseTimeoutMs(5000L)
                             .build();
-            // Only streamed playback gets a tracker. With tracker null, reportEpisodeLabels does
-            // nothing for downloaded content.
-            tracker = new RunOnceGuard();
+            // Only streamed playback gets a labelGuard. With labelGuard null, reportEpisodeLabels
+            // does nothing for downloaded content.
+            labelGuard = new RunOnceGuard();
         }
 
         playerView = ((Activity) context).findViewById(playerViewId);
@@ -275,7 +276,7 @@ public class EpisodePlayer {
 
         // A one-element array so the rotation lambda can flip the flag. false means orientation
         // follows the landscape sensor, true means it is locked.
-        final boolean[] changed = { false };
+        final boolean[] rotationLocked = { false };
 
         AlphaTouchFeedback.attachFeedback(
                 closeButton,
@@ -291,7 +292,7 @@ public class EpisodePlayer {
         AlphaTouchFeedback.attachFeedback(
                 rotationButton,
                 v -> {
-                    toggleOrientation(changed, context, v);
+                    toggleOrientation(rotationLocked, context, v);
                 }
         );
 
@@ -965,11 +966,11 @@ public class EpisodePlayer {
      * Flips between a sensor-driven landscape orientation and the current orientation locked. The
      * icon swaps with the mode, so it always shows the mode now in force.
      */
-    private static void toggleOrientation(boolean[] changed, Context context, View v) {
+    private static void toggleOrientation(boolean[] rotationLocked, Context context, View v) {
         TextView rotationLockButton = (TextView) v;
 
-        if (changed[0]) {
-            changed[0] = false;
+        if (rotationLocked[0]) {
+            rotationLocked[0] = false;
             rotationLockButton.setCompoundDrawablesWithIntrinsicBounds(
                     AppResources.DrawableIds.rotationUnlocked,
                     0,
@@ -980,7 +981,7 @@ public class EpisodePlayer {
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             );
         } else {
-            changed[0] = true;
+            rotationLocked[0] = true;
             rotationLockButton.setCompoundDrawablesWithIntrinsicBounds(
                     AppResources.DrawableIds.rotationLocked,
                     0,
@@ -1024,7 +1025,7 @@ public class EpisodePlayer {
                             AppResources.ViewIds.snackbarAnchor
                     ),
                     context.getString(AppResources.StringIds.slowLoadingHint),
-                    -1
+                    Snackbar.LENGTH_SHORT
             );
         }
     }
@@ -1070,9 +1071,9 @@ public class EpisodePlayer {
 
         MediaItem.SubtitleConfiguration subtitleConfig = new MediaItem.SubtitleConfiguration.Builder(
                 subUri
-        ).setMimeType(MimeTypes.TEXT_VTT).setLabel(label).setSelectionFlags(1).build();
+        ).setMimeType(MimeTypes.TEXT_VTT).setLabel(label).setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build();
 
-        MediaItem mediaConfig = MediaItem
+        MediaItem mediaItem = MediaItem
                 .fromUri(Uri.parse(videoUrl))
                 .buildUpon()
                 .setMediaMetadata(new MediaMetadata.Builder().setTitle(label).build())
@@ -1081,7 +1082,7 @@ public class EpisodePlayer {
 
         // Text tracks are re-enabled because hidePanel may have disabled them earlier.
         setTextTrackEnabled(true);
-        this.player.setMediaItem(mediaConfig, false);
+        this.player.setMediaItem(mediaItem, false);
     }
 
     @OptIn(markerClass = UnstableApi.class)
@@ -1258,8 +1259,8 @@ public class EpisodePlayer {
      * streaming.
      */
     public void reportEpisodeLabels() {
-        if (tracker != null && Objects.equals(extras.get("type_cw"), "tv"))
-            tracker.runOnce(
+        if (labelGuard != null && Objects.equals(extras.get("type_cw"), "tv"))
+            labelGuard.runOnce(
                     "episodeLabels",
                     this::showEpisodeLabel
             );

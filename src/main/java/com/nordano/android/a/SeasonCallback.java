@@ -34,8 +34,8 @@ class SeasonCallback
 
     @Override
     public void onSuccess(ArrayList<HashMap<String, String>> seasonList) {
-        owner.list3 = seasonList;
-        if (!owner.list3.isEmpty()) {
+        owner.seasons = seasonList;
+        if (!owner.seasons.isEmpty()) {
             owner.episodeList.setLayoutManager(
                     new androidx.recyclerview.widget.LinearLayoutManager(
                             owner,
@@ -45,7 +45,7 @@ class SeasonCallback
             new PaddedSnapHelper().attachToRecyclerView(owner.episodeList);
             VActivity.EpisodeAdapter adapter = owner.new EpisodeAdapter();
             owner.episodeList.setAdapter(adapter);
-            owner.seasonSpinner.setAdapter(new VActivity.SeasonSpinnerAdapter(owner.list3));
+            owner.seasonSpinner.setAdapter(new VActivity.SeasonSpinnerAdapter(owner.seasons));
             // map is the history entry, and its "season" is 1-based, so "2" selects index 1. A
             // value that cannot be parsed keeps the first season.
             if (!map.isEmpty() && map.get("season") != null) {

@@ -96,21 +96,21 @@ public class VActivity extends AppCompatActivity {
      * Info rows, each with "title" and "value" keys. InfoAdapter keeps this same list. "Category"
      * and "Run Time" are added before populateInfoLists, so they come first.
      */
-    private final ArrayList<HashMap<String, Object>> list      = new ArrayList<>();
+    private final ArrayList<HashMap<String, Object>> infoRows = new ArrayList<>();
     /**
      * Episodes of the season last loaded. The list is replaced, not copied, on every successful
      * load, even an empty one. It is also sent to the player as "episodes_map".
      */
-    private ArrayList<HashMap<String, String>> list2     = new ArrayList<>();
+    private ArrayList<HashMap<String, String>> episodes = new ArrayList<>();
     /**
      * Seasons from the season request, assigned by SeasonCallback. Each entry is read for "season"
      * (spinner label) and "request_episode" (episode request).
      */
-    ArrayList<HashMap<String, String>> list3     = new ArrayList<>();
+    ArrayList<HashMap<String, String>> seasons = new ArrayList<>();
     /**
      * Chip strings in order: duration (movies only), year, country. Empty values are never added.
      */
-    private final ArrayList<String> list4     = new ArrayList<>();
+    private final ArrayList<String> chips = new ArrayList<>();
     /**
      * Parsed page fields plus "url", "season_int" and "episode_int", which this screen writes
      * itself. The whole map is replaced when the page loads.
@@ -188,12 +188,12 @@ public class VActivity extends AppCompatActivity {
             HashMap<String, Object> item = new HashMap<>();
             item.put("title", label);
             item.put("value", value);
-            list.add(item);
+            infoRows.add(item);
         }
     }
 
     private void addChip(String value) {
-        if (!value.isEmpty()) list4.add(value);
+        if (!value.isEmpty()) chips.add(value);
     }
 
     /**
@@ -634,20 +634,20 @@ public class VActivity extends AppCompatActivity {
     }
 
     /**
-     * Package-visible for SeasonSelectListener. seasonIndex must be a valid index into list3.
+     * Package-visible for SeasonSelectListener. seasonIndex must be a valid index into seasons.
      */
     final void loadEpisodes(final EpisodeAdapter adapter, final int seasonIndex) {
         showEmptyState();
         new SearchRequest(this)
-                .fetchList(list3.get(seasonIndex).get("request_episode"),
+                .fetchList(seasons.get(seasonIndex).get("request_episode"),
                         FlixInfoRequest.FlixRequestType.EPISODE,
                         new SearchRequest.ListCallback() {
                             @SuppressLint("NotifyDataSetChanged")
                             @Override
                             public void onSuccess(ArrayList<HashMap<String, String>> loaded) {
-                                list2 = loaded;
-                                if (!list2.isEmpty()) {
-                                    adapter.setEpisodes(list2);
+                                episodes = loaded;
+                                if (!episodes.isEmpty()) {
+                                    adapter.setEpisodes(episodes);
                                     androidx.recyclerview.widget.LinearLayoutManager lm =
                                             (androidx.recyclerview.widget.LinearLayoutManager) episodeList.getLayoutManager();
                                     if (lm != null) {
@@ -694,7 +694,7 @@ public class VActivity extends AppCompatActivity {
 
         chipsList.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager
                 (this, androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL, false));
-        chipsList.setAdapter(new ChipAdapter(list4));
+        chipsList.setAdapter(new ChipAdapter(chips));
 
         addInfoItem("quality",    "Quality");
         addInfoItem("imdb",       "IMDB");
@@ -708,7 +708,7 @@ public class VActivity extends AppCompatActivity {
 
         infoListRef.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager
                 (this, androidx.recyclerview.widget.LinearLayoutManager.VERTICAL, false));
-        infoListRef.setAdapter(new InfoAdapter(list));
+        infoListRef.setAdapter(new InfoAdapter(infoRows));
     }
 
     /**
@@ -846,8 +846,8 @@ public class VActivity extends AppCompatActivity {
     }
 
     /**
-     * An inner class because it uses the activity's downloader, title, listmap and list2. Its list
-     * is the same object as list2 after setEpisodes.
+     * An inner class because it uses the activity's downloader, title, listmap and episodes. Its
+     * list is the same object as episodes after setEpisodes.
      */
     public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeHolder> {
 
@@ -962,7 +962,7 @@ public class VActivity extends AppCompatActivity {
                                 payload.put("season_int", listmap.get("season_int"));
                                 payload.put("episode_int", listmap.get("episode_int"));
                                 payload.put("video", url);
-                                payload.put("episodes_map", new Gson().toJson(list2));
+                                payload.put("episodes_map", new Gson().toJson(episodes));
                                 if (!result.isEmpty()
                                         && Objects.equals(result.get("episode"),
                                         listmap.get("episode_int"))) {

@@ -91,7 +91,7 @@ public class VActivity extends AppCompatActivity {
 
     // --- Processing ---
     // seconds spent waiting for the details response
-    private int                speedTest = 0;
+    private int                loadingSeconds = 0;
     /**
      * Info rows, each with "title" and "value" keys. InfoAdapter keeps this same list. "Category"
      * and "Run Time" are added before populateInfoLists, so they come first.
@@ -282,9 +282,9 @@ public class VActivity extends AppCompatActivity {
      * both end this screen. If offline, a toast shows and the screen finishes at once.
      */
     private void showLoadError() {
-        ConnectivityChecker gestures =
+        ConnectivityChecker connectivity =
                 new ConnectivityChecker(this);
-        if (gestures.isOnline()) {
+        if (connectivity.isOnline()) {
             new ActionDialog(this)
                     .setTitle(getString(R.string.load_failed_title))
                     .setMessage(getString(R.string.load_failed_message))
@@ -358,7 +358,7 @@ public class VActivity extends AppCompatActivity {
                             });
             View card = findViewById(R.id.watchlist_card);
             // A click on the card toggles the watchlist entry.
-            new ViewClickBinder(this, card, clicked -> dismissDialog(manager, clicked));
+            new ViewClickBinder(this, card, clicked -> toggleWatchlist(manager, clicked));
             card.setVisibility(View.VISIBLE);
         }
     }
@@ -432,7 +432,7 @@ public class VActivity extends AppCompatActivity {
     /**
      * Toggles the watchlist entry; the clicked view is not used.
      */
-    private static void dismissDialog(WatchlistManager manager, View v) {
+    private static void toggleWatchlist(WatchlistManager manager, View v) {
         manager.toggle();
     }
 
@@ -577,9 +577,9 @@ public class VActivity extends AppCompatActivity {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                // The increment is posted to the UI thread. This way speedTest changes only on the
-                // thread where onSuccess reads it.
-                runOnUiThread(() -> speedTest++);
+                // The increment is posted to the UI thread. This way loadingSeconds changes only on
+                // the thread where onSuccess reads it.
+                runOnUiThread(() -> loadingSeconds++);
             }
         };
         // The first tick fires at once, so even an instant load counts at least 1 second. The
@@ -609,7 +609,7 @@ public class VActivity extends AppCompatActivity {
                                 // Integer average of this load and the stored value, so older
                                 // loads fade by half each time. For example, 8 s and a stored 5
                                 // gives 6.
-                                int newAvg = (speedTest + savedAvg) / 2;
+                                int newAvg = (loadingSeconds + savedAvg) / 2;
                                 stats.edit().putInt("loading_time", newAvg).apply();
 
                                 try {
@@ -730,10 +730,10 @@ public class VActivity extends AppCompatActivity {
                 new Thread(this::fetchPosterImage).start();
             }
 
-            String caseTitle = listmap.get("title");
-            Objects.requireNonNull(caseTitle);
+            String pageTitle = listmap.get("title");
+            Objects.requireNonNull(pageTitle);
             // From here on the page title is used, including in download names and episode labels.
-            title = caseTitle;
+            title = pageTitle;
             ((TextView) findViewById(R.id.title)).setText(title);
 
             TextView genreView = findViewById(R.id.genre);
@@ -741,10 +741,10 @@ public class VActivity extends AppCompatActivity {
             Objects.requireNonNull(genre);
             genreView.setText(genre);
 
-            TextView h3View = findViewById(R.id.story);
+            TextView storyPreview = findViewById(R.id.story);
             String story = listmap.get("story");
             Objects.requireNonNull(story);
-            h3View.setText(story);
+            storyPreview.setText(story);
 
             TextView storyView = findViewById(R.id.story_full);
             String story2 = listmap.get("story");

@@ -126,7 +126,7 @@ public class VActivity extends AppCompatActivity {
     /**
      * View state for download status 2: the done icon shows and the bar is hidden.
      */
-    private void showWaiting() {
+    private void showDownloaded() {
         loadingBar.setIndeterminate(true);
         loadingIcon.setImageResource(R.drawable.ic_downloaded);
         loadingBar.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class VActivity extends AppCompatActivity {
     /**
      * View state for download status 0: the download icon shows and the bar is hidden.
      */
-    private void showLoading() {
+    private void showNotDownloaded() {
         loadingBar.setIndeterminate(true);
         loadingIcon.setImageResource(R.drawable.ic_download);
         loadingBar.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class VActivity extends AppCompatActivity {
         // Playback and download wiring happens only in mode "no"; otherwise the play card is
         // hidden.
         if (modePrefs.getString("m", "").equals("no")) {
-            fetchMovieInfo();
+            checkContinueWatching();
             String serverName = listmap.get("request_server_movie");
             // Status and progress for this movie are keyed by its server name. States go through
             // onServerStatus.
@@ -253,26 +253,26 @@ public class VActivity extends AppCompatActivity {
     /**
      * Shows the continue-watching prompt when the history has an entry for this url.
      */
-    private void fetchMovieInfo() {
+    private void checkContinueWatching() {
         new ContinueWatching(this)
                 .findItem(url, this::showPrompt);
     }
 
     /**
-     * Maps 0 to showLoading, 1 to showProgress(-1) and 2 to showWaiting. Any other value leaves
-     * the views as they are.
+     * Maps 0 to showNotDownloaded, 1 to showProgress(-1) and 2 to showDownloaded. Any other value
+     * leaves the views as they are.
      */
     @OptIn(markerClass = UnstableApi.class)
     private void onServerStatus(int state) {
         switch (state) {
             case 0:
-                showLoading();
+                showNotDownloaded();
                 break;
             case 1:
                 showProgress(-1);
                 break;
             case 2:
-                showWaiting();
+                showDownloaded();
                 break;
         }
     }
@@ -302,7 +302,7 @@ public class VActivity extends AppCompatActivity {
     /**
      * Episode error state. The list is made INVISIBLE, not GONE, so it keeps its layout space.
      */
-    private void showContentState() {
+    private void showEpisodesError() {
         findViewById(R.id.episode_list).setVisibility(View.INVISIBLE);
         findViewById(R.id.episodes_error).setVisibility(View.VISIBLE);
         findViewById(R.id.episodes_loading).setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class VActivity extends AppCompatActivity {
      * The watchlist card appears only when the login "status" is "yes". Each failure callback puts
      * the icon back to its state before the attempt.
      */
-    private void setupSubscriptionCard() {
+    private void setupWatchlistCard() {
         if (loginPrefs.getString("status", "").equals("yes")) {
             WatchlistManager manager =
                     new WatchlistManager(this)
@@ -342,8 +342,8 @@ public class VActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onContainsResult(boolean isSubscribed) {
-                                    if (isSubscribed) {
+                                public void onContainsResult(boolean inWatchlist) {
+                                    if (inWatchlist) {
                                         ((ImageView) findViewById(R.id.watchlist_icon)).setImageResource(R.drawable.ic_watchlist_added);
                                         return;
                                     }
@@ -549,7 +549,7 @@ public class VActivity extends AppCompatActivity {
      * Shows the loading view while a season's episodes are requested. The list goes INVISIBLE and
      * the error and empty views are hidden.
      */
-    private void showEmptyState() {
+    private void showEpisodesLoading() {
         findViewById(R.id.episode_list).setVisibility(View.INVISIBLE);
         findViewById(R.id.episodes_error).setVisibility(View.GONE);
         findViewById(R.id.episodes_loading).setVisibility(View.VISIBLE);
@@ -637,7 +637,7 @@ public class VActivity extends AppCompatActivity {
      * Package-visible for SeasonSelectListener. seasonIndex must be a valid index into seasons.
      */
     final void loadEpisodes(final EpisodeAdapter adapter, final int seasonIndex) {
-        showEmptyState();
+        showEpisodesLoading();
         new SearchRequest(this)
                 .fetchList(seasons.get(seasonIndex).get("request_episode"),
                         FlixInfoRequest.FlixRequestType.EPISODE,
@@ -670,7 +670,7 @@ public class VActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure() {
-                                showContentState();
+                                showEpisodesError();
                                 // Retry reloads the same season with the same adapter.
                                 findViewById(R.id.episodes_retry)
                                         .setOnClickListener(view -> loadEpisodes(adapter, seasonIndex));
@@ -769,7 +769,7 @@ public class VActivity extends AppCompatActivity {
             }
             findViewById(R.id.trailer_button).setOnClickListener(this::openTrailer);
             populateInfoLists();
-            setupSubscriptionCard();
+            setupWatchlistCard();
         } else {
             Toast.makeText(this, getString(R.string.details_unavailable), Toast.LENGTH_SHORT).show();
             finish();

@@ -3,6 +3,7 @@ package com.nordano.android.a;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -831,10 +832,9 @@ public class VActivity extends AppCompatActivity {
             @NonNull String[] permissions,
             @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 154 is handled. An empty result array counts as denied; 0 is
-        // PackageManager.PERMISSION_GRANTED.
+        // Only request code 154 is handled. An empty result array counts as denied.
         if (requestCode == 154) {
-            if (grantResults.length > 0 && grantResults[0] == 0)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 Toast.makeText(this, getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
             else AppHelper.showSettingsDialog(this);
         }
@@ -864,7 +864,7 @@ public class VActivity extends AppCompatActivity {
          * "request_server_tv".
          */
         private void updateStatus(EpisodeHolder holder, String tag, ProgressBar bar, ImageView icon, int state) {
-            if (holder.getAdapterPosition() == -1) return;
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (!Objects.equals(tag, list.get(holder.getAdapterPosition()).get("request_server_tv"))) return;
             switch (state) {
                 case 0:
@@ -892,7 +892,7 @@ public class VActivity extends AppCompatActivity {
          */
         private void updateProgress(EpisodeHolder holder, String tag, ProgressBar bar, ImageView icon, float progress) {
 
-            if (holder.getAdapterPosition() == -1) return;
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (!Objects.equals(tag, list.get(holder.getAdapterPosition()).get("request_server_tv"))) return;
             bar.setIndeterminate(false);
             if (progress != -1) {
@@ -917,16 +917,16 @@ public class VActivity extends AppCompatActivity {
         }
 
         /**
-         * episodeName receives the episode's "number" value. A download is named "title: number".
+         * episodeNumber is the episode's "number" value. A download is named "title: number".
          */
         private void onEpisodeAction(
-                String episodeName, String tag,
+                String episodeNumber, String tag,
                 SourceSheet.ActionMode action,
                 String url, List<String> subtitles,
                 com.google.android.material.bottomsheet.BottomSheetDialog dialog) {
             if (action == SourceSheet.ActionMode.DOWNLOAD) {
                 if (dialog.isShowing()) dialog.dismiss();
-                String name = title + ": " + episodeName;
+                String name = title + ": " + episodeNumber;
                 downloader.startDownload(
                         VActivity.this,
                         new DownloadConfig.DownloadParams(url, name, tag));
@@ -934,7 +934,7 @@ public class VActivity extends AppCompatActivity {
                 // For example, "Episode 4" becomes "4". A value without that prefix is stored only
                 // lowercased.
                 listmap.put("episode_int",
-                        episodeName.toLowerCase().replace("episode ", ""));
+                        episodeNumber.toLowerCase().replace("episode ", ""));
                 openEpisodePlayer(url, subtitles, dialog);
             }
         }

@@ -183,8 +183,8 @@ public class MActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onContainsResult(boolean _isExist) {
-                            if (_isExist) {
+                        public void onContainsResult(boolean inWatchlist) {
+                            if (inWatchlist) {
                                 ((ImageView) findViewById(R.id.report_icon)).setImageResource(R.drawable.ic_report_on);
                             } else {
                                 ((ImageView) findViewById(R.id.report_icon)).setImageResource(R.drawable.ic_report_off);
@@ -198,7 +198,7 @@ public class MActivity extends AppCompatActivity {
                         }
                     });
             View view = findViewById(R.id.report_card);
-            new ViewClickBinder(this, view, _v -> dismissReportSheet(report, _v));
+            new ViewClickBinder(this, view, _v -> toggleWatchlist(report, _v));
             view.setVisibility(View.VISIBLE);
         }
     }
@@ -222,7 +222,7 @@ public class MActivity extends AppCompatActivity {
         finish();
     }
 
-    private static void dismissReportSheet(WatchlistManager report, View _v) {
+    private static void toggleWatchlist(WatchlistManager report, View _v) {
         report.toggle();
     }
 
@@ -234,8 +234,8 @@ public class MActivity extends AppCompatActivity {
         finish();
     }
 
-    private void applyBackground(Drawable bitmap) {
-        findViewById(R.id.background).setBackground(bitmap);
+    private void applyBackground(Drawable background) {
+        findViewById(R.id.background).setBackground(background);
     }
 
     /**
@@ -272,8 +272,8 @@ public class MActivity extends AppCompatActivity {
         showMessage(getString(R.string.info_unavailable));
     }
 
-    private void applyPosterBackground(Drawable bitmap) {
-        findViewById(R.id.background).setBackground(bitmap);
+    private void applyPosterBackground(Drawable background) {
+        findViewById(R.id.background).setBackground(background);
     }
 
     private void loadPosterBackground() {
@@ -323,8 +323,7 @@ public class MActivity extends AppCompatActivity {
     }
 
     private void showMessage(String msg) {
-        Snackbar snackbarReported = Snackbar.make(findViewById(R.id.root), msg, Snackbar.LENGTH_SHORT);
-        snackbarReported.show();
+        Snackbar.make(findViewById(R.id.root), msg, Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -334,18 +333,18 @@ public class MActivity extends AppCompatActivity {
     private void startLoading() {
         SharedPreferences preferences = getSharedPreferences("average", Context.MODE_PRIVATE);
         int averageTime = preferences.getInt("loading_time", 5);
-        String text1 = "Ave. loading time: " + averageTime + "s";
+        String averageText = "Ave. loading time: " + averageTime + "s";
 
-        ((TextView) findViewById(R.id.loading_time)).setText(text1);
+        ((TextView) findViewById(R.id.loading_time)).setText(averageText);
 
         loadTimer = new TimerTask() {
-            private void b() {
+            private void countSecond() {
                 loadingSeconds++;
             }
 
             @Override
             public void run() {
-                runOnUiThread(this::b);
+                runOnUiThread(this::countSecond);
             }
         };
 
@@ -353,7 +352,7 @@ public class MActivity extends AppCompatActivity {
         // ends in onDestroy.
         timer.scheduleAtFixedRate(loadTimer, 0, 1000);
 
-        TidyApiClient sApiClient = new TidyApiClient(
+        new TidyApiClient(
                 this,
                 sourceUrl,
                 "info"
@@ -406,10 +405,10 @@ public class MActivity extends AppCompatActivity {
         addChip(movieInfo.get("year").toString());
         addChip(movieInfo.get("country").toString());
 
-        RecyclerView view1 = findViewById(R.id.chip_list);
+        RecyclerView chipList = findViewById(R.id.chip_list);
 
-        view1.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        view1.setAdapter(new StringAdapter(chips));
+        chipList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        chipList.setAdapter(new StringAdapter(chips));
 
         // Only the string "true" matches. A Boolean value would not.
         if (Objects.equals(movieInfo.get("isSeries"), "true")) {
@@ -434,10 +433,10 @@ public class MActivity extends AppCompatActivity {
             details.add(map);
         }
 
-        RecyclerView view2 = findViewById(R.id.detail_list);
+        RecyclerView detailList = findViewById(R.id.detail_list);
 
-        view2.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        view2.setAdapter(new DetailAdapter(details));
+        detailList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        detailList.setAdapter(new DetailAdapter(details));
     }
 
     /**

@@ -100,9 +100,9 @@ public class PActivity extends AppCompatActivity {
     private EditText searchInput;
     private final Intent pickFileIntent = new Intent(Intent.ACTION_GET_CONTENT);
     private RecyclerView resultsRecycler;
-    private ActionDialog upgradeDialog;
+    private ActionDialog searchFailedDialog;
     private ImageView layoutToggleButton;
-    private BannerAdManager sessionTracker;
+    private BannerAdManager bannerManager;
 
     /**
      * Called when the activity is starting. This method is responsible for initializing the activity's
@@ -220,7 +220,7 @@ public class PActivity extends AppCompatActivity {
         // Initialize UI elements
         ImageView qrScanButton = findViewById(R.id.qr_scan);
         scrollView = findViewById(R.id.scroll_view);
-        RecyclerView adRecycler = findViewById(R.id.idle_list);
+        RecyclerView idleList = findViewById(R.id.idle_list);
         layoutToggleButton = findViewById(R.id.layout_toggle);
         rootLayout = findViewById(R.id.root);
         ImageView backButton = findViewById(R.id.back);
@@ -238,7 +238,7 @@ public class PActivity extends AppCompatActivity {
         settingsPrefs = getSharedPreferences("pref", MODE_PRIVATE);
 
         // Created before searchLoader and the dialogs, because the callbacks below read
-        // resultsAdapter, upgradeDialog and noResultsDialog.
+        // resultsAdapter, searchFailedDialog and noResultsDialog.
         resultsAdapter = new ResultsAdapter();
 
         // Must run before any search can finish, since both callbacks call show() on these
@@ -246,10 +246,10 @@ public class PActivity extends AppCompatActivity {
         initDialogs(); // Initialize dialogs
 
         // Set up the two-column list shown while the search is empty
-        adRecycler.setLayoutManager(new GridLayoutManager(this, 2));
+        idleList.setLayoutManager(new GridLayoutManager(this, 2));
         // Both columns of the idle list are separated by the same spacing decoration.
-        adRecycler.addItemDecoration(new GridSpacingItemDecoration(37));
-        adRecycler.setAdapter(new CategoryAdapter(this));
+        idleList.addItemDecoration(new GridSpacingItemDecoration(37));
+        idleList.setAdapter(new CategoryAdapter(this));
 
         // Initialize ParallelSearch for loading search results
         searchLoader = new ParallelSearch(this, new ParallelSearch.SearchCallback() {
@@ -261,7 +261,7 @@ public class PActivity extends AppCompatActivity {
                     // The upgrade dialog appears only when no rows have been added. A failure
                     // after some results arrived leaves those rows on screen with no dialog.
                     if (resultsAdapter.getItemCount() == 0) {
-                        upgradeDialog.show(); // Show upgrade dialog if no results
+                        searchFailedDialog.show(); // Show search-failed dialog if no results
                     }
                 } else {
                     showClearButton();
@@ -374,7 +374,7 @@ public class PActivity extends AppCompatActivity {
         showMicButton();
         // Any editor action or key event on the field starts a search, and returning true consumes
         // it.
-        searchInput.setOnEditorActionListener((view, actionId, KeyEvent) -> onSearchAction(view, actionId, KeyEvent));
+        searchInput.setOnEditorActionListener((view, actionId, event) -> onSearchAction(view, actionId, event));
         HelpSheet.show(this, HelpSheet.HelpTopic.SEARCH);
     }
 
@@ -503,8 +503,6 @@ public class PActivity extends AppCompatActivity {
         finish();
     }
 
-    // --- Utility Methods ---
-
     /**
      * Conducts a search operation based on the text entered in the search input field.
      * This method validates the input, updates the UI, and initiates the search request
@@ -549,7 +547,7 @@ public class PActivity extends AppCompatActivity {
      */
     private void initDialogs() {
         noResultsDialog = new ActionDialog(this).setTitle(getString(R.string.no_results_title)).setMessage(getString(R.string.no_results_message)).setNegativeButton(getString(R.string.dialog_close), null);
-        upgradeDialog = new ActionDialog(this).setTitle(getString(R.string.search_failed_title)).setMessage(getString(R.string.search_failed_message)).setNeutralButton(getString(R.string.find_vpn), this::openPlayStore).setNegativeButton(getString(R.string.dialog_close), null);
+        searchFailedDialog = new ActionDialog(this).setTitle(getString(R.string.search_failed_title)).setMessage(getString(R.string.search_failed_message)).setNeutralButton(getString(R.string.find_vpn), this::openPlayStore).setNegativeButton(getString(R.string.dialog_close), null);
     }
 
     /**
@@ -658,12 +656,12 @@ public class PActivity extends AppCompatActivity {
      * If the permission is denied, it shows a toast message indicating that the permission is necessary.
      */
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] strings, @NonNull int[] ints) {
-        super.onRequestPermissionsResult(requestCode, strings, ints);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST_CODE) {
             // An empty results array means the request was interrupted and is treated like a
             // denial.
-            if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startQrScan();
             } else {
                 Toast.makeText(this, getString(R.string.camera_permission_required), Toast.LENGTH_LONG).show();
@@ -680,8 +678,8 @@ public class PActivity extends AppCompatActivity {
 
         // A new banner is created on each onStart and destroyed in onStop, so each banner lives
         // only while the screen is visible.
-        sessionTracker = BannerAdManager.getInstance();
-        sessionTracker.showBanner(findViewById(R.id.banner_container));
+        bannerManager = BannerAdManager.getInstance();
+        bannerManager.showBanner(findViewById(R.id.banner_container));
         handleNotificationIntent();
         runAutoSearch();
         super.onStart();
@@ -695,7 +693,7 @@ public class PActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // Pairs with the creation in onStart; onStop never runs without a preceding onStart.
-        sessionTracker.hideBanner(findViewById(R.id.banner_container));
+        bannerManager.hideBanner(findViewById(R.id.banner_container));
     }
 
     /**
@@ -724,13 +722,13 @@ public class PActivity extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_result_list, parent, false);
-            // Type 1 (grid mode) uses the grid layout in CompactItemHolder. Every other type uses
-            // the list layout in GridItemHolder.
+            // Type 1 (grid mode) uses the grid layout in GridItemHolder. Every other type uses
+            // the list layout in ListItemHolder.
             if (viewType == 1) {
-                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_result_grid, parent, false);
-                return new CompactItemHolder(view1);
+                View gridItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_result_grid, parent, false);
+                return new GridItemHolder(gridItem);
             }
-            return new GridItemHolder(view);
+            return new ListItemHolder(view);
         }
 
         /**
@@ -763,7 +761,7 @@ public class PActivity extends AppCompatActivity {
             String typeText = items.get(position).get("type");
             String yearText = items.get(position).get("year");
             // The result's "link" key becomes the item's "url".
-            String addr = items.get(position).get("link");
+            String link = items.get(position).get("link");
             // Load the poster image using Glide
             if (imagePrefs.getString("m", "").equals("no")) {
                 Glide.with(getApplicationContext())
@@ -781,7 +779,7 @@ public class PActivity extends AppCompatActivity {
             MovieSheet builder = new MovieSheet(PActivity.this)
                     .putExtra2("poster", posterLink)
                     .putExtra2("title", titleText)
-                    .putExtra2("url", addr)
+                    .putExtra2("url", link)
                     .putExtra2("type", typeText)
                     .putExtra2("year", yearText).bind();
 
@@ -824,13 +822,13 @@ public class PActivity extends AppCompatActivity {
         /**
          * ViewHolder for the result layout used in list mode.
          */
-        public class GridItemHolder extends RecyclerView.ViewHolder {
+        public class ListItemHolder extends RecyclerView.ViewHolder {
             /**
              * Constructor for the ViewHolder that sets up the view.
              *
              * @param itemView The view representing the item.
              */
-            public GridItemHolder(View itemView) {
+            public ListItemHolder(View itemView) {
                 super(itemView);
             }
         }
@@ -838,13 +836,13 @@ public class PActivity extends AppCompatActivity {
         /**
          * ViewHolder for the result layout used in grid mode.
          */
-        public class CompactItemHolder extends RecyclerView.ViewHolder {
+        public class GridItemHolder extends RecyclerView.ViewHolder {
             /**
-             * Constructor for the CompactItemHolder that initializes the item view.
+             * Constructor for the GridItemHolder that initializes the item view.
              *
              * @param itemView The view representing the item.
              */
-            public CompactItemHolder(View itemView) {
+            public GridItemHolder(View itemView) {
                 super(itemView);
             }
         }

@@ -31,7 +31,7 @@ import res.R;
 public class KActivity extends AppCompatActivity {
 
   /**
-   * Must match the literal 0 passed to startActivityForResult, or onActivityResult ignores the
+   * Passed to startActivityForResult for the sign-in intent; onActivityResult ignores any other
    * reply.
    */
   private final int requestCode = 0;
@@ -88,7 +88,7 @@ public class KActivity extends AppCompatActivity {
       // start several sign-in flows.
       v.setEnabled(false);
       loadingDialog.show();
-      startActivityForResult(signInClient.getSignInIntent(), 0);
+      startActivityForResult(signInClient.getSignInIntent(), requestCode);
     } else {
       showSnackbar(getString(R.string.N1));
     }
@@ -111,8 +111,8 @@ public class KActivity extends AppCompatActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode != KActivity.this.requestCode) return;
-    // 0 is RESULT_CANCELED. A user cancel only restores the screen, with no error snackbar.
-    if (resultCode == 0) {
+    // A user cancel only restores the screen, with no error snackbar.
+    if (resultCode == RESULT_CANCELED) {
       signInButton.setEnabled(true);
       loadingDialog.dismiss();
     } else if (data != null) {
@@ -122,8 +122,8 @@ public class KActivity extends AppCompatActivity {
         GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
         if (account != null) {
           String accountEmail = Objects.requireNonNull(account.getEmail());
-          String idToken = Objects.requireNonNull(account.getId());
-          authenticateWithServer(accountEmail, idToken);
+          String accountId = Objects.requireNonNull(account.getId());
+          authenticateWithServer(accountEmail, accountId);
         } else {
           signInButton.setEnabled(true);
           loadingDialog.dismiss();
@@ -141,7 +141,7 @@ public class KActivity extends AppCompatActivity {
     }
   }
 
-  private void authenticateWithServer(String email, String idToken) {
+  private void authenticateWithServer(String email, String accountId) {
     new AccountAuth(this, new AccountAuth.AccountAuthListener() {
       @Override
       public void onError(int msg, String mail) {
@@ -165,6 +165,6 @@ public class KActivity extends AppCompatActivity {
           showSnackbar(getString(R.string.o));
         }
       }
-    }).loginWithGoogle(email, idToken);
+    }).loginWithGoogle(email, accountId);
   }
 }

@@ -5,7 +5,6 @@ import decoration.SpaceItemDecoration;
 import res.R;
 
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.nordano.android.util.miscellaneous.PaddedSnapHelper;
@@ -23,13 +22,13 @@ class SeasonCallback
         implements SearchRequest.ListCallback {
 
     final VActivity owner;
-    final HashMap map;
-    final LinearLayout layout;
+    final HashMap<String, String> lastWatched;
+    final LinearLayout section;
 
-    SeasonCallback(VActivity owner, HashMap map, LinearLayout layout) {
+    SeasonCallback(VActivity owner, HashMap<String, String> lastWatched, LinearLayout section) {
         this.owner = owner;
-        this.map = map;
-        this.layout = layout;
+        this.lastWatched = lastWatched;
+        this.section = section;
     }
 
     @Override
@@ -46,14 +45,13 @@ class SeasonCallback
             VActivity.EpisodeAdapter adapter = owner.new EpisodeAdapter();
             owner.episodeList.setAdapter(adapter);
             owner.seasonSpinner.setAdapter(new VActivity.SeasonSpinnerAdapter(owner.seasons));
-            // map is the history entry, and its "season" is 1-based, so "2" selects index 1. A
-            // value that cannot be parsed keeps the first season.
-            if (!map.isEmpty() && map.get("season") != null) {
+            // lastWatched is the history entry, and its "season" is 1-based, so "2" selects index
+            // 1. A value that cannot be parsed keeps the first season.
+            if (!lastWatched.isEmpty() && lastWatched.get("season") != null) {
                 try {
-                    AdapterView spinner = owner.seasonSpinner;
-                    String seasonNum = (String) map.get("season");
+                    String seasonNum = lastWatched.get("season");
                     Objects.requireNonNull(seasonNum);
-                    spinner.setSelection(Integer.parseInt(seasonNum) - 1);
+                    owner.seasonSpinner.setSelection(Integer.parseInt(seasonNum) - 1);
                 } catch (Exception ignored) {
                 }
             }
@@ -63,7 +61,7 @@ class SeasonCallback
                     new SeasonSelectListener(this, adapter));
             owner.findViewById(R.id.season_header).setVisibility(View.VISIBLE);
         } else {
-            layout.setVisibility(View.GONE);
+            section.setVisibility(View.GONE);
             owner.showSnackbar(owner.getString(R.string.no_seasons));
         }
     }
@@ -71,6 +69,6 @@ class SeasonCallback
     @Override
     public void onFailure() {
         owner.showSnackbar(owner.getString(R.string.seasons_load_failed));
-        layout.setVisibility(View.GONE);
+        section.setVisibility(View.GONE);
     }
 }

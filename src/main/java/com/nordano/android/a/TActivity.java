@@ -37,7 +37,7 @@ public class TActivity extends AppCompatActivity {
     public static String keyFragmentT = "API_KEY_PART";
     private EpisodePlayer player;
     private PlayerView playerView;
-    private final Handler lastErrorHandler = new Handler();
+    private final Handler playbackCheckHandler = new Handler();
 
     /**
      * Initializes the activity, configures the video player, and sets up necessary views.
@@ -70,14 +70,14 @@ public class TActivity extends AppCompatActivity {
 
         // Set up TV episode view if applicable
         if (Objects.equals(videoparams.get("type_cw"), "tv")) {
-            TextView season_number = playerView.findViewById(R.id.episode_label);
+            TextView episodeLabelView = playerView.findViewById(R.id.episode_label);
             String episodeLabel = getString(R.string.episode);
             String episode = videoparams.get("episode_int");
             // For "tv" items a missing "episode_int" throws here instead of showing an empty
             // label.
             Objects.requireNonNull(episode);
-            season_number.setText(episodeLabel + " " + episode);
-            season_number.setVisibility(View.VISIBLE);
+            episodeLabelView.setText(episodeLabel + " " + episode);
+            episodeLabelView.setVisibility(View.VISIBLE);
             // EpisodePlayer.setup requires "episode_number", which the title page does not send.
             videoparams.put("episode_number", episodeLabel + " " + episode);
         }
@@ -88,7 +88,7 @@ public class TActivity extends AppCompatActivity {
         // Delayed check whether playback has started
         // The check runs once, 50000 ms (50 s) after creation, with no further retries, unless
         // the screen is destroyed first.
-        lastErrorHandler.postDelayed(this::checkPlaybackStarted, 50000);
+        playbackCheckHandler.postDelayed(this::checkPlaybackStarted, 50000);
     }
 
     /**
@@ -116,7 +116,7 @@ public class TActivity extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
-        lastErrorHandler.removeCallbacksAndMessages(null);
+        playbackCheckHandler.removeCallbacksAndMessages(null);
         player.release();
         super.onDestroy();
     }

@@ -449,8 +449,8 @@ public class VActivity extends AppCompatActivity {
      * Must run on the UI thread. It is reached only through runOnUiThread.
      */
     private void applyPosterBackground(Drawable posterDrawable) {
-        View gradientOverlay = findViewById(R.id.backdrop);
-        gradientOverlay.setBackground(posterDrawable);
+        View backdrop = findViewById(R.id.backdrop);
+        backdrop.setBackground(posterDrawable);
     }
 
     /**
@@ -476,8 +476,8 @@ public class VActivity extends AppCompatActivity {
      * Same backdrop view as applyPosterBackground; used on the "QR Search" path.
      */
     private void applyPosterImage(Drawable posterDrawable) {
-        View gradientOverlay = findViewById(R.id.backdrop);
-        gradientOverlay.setBackground(posterDrawable);
+        View backdrop = findViewById(R.id.backdrop);
+        backdrop.setBackground(posterDrawable);
     }
 
     /**

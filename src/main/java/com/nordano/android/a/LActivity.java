@@ -53,7 +53,7 @@ public class LActivity extends AppCompatActivity {
         findViewById(R.id.error_view).setVisibility(View.VISIBLE);
     }
 
-    private void closeScreen(View _v) {
+    private void closeScreen(View v) {
         if (webView != null) {
             webView.destroy();
         }
@@ -145,9 +145,9 @@ public class LActivity extends AppCompatActivity {
 
                         webView.setWebViewClient(new WebViewClient() {
 
-                            private void showPage(WebView _view) {
+                            private void showPage(WebView view) {
                                 findViewById(R.id.loading).setVisibility(View.GONE);
-                                _view.setVisibility(View.VISIBLE);
+                                view.setVisibility(View.VISIBLE);
                             }
 
                             @Override

@@ -80,13 +80,13 @@ public class MActivity extends AppCompatActivity {
      * Adds a title/value row only when the value is non-empty. A key absent from movieInfo counts
      * as "".
      */
-    private void addDetail(String _key, String _title) {
-        String value = movieInfo.getOrDefault(_key, "").toString();
+    private void addDetail(String key, String label) {
+        String value = movieInfo.getOrDefault(key, "").toString();
 
         if (!value.isEmpty()) {
             HashMap<String, Object> map = new HashMap<>();
 
-            map.put("title", _title);
+            map.put("title", label);
             map.put("value", value);
 
             details.add(map);
@@ -96,13 +96,13 @@ public class MActivity extends AppCompatActivity {
     /**
      * Null and empty chips are dropped, so a blank field adds no chip.
      */
-    private void addChip(String _value) {
-        if (_value == null) {
+    private void addChip(String value) {
+        if (value == null) {
             return;
         }
 
-        if (!_value.equals("")) {
-            chips.add(_value);
+        if (!value.equals("")) {
+            chips.add(value);
         }
     }
 
@@ -198,13 +198,13 @@ public class MActivity extends AppCompatActivity {
                         }
                     });
             View view = findViewById(R.id.report_card);
-            new ViewClickBinder(this, view, _v -> toggleWatchlist(report, _v));
+            new ViewClickBinder(this, view, v -> toggleWatchlist(report, v));
             view.setVisibility(View.VISIBLE);
         }
     }
 
 
-    private void openTrailer(View _v) {
+    private void openTrailer(View v) {
         String url = "https://youtube.com/results?search_query=" + Uri.encode(movieInfo.get("title") + " trailer");
 
         startActivity(new Intent()
@@ -222,15 +222,15 @@ public class MActivity extends AppCompatActivity {
         finish();
     }
 
-    private static void toggleWatchlist(WatchlistManager report, View _v) {
+    private static void toggleWatchlist(WatchlistManager report, View v) {
         report.toggle();
     }
 
-    private void onBackButtonClick(View _v) {
+    private void onBackButtonClick(View v) {
         finish();
     }
 
-    private void onCloseButtonClick(View _v) {
+    private void onCloseButtonClick(View v) {
         finish();
     }
 
@@ -256,19 +256,19 @@ public class MActivity extends AppCompatActivity {
         }
     }
 
-    private static void onPosterClick(View _v) {
+    private static void onPosterClick(View v) {
     }
 
-    private static void onInfoCardClick(View _v) {
+    private static void onInfoCardClick(View v) {
     }
 
-    private void showInfoSheet(View _v) {
+    private void showInfoSheet(View v) {
         createInfoSheet();
 
         bottomSheet.show();
     }
 
-    private void onCardReportClick(View _v) {
+    private void onCardReportClick(View v) {
         showMessage(getString(R.string.info_unavailable));
     }
 
@@ -643,7 +643,7 @@ public class MActivity extends AppCompatActivity {
             return new EpisodeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_episode, parent, false));
         }
 
-        private static void onEpisodeClick(View _v) {
+        private static void onEpisodeClick(View v) {
         }
 
         @Override

@@ -258,7 +258,7 @@ public class PActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE); // Hide progress bar
                 if (new ConnectivityChecker(PActivity.this).isOnline()) {
                     showClearButton(); // Show clear button
-                    // The upgrade dialog appears only when no rows have been added. A failure
+                    // The search-failed dialog appears only when no rows have been added. A failure
                     // after some results arrived leaves those rows on screen with no dialog.
                     if (resultsAdapter.getItemCount() == 0) {
                         searchFailedDialog.show(); // Show search-failed dialog if no results

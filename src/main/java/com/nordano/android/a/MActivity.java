@@ -80,13 +80,13 @@ public class MActivity extends AppCompatActivity {
      * Adds a title/value row only when the value is non-empty. A key absent from movieInfo counts
      * as "".
      */
-    private void addDetail(String _key, String _title) {
-        String value = movieInfo.getOrDefault(_key, "").toString();
+    private void addDetail(String key, String label) {
+        String value = movieInfo.getOrDefault(key, "").toString();
 
         if (!value.isEmpty()) {
             HashMap<String, Object> map = new HashMap<>();
 
-            map.put("title", _title);
+            map.put("title", label);
             map.put("value", value);
 
             details.add(map);
@@ -96,13 +96,13 @@ public class MActivity extends AppCompatActivity {
     /**
      * Null and empty chips are dropped, so a blank field adds no chip.
      */
-    private void addChip(String _value) {
-        if (_value == null) {
+    private void addChip(String value) {
+        if (value == null) {
             return;
         }
 
-        if (!_value.equals("")) {
-            chips.add(_value);
+        if (!value.equals("")) {
+            chips.add(value);
         }
     }
 
@@ -183,8 +183,8 @@ public class MActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onContainsResult(boolean _isExist) {
-                            if (_isExist) {
+                        public void onContainsResult(boolean inWatchlist) {
+                            if (inWatchlist) {
                                 ((ImageView) findViewById(R.id.report_icon)).setImageResource(R.drawable.ic_report_on);
                             } else {
                                 ((ImageView) findViewById(R.id.report_icon)).setImageResource(R.drawable.ic_report_off);
@@ -198,13 +198,13 @@ public class MActivity extends AppCompatActivity {
                         }
                     });
             View view = findViewById(R.id.report_card);
-            new ViewClickBinder(this, view, _v -> dismissReportSheet(report, _v));
+            new ViewClickBinder(this, view, v -> toggleWatchlist(report, v));
             view.setVisibility(View.VISIBLE);
         }
     }
 
 
-    private void openTrailer(View _v) {
+    private void openTrailer(View v) {
         String url = "https://youtube.com/results?search_query=" + Uri.encode(movieInfo.get("title") + " trailer");
 
         startActivity(new Intent()
@@ -222,20 +222,20 @@ public class MActivity extends AppCompatActivity {
         finish();
     }
 
-    private static void dismissReportSheet(WatchlistManager report, View _v) {
+    private static void toggleWatchlist(WatchlistManager report, View v) {
         report.toggle();
     }
 
-    private void onBackButtonClick(View _v) {
+    private void onBackButtonClick(View v) {
         finish();
     }
 
-    private void onCloseButtonClick(View _v) {
+    private void onCloseButtonClick(View v) {
         finish();
     }
 
-    private void applyBackground(Drawable bitmap) {
-        findViewById(R.id.background).setBackground(bitmap);
+    private void applyBackground(Drawable background) {
+        findViewById(R.id.background).setBackground(background);
     }
 
     /**
@@ -256,24 +256,24 @@ public class MActivity extends AppCompatActivity {
         }
     }
 
-    private static void onPosterClick(View _v) {
+    private static void onPosterClick(View v) {
     }
 
-    private static void onInfoCardClick(View _v) {
+    private static void onInfoCardClick(View v) {
     }
 
-    private void showInfoSheet(View _v) {
+    private void showInfoSheet(View v) {
         createInfoSheet();
 
         bottomSheet.show();
     }
 
-    private void onCardReportClick(View _v) {
+    private void onCardReportClick(View v) {
         showMessage(getString(R.string.info_unavailable));
     }
 
-    private void applyPosterBackground(Drawable bitmap) {
-        findViewById(R.id.background).setBackground(bitmap);
+    private void applyPosterBackground(Drawable background) {
+        findViewById(R.id.background).setBackground(background);
     }
 
     private void loadPosterBackground() {
@@ -323,8 +323,7 @@ public class MActivity extends AppCompatActivity {
     }
 
     private void showMessage(String msg) {
-        Snackbar snackbarReported = Snackbar.make(findViewById(R.id.root), msg, Snackbar.LENGTH_SHORT);
-        snackbarReported.show();
+        Snackbar.make(findViewById(R.id.root), msg, Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -334,18 +333,18 @@ public class MActivity extends AppCompatActivity {
     private void startLoading() {
         SharedPreferences preferences = getSharedPreferences("average", Context.MODE_PRIVATE);
         int averageTime = preferences.getInt("loading_time", 5);
-        String text1 = "Ave. loading time: " + averageTime + "s";
+        String averageText = "Ave. loading time: " + averageTime + "s";
 
-        ((TextView) findViewById(R.id.loading_time)).setText(text1);
+        ((TextView) findViewById(R.id.loading_time)).setText(averageText);
 
         loadTimer = new TimerTask() {
-            private void b() {
+            private void countSecond() {
                 loadingSeconds++;
             }
 
             @Override
             public void run() {
-                runOnUiThread(this::b);
+                runOnUiThread(this::countSecond);
             }
         };
 
@@ -353,7 +352,7 @@ public class MActivity extends AppCompatActivity {
         // ends in onDestroy.
         timer.scheduleAtFixedRate(loadTimer, 0, 1000);
 
-        TidyApiClient sApiClient = new TidyApiClient(
+        new TidyApiClient(
                 this,
                 sourceUrl,
                 "info"
@@ -406,10 +405,10 @@ public class MActivity extends AppCompatActivity {
         addChip(movieInfo.get("year").toString());
         addChip(movieInfo.get("country").toString());
 
-        RecyclerView view1 = findViewById(R.id.chip_list);
+        RecyclerView chipList = findViewById(R.id.chip_list);
 
-        view1.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        view1.setAdapter(new StringAdapter(chips));
+        chipList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        chipList.setAdapter(new StringAdapter(chips));
 
         // Only the string "true" matches. A Boolean value would not.
         if (Objects.equals(movieInfo.get("isSeries"), "true")) {
@@ -434,10 +433,10 @@ public class MActivity extends AppCompatActivity {
             details.add(map);
         }
 
-        RecyclerView view2 = findViewById(R.id.detail_list);
+        RecyclerView detailList = findViewById(R.id.detail_list);
 
-        view2.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        view2.setAdapter(new DetailAdapter(details));
+        detailList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        detailList.setAdapter(new DetailAdapter(details));
     }
 
     /**
@@ -644,7 +643,7 @@ public class MActivity extends AppCompatActivity {
             return new EpisodeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_episode, parent, false));
         }
 
-        private static void onEpisodeClick(View _v) {
+        private static void onEpisodeClick(View v) {
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.nordano.android.a;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -91,26 +92,26 @@ public class VActivity extends AppCompatActivity {
 
     // --- Processing ---
     // seconds spent waiting for the details response
-    private int                speedTest = 0;
+    private int                loadingSeconds = 0;
     /**
      * Info rows, each with "title" and "value" keys. InfoAdapter keeps this same list. "Category"
      * and "Run Time" are added before populateInfoLists, so they come first.
      */
-    private final ArrayList<HashMap<String, Object>> list      = new ArrayList<>();
+    private final ArrayList<HashMap<String, Object>> infoRows = new ArrayList<>();
     /**
      * Episodes of the season last loaded. The list is replaced, not copied, on every successful
      * load, even an empty one. It is also sent to the player as "episodes_map".
      */
-    private ArrayList<HashMap<String, String>> list2     = new ArrayList<>();
+    private ArrayList<HashMap<String, String>> episodes = new ArrayList<>();
     /**
      * Seasons from the season request, assigned by SeasonCallback. Each entry is read for "season"
      * (spinner label) and "request_episode" (episode request).
      */
-    ArrayList<HashMap<String, String>> list3     = new ArrayList<>();
+    ArrayList<HashMap<String, String>> seasons = new ArrayList<>();
     /**
      * Chip strings in order: duration (movies only), year, country. Empty values are never added.
      */
-    private final ArrayList<String> list4     = new ArrayList<>();
+    private final ArrayList<String> chips = new ArrayList<>();
     /**
      * Parsed page fields plus "url", "season_int" and "episode_int", which this screen writes
      * itself. The whole map is replaced when the page loads.
@@ -126,7 +127,7 @@ public class VActivity extends AppCompatActivity {
     /**
      * View state for download status 2: the done icon shows and the bar is hidden.
      */
-    private void showWaiting() {
+    private void showDownloaded() {
         loadingBar.setIndeterminate(true);
         loadingIcon.setImageResource(R.drawable.ic_downloaded);
         loadingBar.setVisibility(View.GONE);
@@ -150,7 +151,7 @@ public class VActivity extends AppCompatActivity {
     /**
      * View state for download status 0: the download icon shows and the bar is hidden.
      */
-    private void showLoading() {
+    private void showNotDownloaded() {
         loadingBar.setIndeterminate(true);
         loadingIcon.setImageResource(R.drawable.ic_download);
         loadingBar.setVisibility(View.GONE);
@@ -188,12 +189,12 @@ public class VActivity extends AppCompatActivity {
             HashMap<String, Object> item = new HashMap<>();
             item.put("title", label);
             item.put("value", value);
-            list.add(item);
+            infoRows.add(item);
         }
     }
 
     private void addChip(String value) {
-        if (!value.isEmpty()) list4.add(value);
+        if (!value.isEmpty()) chips.add(value);
     }
 
     /**
@@ -210,7 +211,7 @@ public class VActivity extends AppCompatActivity {
         // Playback and download wiring happens only in mode "no"; otherwise the play card is
         // hidden.
         if (modePrefs.getString("m", "").equals("no")) {
-            fetchMovieInfo();
+            checkContinueWatching();
             String serverName = listmap.get("request_server_movie");
             // Status and progress for this movie are keyed by its server name. States go through
             // onServerStatus.
@@ -253,26 +254,26 @@ public class VActivity extends AppCompatActivity {
     /**
      * Shows the continue-watching prompt when the history has an entry for this url.
      */
-    private void fetchMovieInfo() {
+    private void checkContinueWatching() {
         new ContinueWatching(this)
                 .findItem(url, this::showPrompt);
     }
 
     /**
-     * Maps 0 to showLoading, 1 to showProgress(-1) and 2 to showWaiting. Any other value leaves
-     * the views as they are.
+     * Maps 0 to showNotDownloaded, 1 to showProgress(-1) and 2 to showDownloaded. Any other value
+     * leaves the views as they are.
      */
     @OptIn(markerClass = UnstableApi.class)
     private void onServerStatus(int state) {
         switch (state) {
             case 0:
-                showLoading();
+                showNotDownloaded();
                 break;
             case 1:
                 showProgress(-1);
                 break;
             case 2:
-                showWaiting();
+                showDownloaded();
                 break;
         }
     }
@@ -282,9 +283,9 @@ public class VActivity extends AppCompatActivity {
      * both end this screen. If offline, a toast shows and the screen finishes at once.
      */
     private void showLoadError() {
-        ConnectivityChecker gestures =
+        ConnectivityChecker connectivity =
                 new ConnectivityChecker(this);
-        if (gestures.isOnline()) {
+        if (connectivity.isOnline()) {
             new ActionDialog(this)
                     .setTitle(getString(R.string.load_failed_title))
                     .setMessage(getString(R.string.load_failed_message))
@@ -302,7 +303,7 @@ public class VActivity extends AppCompatActivity {
     /**
      * Episode error state. The list is made INVISIBLE, not GONE, so it keeps its layout space.
      */
-    private void showContentState() {
+    private void showEpisodesError() {
         findViewById(R.id.episode_list).setVisibility(View.INVISIBLE);
         findViewById(R.id.episodes_error).setVisibility(View.VISIBLE);
         findViewById(R.id.episodes_loading).setVisibility(View.GONE);
@@ -313,7 +314,7 @@ public class VActivity extends AppCompatActivity {
      * The watchlist card appears only when the login "status" is "yes". Each failure callback puts
      * the icon back to its state before the attempt.
      */
-    private void setupSubscriptionCard() {
+    private void setupWatchlistCard() {
         if (loginPrefs.getString("status", "").equals("yes")) {
             WatchlistManager manager =
                     new WatchlistManager(this)
@@ -342,8 +343,8 @@ public class VActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onContainsResult(boolean isSubscribed) {
-                                    if (isSubscribed) {
+                                public void onContainsResult(boolean inWatchlist) {
+                                    if (inWatchlist) {
                                         ((ImageView) findViewById(R.id.watchlist_icon)).setImageResource(R.drawable.ic_watchlist_added);
                                         return;
                                     }
@@ -358,7 +359,7 @@ public class VActivity extends AppCompatActivity {
                             });
             View card = findViewById(R.id.watchlist_card);
             // A click on the card toggles the watchlist entry.
-            new ViewClickBinder(this, card, clicked -> dismissDialog(manager, clicked));
+            new ViewClickBinder(this, card, clicked -> toggleWatchlist(manager, clicked));
             card.setVisibility(View.VISIBLE);
         }
     }
@@ -432,7 +433,7 @@ public class VActivity extends AppCompatActivity {
     /**
      * Toggles the watchlist entry; the clicked view is not used.
      */
-    private static void dismissDialog(WatchlistManager manager, View v) {
+    private static void toggleWatchlist(WatchlistManager manager, View v) {
         manager.toggle();
     }
 
@@ -448,8 +449,8 @@ public class VActivity extends AppCompatActivity {
      * Must run on the UI thread. It is reached only through runOnUiThread.
      */
     private void applyPosterBackground(Drawable posterDrawable) {
-        View gradientOverlay = findViewById(R.id.backdrop);
-        gradientOverlay.setBackground(posterDrawable);
+        View backdrop = findViewById(R.id.backdrop);
+        backdrop.setBackground(posterDrawable);
     }
 
     /**
@@ -475,8 +476,8 @@ public class VActivity extends AppCompatActivity {
      * Same backdrop view as applyPosterBackground; used on the "QR Search" path.
      */
     private void applyPosterImage(Drawable posterDrawable) {
-        View gradientOverlay = findViewById(R.id.backdrop);
-        gradientOverlay.setBackground(posterDrawable);
+        View backdrop = findViewById(R.id.backdrop);
+        backdrop.setBackground(posterDrawable);
     }
 
     /**
@@ -549,7 +550,7 @@ public class VActivity extends AppCompatActivity {
      * Shows the loading view while a season's episodes are requested. The list goes INVISIBLE and
      * the error and empty views are hidden.
      */
-    private void showEmptyState() {
+    private void showEpisodesLoading() {
         findViewById(R.id.episode_list).setVisibility(View.INVISIBLE);
         findViewById(R.id.episodes_error).setVisibility(View.GONE);
         findViewById(R.id.episodes_loading).setVisibility(View.VISIBLE);
@@ -577,9 +578,9 @@ public class VActivity extends AppCompatActivity {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                // The increment is posted to the UI thread. This way speedTest changes only on the
-                // thread where onSuccess reads it.
-                runOnUiThread(() -> speedTest++);
+                // The increment is posted to the UI thread. This way loadingSeconds changes only on
+                // the thread where onSuccess reads it.
+                runOnUiThread(() -> loadingSeconds++);
             }
         };
         // The first tick fires at once, so even an instant load counts at least 1 second. The
@@ -609,7 +610,7 @@ public class VActivity extends AppCompatActivity {
                                 // Integer average of this load and the stored value, so older
                                 // loads fade by half each time. For example, 8 s and a stored 5
                                 // gives 6.
-                                int newAvg = (speedTest + savedAvg) / 2;
+                                int newAvg = (loadingSeconds + savedAvg) / 2;
                                 stats.edit().putInt("loading_time", newAvg).apply();
 
                                 try {
@@ -634,20 +635,20 @@ public class VActivity extends AppCompatActivity {
     }
 
     /**
-     * Package-visible for SeasonSelectListener. seasonIndex must be a valid index into list3.
+     * Package-visible for SeasonSelectListener. seasonIndex must be a valid index into seasons.
      */
     final void loadEpisodes(final EpisodeAdapter adapter, final int seasonIndex) {
-        showEmptyState();
+        showEpisodesLoading();
         new SearchRequest(this)
-                .fetchList(list3.get(seasonIndex).get("request_episode"),
+                .fetchList(seasons.get(seasonIndex).get("request_episode"),
                         FlixInfoRequest.FlixRequestType.EPISODE,
                         new SearchRequest.ListCallback() {
                             @SuppressLint("NotifyDataSetChanged")
                             @Override
                             public void onSuccess(ArrayList<HashMap<String, String>> loaded) {
-                                list2 = loaded;
-                                if (!list2.isEmpty()) {
-                                    adapter.setEpisodes(list2);
+                                episodes = loaded;
+                                if (!episodes.isEmpty()) {
+                                    adapter.setEpisodes(episodes);
                                     androidx.recyclerview.widget.LinearLayoutManager lm =
                                             (androidx.recyclerview.widget.LinearLayoutManager) episodeList.getLayoutManager();
                                     if (lm != null) {
@@ -670,7 +671,7 @@ public class VActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure() {
-                                showContentState();
+                                showEpisodesError();
                                 // Retry reloads the same season with the same adapter.
                                 findViewById(R.id.episodes_retry)
                                         .setOnClickListener(view -> loadEpisodes(adapter, seasonIndex));
@@ -694,7 +695,7 @@ public class VActivity extends AppCompatActivity {
 
         chipsList.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager
                 (this, androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL, false));
-        chipsList.setAdapter(new ChipAdapter(list4));
+        chipsList.setAdapter(new ChipAdapter(chips));
 
         addInfoItem("quality",    "Quality");
         addInfoItem("imdb",       "IMDB");
@@ -708,7 +709,7 @@ public class VActivity extends AppCompatActivity {
 
         infoListRef.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager
                 (this, androidx.recyclerview.widget.LinearLayoutManager.VERTICAL, false));
-        infoListRef.setAdapter(new InfoAdapter(list));
+        infoListRef.setAdapter(new InfoAdapter(infoRows));
     }
 
     /**
@@ -730,10 +731,10 @@ public class VActivity extends AppCompatActivity {
                 new Thread(this::fetchPosterImage).start();
             }
 
-            String caseTitle = listmap.get("title");
-            Objects.requireNonNull(caseTitle);
+            String pageTitle = listmap.get("title");
+            Objects.requireNonNull(pageTitle);
             // From here on the page title is used, including in download names and episode labels.
-            title = caseTitle;
+            title = pageTitle;
             ((TextView) findViewById(R.id.title)).setText(title);
 
             TextView genreView = findViewById(R.id.genre);
@@ -741,10 +742,10 @@ public class VActivity extends AppCompatActivity {
             Objects.requireNonNull(genre);
             genreView.setText(genre);
 
-            TextView h3View = findViewById(R.id.story);
+            TextView storyPreview = findViewById(R.id.story);
             String story = listmap.get("story");
             Objects.requireNonNull(story);
-            h3View.setText(story);
+            storyPreview.setText(story);
 
             TextView storyView = findViewById(R.id.story_full);
             String story2 = listmap.get("story");
@@ -769,7 +770,7 @@ public class VActivity extends AppCompatActivity {
             }
             findViewById(R.id.trailer_button).setOnClickListener(this::openTrailer);
             populateInfoLists();
-            setupSubscriptionCard();
+            setupWatchlistCard();
         } else {
             Toast.makeText(this, getString(R.string.details_unavailable), Toast.LENGTH_SHORT).show();
             finish();
@@ -831,10 +832,9 @@ public class VActivity extends AppCompatActivity {
             @NonNull String[] permissions,
             @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 154 is handled. An empty result array counts as denied; 0 is
-        // PackageManager.PERMISSION_GRANTED.
+        // Only request code 154 is handled. An empty result array counts as denied.
         if (requestCode == 154) {
-            if (grantResults.length > 0 && grantResults[0] == 0)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 Toast.makeText(this, getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
             else AppHelper.showSettingsDialog(this);
         }
@@ -846,8 +846,8 @@ public class VActivity extends AppCompatActivity {
     }
 
     /**
-     * An inner class because it uses the activity's downloader, title, listmap and list2. Its list
-     * is the same object as list2 after setEpisodes.
+     * An inner class because it uses the activity's downloader, title, listmap and episodes. Its
+     * list is the same object as episodes after setEpisodes.
      */
     public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeHolder> {
 
@@ -864,7 +864,7 @@ public class VActivity extends AppCompatActivity {
          * "request_server_tv".
          */
         private void updateStatus(EpisodeHolder holder, String tag, ProgressBar bar, ImageView icon, int state) {
-            if (holder.getAdapterPosition() == -1) return;
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (!Objects.equals(tag, list.get(holder.getAdapterPosition()).get("request_server_tv"))) return;
             switch (state) {
                 case 0:
@@ -892,7 +892,7 @@ public class VActivity extends AppCompatActivity {
          */
         private void updateProgress(EpisodeHolder holder, String tag, ProgressBar bar, ImageView icon, float progress) {
 
-            if (holder.getAdapterPosition() == -1) return;
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (!Objects.equals(tag, list.get(holder.getAdapterPosition()).get("request_server_tv"))) return;
             bar.setIndeterminate(false);
             if (progress != -1) {
@@ -917,16 +917,16 @@ public class VActivity extends AppCompatActivity {
         }
 
         /**
-         * episodeName receives the episode's "number" value. A download is named "title: number".
+         * episodeNumber is the episode's "number" value. A download is named "title: number".
          */
         private void onEpisodeAction(
-                String episodeName, String tag,
+                String episodeNumber, String tag,
                 SourceSheet.ActionMode action,
                 String url, List<String> subtitles,
                 com.google.android.material.bottomsheet.BottomSheetDialog dialog) {
             if (action == SourceSheet.ActionMode.DOWNLOAD) {
                 if (dialog.isShowing()) dialog.dismiss();
-                String name = title + ": " + episodeName;
+                String name = title + ": " + episodeNumber;
                 downloader.startDownload(
                         VActivity.this,
                         new DownloadConfig.DownloadParams(url, name, tag));
@@ -934,7 +934,7 @@ public class VActivity extends AppCompatActivity {
                 // For example, "Episode 4" becomes "4". A value without that prefix is stored only
                 // lowercased.
                 listmap.put("episode_int",
-                        episodeName.toLowerCase().replace("episode ", ""));
+                        episodeNumber.toLowerCase().replace("episode ", ""));
                 openEpisodePlayer(url, subtitles, dialog);
             }
         }
@@ -962,7 +962,7 @@ public class VActivity extends AppCompatActivity {
                                 payload.put("season_int", listmap.get("season_int"));
                                 payload.put("episode_int", listmap.get("episode_int"));
                                 payload.put("video", url);
-                                payload.put("episodes_map", new Gson().toJson(list2));
+                                payload.put("episodes_map", new Gson().toJson(episodes));
                                 if (!result.isEmpty()
                                         && Objects.equals(result.get("episode"),
                                         listmap.get("episode_int"))) {

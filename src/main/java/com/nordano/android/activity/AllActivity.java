@@ -169,27 +169,29 @@ public class AllActivity extends AppCompatActivity {
         bottomNav.setOnItemSelectedListener(item -> onTabSelected(appBar, item));
 
         // Any non-null "offline" extra, even an empty one, opens only the offline tab with the app
-        // bar and bottom navigation hidden, and passes offline=true to that fragment.
+        // bar and bottom navigation hidden, and passes offline=true to that fragment. A recreated
+        // screen has its fragments back already, so none is added again.
         if (getIntent().getStringExtra("offline") != null) {
             appBar.setVisibility(View.GONE);
             bottomNav.setVisibility(View.GONE);
-            Bundle offlineArgs = new Bundle();
-            offlineArgs.putBoolean("offline", true);
-            Objects.requireNonNull(fragments.get(AppResources.ViewIds.navOffline)).setArguments(offlineArgs);
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(AppResources.ViewIds.fragmentContainer,
-                    Objects.requireNonNull(fragments.get(AppResources.ViewIds.navOffline)),
-                    String.valueOf(AppResources.ViewIds.navOffline));
-            transaction.addToBackStack(null);
-            // A recreated screen has its fragments back already, so none is added again.
-            if (savedInstanceState == null) transaction.commit();
-        } else {
+            if (savedInstanceState == null) {
+                Bundle offlineArgs = new Bundle();
+                offlineArgs.putBoolean("offline", true);
+                Objects.requireNonNull(fragments.get(AppResources.ViewIds.navOffline)).setArguments(offlineArgs);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(AppResources.ViewIds.fragmentContainer,
+                        Objects.requireNonNull(fragments.get(AppResources.ViewIds.navOffline)),
+                        String.valueOf(AppResources.ViewIds.navOffline));
+                transaction.addToBackStack(null);
+                transaction.commit();
+            }
+        } else if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(AppResources.ViewIds.fragmentContainer,
                     Objects.requireNonNull(fragments.get(AppResources.ViewIds.navHome)),
                     String.valueOf(AppResources.ViewIds.navHome));
             transaction.addToBackStack(null);
-            if (savedInstanceState == null) transaction.commit();
+            transaction.commit();
         }
 
         // Any "from_downloads" extra suppresses the announcement dialog.
